@@ -1,0 +1,7 @@
+package com.pritario.bpo.rcutil.edifact.common.value;
+
+/**
+ * Marker type for parsed values; it declares no methods.
+ */
+public interface Value {
+}

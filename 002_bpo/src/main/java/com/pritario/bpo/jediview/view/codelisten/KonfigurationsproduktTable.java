@@ -1,0 +1,79 @@
+package com.pritario.bpo.jediview.view.codelisten;
+
+import com.pritario.bpo.jediview.util.JEdiViewResource;
+import com.pritario.bpo.jediview.view.common.Tools;
+
+import java.util.List;
+
+import javax.swing.JTable;
+import javax.swing.ListSelectionModel;
+import javax.swing.table.AbstractTableModel;
+
+/**
+ * Three-column table. The list elements must be MergedKonfigurationsprodukt, because
+ * KonfigurationsproduktRenderer casts every cell value.
+ */
+public class KonfigurationsproduktTable extends JTable
+{
+    public KonfigurationsproduktTable(List<?> items)
+    {
+        super(new TableModel(items));
+
+        // Columns 0 to 2 must exist, so COLUMN_COUNT has to stay at least 3.
+        Tools.setColumnSize(columnModel.getColumn(0), 200);
+        Tools.setColumnSize(columnModel.getColumn(1), 200);
+        Tools.setColumnSize(columnModel.getColumn(2), 100);
+        
+        // Registered for Object.class, which is the column class AbstractTableModel reports by
+        // default.
+        setDefaultRenderer(Object.class, new KonfigurationsproduktRenderer());
+        setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
+    }
+
+    private static class TableModel extends AbstractTableModel implements JEdiViewResource
+    {
+        public static final int COLUMN_COUNT = 3;
+
+        private final List<?> items;
+
+        @Override
+        public String getColumnName(int column)
+        {
+            switch (column)
+            {
+                case 0:  return getString("codecomponent.konfigurationsprodukt.code");
+                case 1:  return getString("codecomponent.konfigurationsprodukt.bezeichnung");
+                case 2:  return getString("codecomponent.konfigurationsprodukt.bestellbareMarktrolle");
+
+                default: return super.getColumnName(column);
+            }
+        }
+
+        @Override
+        public int getRowCount()
+        {
+            // A null list shows as an empty table.
+            return items != null ? items.size() : 0;
+        }
+
+        @Override
+        public int getColumnCount()
+        {
+            return COLUMN_COUNT;
+        }
+
+        @Override
+        public Object getValueAt(int rowIndex, int columnIndex)
+        {
+            // Every column returns the whole row object, and the renderer picks the field by
+            // column index.
+            return items != null ? items.get(rowIndex) : null;
+        }
+
+        public TableModel(List<?> items)
+        {
+            this.items = items;
+        }
+    }
+
+}
