@@ -95,6 +95,7 @@ public final class Message implements Serializable, Comparable<Message> {
     private String edifactVersion = "";
     private String bdewVersion = "";
     private Date release = null;
+    private Date activationDate = null;
     private String ediFormatversion = "";
     private String sstFormatversion = "";
     private final Group group = new Group();
@@ -258,7 +259,59 @@ public final class Message implements Serializable, Comparable<Message> {
         /**
          * UTILTS
          */
-        UTILTS
+        UTILTS,
+        /**
+         * PARTIN
+         */
+        PARTIN,
+        /**
+         * ALOCAT
+         */
+        ALOCAT,
+        /**
+         * CHACAP
+         */
+        CHACAP,
+        /**
+         * DELRES
+         */
+        DELRES,
+        /**
+         * DELORD
+         */
+        DELORD,
+        /**
+         * IMBNOT
+         */
+        IMBNOT,
+        /**
+         * NOMRES
+         */
+        NOMRES,
+        /**
+         * NOMINT
+         */
+        NOMINT,
+        /**
+         * SCHEDL
+         */
+        SCHEDL,
+        /**
+         * SLPASP
+         */
+        SLPASP,
+        /**
+         * SSQNOT
+         */
+        SSQNOT,
+        /**
+         * TRANOT
+         */
+        TRANOT,
+        /**
+         * TSIMSG
+         */
+        TSIMSG
     }
 
     /**
@@ -627,6 +680,10 @@ public final class Message implements Serializable, Comparable<Message> {
 
     public void setRelease(Date release) {
         this.release = release;
+    }
+
+    public Date getActivationDate() {
+        return activationDate;
     }
 
     public String getEdiFormatversion() {

@@ -17,33 +17,33 @@ public class ViewEbdDataMock {
 
 	public EbdDiffIndex getEbdcDiffIndex() {
 		ViewEbdTable sameEbdTable = new ViewEbdTable("E_0815", "Gleiche Tabelle",
-				Arrays.asList("88888", "99999"), "LF");
+				Arrays.asList("88888", "99999"), "LF", null, false, null, null);
 		ViewEbdTable deletedTable = new ViewEbdTable("E_0915", "Gelöschte Tabelle",
-				Arrays.asList("88888", "99999"), "LF");
+				Arrays.asList("88888", "99999"), "LF", null, false, null, null);
 		ViewEbdTable newTable = new ViewEbdTable("E_5515", "Neue Tabelle",
-				Arrays.asList("88888", "99999"), "LF");
+				Arrays.asList("88888", "99999"), "LF", null, false, null, null);
 
 		ViewEbdTable modifiedTableOld = new ViewEbdTable("E_5515", "Geänderte Tabelle, alt",
-				Arrays.asList("88888", "99999"), "LF");
+				Arrays.asList("88888", "99999"), "LF", null, false, null, null);
 		ViewEbdTable modifiedTableNew = new ViewEbdTable("E_5515", "Geänderte Tabelle, neu",
-				Arrays.asList("88888", "99999"), "LF");
+				Arrays.asList("88888", "99999"), "LF", null, false, null, null);
 
 		// The texts in step 1 and step 4a are long enough to exceed the window width, which forces
 		// horizontal scrolling.
 		ViewEbdStep viewEbdStep1 = new ViewEbdStep("1", "Gibt es einen weiteren Schritt", null, "ja -> 2", null,
-				"Weitermachen ist zwar schon etwas länger, reicht aber immer noch nicht für einen ordentlich lange Text, der auch mal breiter als das Programmfenster ist, damit der Scrollbar mal in Aktion treten kann. Wäre zumindest schön so.", "A01",
-				"nein", "Ablehnung", "Hier ist Schluss");
-		ViewEbdStep viewEbdStep2 = new ViewEbdStep("2", "Schluss mit lustig?", "A02", "ja", "Zustimmung", "Ende",
-				"A03", "nein", "Abweisung", "Immer lustig");
+				"Weitermachen ist zwar schon etwas länger, reicht aber immer noch nicht für einen ordentlich lange Text, der auch mal breiter als das Programmfenster ist, damit der Scrollbar mal in Aktion treten kann. Wäre zumindest schön so.", null, "A01",
+				"nein", "Ablehnung", "Hier ist Schluss", null);
+		ViewEbdStep viewEbdStep2 = new ViewEbdStep("2", "Schluss mit lustig?", "A02", "ja", "Zustimmung", "Ende", null,
+				"A03", "nein", "Abweisung", "Immer lustig", null);
 		// Identical to step 2 except for the number.
-		ViewEbdStep viewEbdStep3 = new ViewEbdStep("3", "Schluss mit lustig?", "A02", "ja", "Zustimmung", "Ende",
-				"A03", "nein", "Abweisung", "Immer lustig");
-		ViewEbdStep viewEbdStep4 = new ViewEbdStep("4", "Ist hier jetzt Schluss mit lustig?", "A02", "ja", "Zustimmung", "Ende",
-				"A03", "nein", "Abweisung", "Immer lustig");
+		ViewEbdStep viewEbdStep3 = new ViewEbdStep("3", "Schluss mit lustig?", "A02", "ja", "Zustimmung", "Ende", null,
+				"A03", "nein", "Abweisung", "Immer lustig", null);
+		ViewEbdStep viewEbdStep4 = new ViewEbdStep("4", "Ist hier jetzt Schluss mit lustig?", "A02", "ja", "Zustimmung", "Ende", null,
+				"A03", "nein", "Abweisung", "Immer lustig", null);
 		// Shares number "4" with step 4 but differs in question, text and code, so the pair is
 		// marked DIFFERENT.
-		ViewEbdStep viewEbdStep4a = new ViewEbdStep("4", "Oder geht es weiter mit lustig?", "A02", "ja", "Zustimmung", "Ende ist zu kurz, da muss ein bisschen was längeres her, deshalb noch ein paar Worte mehr. Ja, ein paar Worte mehr sind hier nötig, ein paar ernste Worte oder auch lustige Worte oder normale Worte oder was für Worte auch immer.",
-				"A04", "nein", "Abweisung", "Immer lustig");
+		ViewEbdStep viewEbdStep4a = new ViewEbdStep("4", "Oder geht es weiter mit lustig?", "A02", "ja", "Zustimmung", "Ende ist zu kurz, da muss ein bisschen was längeres her, deshalb noch ein paar Worte mehr. Ja, ein paar Worte mehr sind hier nötig, ein paar ernste Worte oder auch lustige Worte oder normale Worte oder was für Worte auch immer.", null,
+				"A04", "nein", "Abweisung", "Immer lustig", null);
 
 		// Entries hold the old step first and the new step second. A side is null where the step
 		// does not exist: the new side for DELETED, the old side for NEW.
@@ -70,10 +70,10 @@ public class ViewEbdDataMock {
 		// null on the missing side.
 		return new EbdDiffIndex("UTILTS - 18A - 1.0a - 14.06.2021", "UTILTS - 18A - 1.1a - 30.03.2022",
 				Arrays.asList(
-						new MergedEbdTable("E_0815", sameEbdTable, sameEbdTable, ViewEbdcDiffStatus.SAME, sameMergedTableEntries),
-						new MergedEbdTable("E_0915", deletedTable, null, ViewEbdcDiffStatus.DELETED, deletedMergedTableEntries),
-						new MergedEbdTable("E_5515", null, newTable, ViewEbdcDiffStatus.NEW, newMergedTableEntries),
-						new MergedEbdTable("E_0315", modifiedTableOld, modifiedTableNew, ViewEbdcDiffStatus.DIFFERENT, modifiedMergedTableEntries)
+						new MergedEbdTable("E_0815", sameEbdTable, sameEbdTable, false, ViewEbdcDiffStatus.SAME, sameMergedTableEntries),
+						new MergedEbdTable("E_0915", deletedTable, null, false, ViewEbdcDiffStatus.DELETED, deletedMergedTableEntries),
+						new MergedEbdTable("E_5515", null, newTable, false, ViewEbdcDiffStatus.NEW, newMergedTableEntries),
+						new MergedEbdTable("E_0315", modifiedTableOld, modifiedTableNew, false, ViewEbdcDiffStatus.DIFFERENT, modifiedMergedTableEntries)
 				));
 	}
 }

@@ -130,7 +130,7 @@ public class MainPane extends JPanel implements JEdiViewResource {
         WaitWindow ww = WaitWindow.show(SwingUtilities.getWindowAncestor(MainPane.this), getString("jedilib.diffcomponent.pleasewait"), getString("jedilib.diffcomponent.diff-calculated"));
         // contentPane must be assigned before update runs, because update uses it directly once
         // both sides are selected.
-        contentPane = new ContentPane(model, migVersionChooser, showEdifactParserAction, showEdifactTemplateAction);
+        contentPane = new ContentPane(model, migVersionChooser);
         MainFrame mf = new MainFrame(contentPane, getString("application.name"));
         ExitAction.getCurrent().addFrame(mf);
         Dimension screen = Toolkit.getDefaultToolkit().getScreenSize();

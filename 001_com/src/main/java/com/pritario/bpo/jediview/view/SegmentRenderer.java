@@ -330,8 +330,8 @@ public class SegmentRenderer extends DefaultCellEditor implements TableCellRende
                 try {
                     // The UNT reference is copied from UNH/0062 under the same root. A missing UNH
                     // or 0062 throws, and the error is only logged, so the field stays editable.
-                    final JBdewDataEntry root = entry.getParent().getParent();
-                    final JBdewDataEntry unh = (JBdewDataEntry) root.getChildren().stream().filter(e -> "UNH".equals(e.getEntry().getName())).findFirst().orElse(null);
+                    final JBdewDataEntry<?> root = entry.getParent().getParent();
+                    final JBdewDataEntry<?> unh = (JBdewDataEntry) root.getChildren().stream().filter(e -> "UNH".equals(e.getEntry().getName())).findFirst().orElse(null);
                     final JBdewDataEntry s0062 = (JBdewDataEntry) unh.getChildren().stream().filter(e -> "0062".equals(e.getEntry().getName())).findFirst().orElse(null);
                     setValue(s0062.getValue());
                     fld.setEditable(false);

@@ -1,6 +1,6 @@
 package com.pritario.bpo.json.ebdc;
 
-public final class JEbdcCode {
+public final class JEbdcCode implements JEbdcTableCode {
     private final String code;
     private final String description;
     private JEbdcStatus status;

@@ -7,7 +7,7 @@ import java.util.List;
  * codes and pruefschritt stay null until the first append. LinkedList keeps insertion order.
  * getPruefschritte and getPruefschritt return the same list.
  */
-public final class JEbdcTable {
+public final class JEbdcTable implements JEbdcTableCode {
     private final String code;
     private final String description;
     private List<String> checkidentifier;

@@ -28,6 +28,28 @@ public final class LicenseInfo implements JEdiViewResource {
 				.node("bpo").node("jediview").node(getVersion()).node(LicenseInfo.class.getSimpleName());
 	}
 
+	/**
+	 * This license scheme has no demo license.
+	 */
+	public static boolean isDemo() {
+		return false;
+	}
+
+	/**
+	 * The module licenses of older versions are not part of this license scheme, so none is granted.
+	 */
+	public static boolean isVergleichLicensed() {
+		return false;
+	}
+
+	public static boolean isParserLicensed() {
+		return false;
+	}
+
+	public static boolean isBuilderLicensed() {
+		return false;
+	}
+
 	private String getVersion() {
 		try {
 			var version = getString("application.version");

@@ -603,6 +603,16 @@ public class MigVersionChooser extends JPanel implements JEdiViewResource {
     isLoading = false;
   }
 
+  /**
+   * Shows only the type selection, without the version selections.
+   */
+  public void showTypeSelectionOnly() {
+    repaintButton.setVisible(false);
+    leftConf.setVisible(false);
+    rightConf.setVisible(false);
+    versionLabel.setVisible(false);
+  }
+
   public SummaryConfiguration getLeft() {
     return ((SummaryConfiguration) leftCmbModel.getSelectedItem());
   }

@@ -24,7 +24,7 @@ import javax.swing.JTable;
 import javax.swing.ListSelectionModel;
 import javax.swing.event.TableModelEvent;
 
-class IdentifierDetails extends JPanel {
+public class IdentifierDetails extends JPanel {
 
     private final List<AhbEntry> ahbEntries;
     private final AhbDiffIndex ahbDiffIndex;

@@ -2,6 +2,7 @@ package com.pritario.bpo.jediview.view.ahb;
 
 import com.pritario.bpo.jedilib.model.CheckIdentifier;
 import com.pritario.bpo.jedilib.model.Message;
+import com.pritario.bpo.jedilib.tools.Utils;
 import com.pritario.bpo.jedilib.view.ConstraintDiff;
 import com.pritario.bpo.jedilib.view.ConstraintDiff.ConstraintDescription;
 import com.pritario.bpo.jedilib.view.ConstraintDiff.Row;
@@ -387,7 +388,7 @@ class IdentifierDetailsDiffComponent extends JPanel implements JEdiViewResource 
                     for (int row = start; row < all.size(); row++) {
                         for (int col = 0; col < tab.getColumnCount(); col++) {
                             final Component c = tab.getCellRenderer(row, col).getTableCellRendererComponent(tab, tab.getValueAt(row, col), false, false, row, col);
-                            if (contains(getText(c), nvl(pattern, ""))) {
+                            if (Utils.contains(getText(c), nvl(pattern, ""))) {
                                 tab.setRowSelectionInterval(row, row);
                                 tab.scrollRectToCenter(tab.getCellRect(row, col, true));
                                 return true;

@@ -185,7 +185,7 @@ public class TableConfiguration {
 		// Runs only after the whole tree exists, so every child is reached and explicit columns
 		// set above are kept.
 		completeTable(protokoll);
-		return new MessageTables(messageType, header);
+		return new MessageTables(messageType, header, Collections.emptyList());
 	}
 
 	/**

@@ -4,6 +4,9 @@ import com.pritario.bpo.rcutil.edifact.bdewconfig.GroupDefinition;
 import com.pritario.bpo.rcutil.edifact.bdewconfig.MessageDefinition;
 import com.pritario.bpo.rcutil.edifact.bdewconfig.PartDefinition;
 import com.pritario.bpo.rcutil.edifact.bdewconfig.SegmentDefinition;
+import com.pritario.bpo.rcutil.edifact.common.db.Direction;
+import com.pritario.bpo.rcutil.edifact.common.db.TablesStructure;
+import com.pritario.bpo.rcutil.edifact.common.edifactdata.SimpleInspection;
 import com.pritario.bpo.rcutil.edifact.configuration.Configuration;
 import com.pritario.bpo.rcutil.edifact.configuration.ConfigurationComposite;
 import com.pritario.bpo.rcutil.edifact.configuration.ConfigurationData;
@@ -513,7 +516,14 @@ public class InterchangeSegmentProcessorImpl implements InterchangeSegmentProces
 		// towards the UNZ message count.
 		SegmentGroup group0 = processingStatus.isIgnoreMessage() ? null : new SegmentGroup(configurationMessage.getParts());
 
-		Message message = new Message(interchange, messageDescription, messageDefinition, group0, segment.getNumber());
+		// Without a definition the message gets only the protocol table and no database columns.
+		TablesStructure tablesStructure = TablesStructure.EMPTY_TABLES_STRUCTURE;
+		CollectDbColumnsInspector columnsInspector = new CollectDbColumnsInspector();
+		if (messageDefinition != null) {
+			tablesStructure = new TablesStructure(Direction.IMPORT, messageDefinition.getTables(), messageDefinition.getCheckIdentifiers());
+			new SimpleInspection(messageDefinition.getGroup0()).inspectSimples(columnsInspector);
+		}
+		Message message = new Message(interchange, messageDescription, messageDefinition, tablesStructure, columnsInspector.getColumns(), group0, segment.getNumber());
 		MessageProcessingStatus messageProcessingStatus = new MessageProcessingStatus(processingStatus, message);
 		processingStatus.setCurrentMessageProcessingStatus(messageProcessingStatus);
 		interchange.addMessage(message);
@@ -706,13 +716,13 @@ public class InterchangeSegmentProcessorImpl implements InterchangeSegmentProces
 		// Dateierstellungsdatum und -zeit
 		Interchange.PreparationDateTime preparationDateTime = interchange.getPreparationDateTime();
 		try {
-            preparationDateTime.getDateAsDate();
+            preparationDateTime.checkDate();
         } catch (ParseException e) {
             processingStatus.getErrors().add(new DataError(DataError.InterchangeErrorCode.INVALID_VALUE, segmentNumber, "UNB", 3, 0,
                     "Ungültiges Dateierstellungsdatum: '" + preparationDateTime.getDate() + "'"));
         }
         try {
-            preparationDateTime.getTimeAsDate();
+            preparationDateTime.checkTime();
         } catch (ParseException e1) {
             processingStatus.getErrors().add(new DataError(DataError.InterchangeErrorCode.INVALID_VALUE, segmentNumber, "UNB", 3, 1,
                     "Ungültige Dateierstellungszeit: '" + preparationDateTime.getTime() + "'"));

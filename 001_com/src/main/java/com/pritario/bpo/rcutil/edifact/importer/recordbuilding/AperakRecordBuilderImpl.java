@@ -1,6 +1,5 @@
 package com.pritario.bpo.rcutil.edifact.importer.recordbuilding;
 
-import com.pritario.bpo.rcutil.edifact.common.db.TableConfiguration;
 import com.pritario.bpo.rcutil.edifact.importer.recordvalue.RecordData;
 import com.pritario.bpo.rcutil.edifact.importer.storage.Storage;
 
@@ -10,8 +9,8 @@ import com.pritario.bpo.rcutil.edifact.importer.storage.Storage;
  */
 public class AperakRecordBuilderImpl extends RecordBuilderImpl{
 
-	AperakRecordBuilderImpl(TableConfiguration config, Storage dbs) {
-		super(config, dbs);
+	AperakRecordBuilderImpl(Storage storage) {
+		super(storage);
 	}
 
 	@Override

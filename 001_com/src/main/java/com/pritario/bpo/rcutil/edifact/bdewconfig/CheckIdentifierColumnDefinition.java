@@ -1,0 +1,31 @@
+package com.pritario.bpo.rcutil.edifact.bdewconfig;
+
+/**
+ * Plain holder for a column that may hold a check identifier (Prüfidentifikator): the table and
+ * the column name.
+ */
+public class CheckIdentifierColumnDefinition
+{
+    private String table;
+    private String column;
+
+    public CheckIdentifierColumnDefinition()
+    {
+    }
+
+    public String getTable()
+    {
+        return table;
+    }
+
+    public String getColumn()
+    {
+        return column;
+    }
+
+    @Override
+    public String toString()
+    {
+        return "CheckIdentifierColumnDefinition(table=" + this.getTable() + ", column=" + this.getColumn() + ")";
+    }
+}

@@ -1,0 +1,101 @@
+package de.miroria.tools;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.util.LinkedHashSet;
+import java.util.Set;
+
+import org.apache.commons.lang3.ClassUtils;
+import org.apache.commons.lang3.reflect.MethodUtils;
+
+/**
+ * Hilfsmethoden, die Methoden per Namen und Laufzeittypen der Argumente finden und aufrufen.
+ */
+public final class Methods {
+	private Methods() {
+	}
+
+	/**
+	 * Liefert die speziellste Methode des Namens, die die Argumente annimmt, oder null.
+	 */
+	public static Method find(final String name, final Object target, final Object... args) {
+		if (target == null || name == null) {
+			return null;
+		}
+		final Object[] arguments = args == null ? new Object[0] : args;
+		Method best = null;
+		for (final Method method : methods(target.getClass())) {
+			if (method.getName().equals(name) && accepts(method.getParameterTypes(), arguments)
+					&& (best == null || ClassUtils.isAssignable(method.getParameterTypes(), best.getParameterTypes(), true))) {
+				best = method;
+			}
+		}
+		return best;
+	}
+
+	public static Object execute(final Method method, final Object target, final Object... args) {
+		try {
+			return accessible(method, target).invoke(target, args);
+		} catch (final IllegalAccessException e) {
+			throw new IllegalStateException(e);
+		} catch (final InvocationTargetException e) {
+			final Throwable cause = e.getCause();
+			throw cause instanceof RuntimeException ? (RuntimeException) cause : new IllegalStateException(cause);
+		}
+	}
+
+	public static Object execute(final String name, final Object target, final Object... args) {
+		final Method method = find(name, target, args);
+		if (method == null) {
+			throw new IllegalArgumentException("No method " + name + " on " + target);
+		}
+		return execute(method, target, args);
+	}
+
+	/**
+	 * Ruft die Methode auf, wenn das Objekt sie hat; sonst null.
+	 */
+	public static Object executeIfPresent(final String name, final Object target, final Object... args) {
+		final Method method = find(name, target, args);
+		return method == null ? null : execute(method, target, args);
+	}
+
+	/**
+	 * Ruft die erste Methode auf, die der Filter annimmt und die Argumente annimmt; sonst null.
+	 */
+	public static Object executeIfPresent(final Objects.CollectionFilter<Method> filter, final Object target,
+			final Object... args) {
+		if (target == null) {
+			return null;
+		}
+		final Object[] arguments = args == null ? new Object[0] : args;
+		for (final Method method : methods(target.getClass())) {
+			if (accepts(method.getParameterTypes(), arguments) && filter.accept(method)) {
+				return execute(method, target, arguments);
+			}
+		}
+		return null;
+	}
+
+	private static Set<Method> methods(final Class<?> type) {
+		final Set<Method> methods = new LinkedHashSet<>(java.util.List.of(type.getMethods()));
+		for (Class<?> c = type; c != null; c = c.getSuperclass()) {
+			if (!c.getName().startsWith("java")) {
+				methods.addAll(java.util.List.of(c.getDeclaredMethods()));
+			}
+		}
+		return methods;
+	}
+
+	private static boolean accepts(final Class<?>[] types, final Object[] args) {
+		return types.length == args.length && ClassUtils.isAssignable(ClassUtils.toClass(args), types, true);
+	}
+
+	private static Method accessible(final Method method, final Object target) {
+		if (method.canAccess(target) || method.trySetAccessible()) {
+			return method;
+		}
+		final Method publicMethod = MethodUtils.getAccessibleMethod(method);
+		return publicMethod != null ? publicMethod : method;
+	}
+}
