@@ -12,6 +12,10 @@ import com.google.gson.JsonSerializationContext;
 import com.google.gson.JsonSerializer;
 import com.pritario.bpo.jedilib.model.AbstractAhbMessage;
 import com.pritario.bpo.jedilib.model.Composite;
+import com.pritario.bpo.jedilib.model.EbdcCode;
+import com.pritario.bpo.jedilib.model.EbdcPruefschritt;
+import com.pritario.bpo.jedilib.model.EbdcTableEntry;
+import com.pritario.bpo.jedilib.model.EbdcText;
 import com.pritario.bpo.jedilib.model.Group;
 import com.pritario.bpo.jedilib.model.Message;
 import com.pritario.bpo.jedilib.model.Node;
@@ -353,6 +357,9 @@ public class ConfigurationFiler {
         final GsonBuilder gb = new GsonBuilder();
         gb.registerTypeAdapter(Node.class, new NodeDeSerializer<>(Node.class));
         gb.registerTypeAdapter(ViewEbdTableEntry.class, new ViewEbdTableEntryDeserializer());
+        // entries of the EBD documents, told apart by field presence like ViewEbdTableEntry
+        gb.registerTypeAdapter(EbdcTableEntry.class, (JsonDeserializer<EbdcTableEntry>) (json, type, context) -> context.deserialize(json,
+                json.getAsJsonObject().has("nr") ? EbdcPruefschritt.class : json.getAsJsonObject().has("text") ? EbdcText.class : EbdcCode.class));
         final Gson gson = Message.registerDeserializers(gb).create();
         final Configurations cfgs = gson.fromJson(conf, Configurations.class);
         // Throws if either configuration is absent from the JSON, since validation dereferences

@@ -228,7 +228,7 @@ public class EbdDiffTool {
     ViewEbdTable newTable = null;
 
     // At most one pending table per side is held; only the side just consumed is advanced.
-    while (oldIterator.hasNext() || newIterator.hasNext()) {
+    while (oldIterator.hasNext() || newIterator.hasNext() || oldTable != null || newTable != null) {
       if (oldTable == null && oldIterator.hasNext()) {
         oldTable = oldIterator.next();
       }
