@@ -27,8 +27,19 @@ public final class Classes {
 		return method.getName().startsWith(prefix);
 	}
 
+	/**
+	 * Der Handler erhält nur die Methoden der Schnittstelle; equals, hashCode und toString beantwortet
+	 * der Proxy nach Identität, damit Listener-Listen ihn finden und entfernen können.
+	 */
 	public static <T> T createProxy(final InvocationHandler handler, final Class<T> type) {
-		return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, handler));
+		return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, (proxy, method, args) -> {
+			if (method.getDeclaringClass() != Object.class) {
+				return handler.invoke(proxy, method, args);
+			}
+			final int hash = System.identityHashCode(proxy);
+			return "equals".equals(method.getName()) ? proxy == args[0]
+					: "hashCode".equals(method.getName()) ? hash : type.getName() + "@" + Integer.toHexString(hash);
+		}));
 	}
 
 	/**

@@ -16,7 +16,7 @@ public final class Methods {
 	}
 
 	/**
-	 * Liefert die speziellste Methode des Namens, die die Argumente annimmt, oder null.
+	 * Liefert die speziellste öffentliche Methode des Namens, die die Argumente annimmt, oder null.
 	 */
 	public static Method find(final String name, final Object target, final Object... args) {
 		if (target == null || name == null) {
@@ -77,14 +77,12 @@ public final class Methods {
 		return null;
 	}
 
+	/**
+	 * Nur öffentliche Methoden: eine private Hilfsmethode gleichen Namens (etwa
+	 * AbstractReflectionTreeModel.getChildren(Object)) darf nicht sich selbst aufrufen.
+	 */
 	private static Set<Method> methods(final Class<?> type) {
-		final Set<Method> methods = new LinkedHashSet<>(java.util.List.of(type.getMethods()));
-		for (Class<?> c = type; c != null; c = c.getSuperclass()) {
-			if (!c.getName().startsWith("java")) {
-				methods.addAll(java.util.List.of(c.getDeclaredMethods()));
-			}
-		}
-		return methods;
+		return new LinkedHashSet<>(java.util.List.of(type.getMethods()));
 	}
 
 	private static boolean accepts(final Class<?>[] types, final Object[] args) {
