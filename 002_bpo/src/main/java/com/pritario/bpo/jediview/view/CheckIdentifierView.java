@@ -180,6 +180,7 @@ public class CheckIdentifierView extends BaseFrame implements ElementSelectionLi
     }
 
     protected final void setNode(final Node<?> node) {
+        selectedNode = node;
         // LinkedHashSet keeps the node first, then the descendants in getAllChildren order,
         // dropping duplicates.
         Set<Node> nodes = new LinkedHashSet<>();
@@ -264,8 +265,7 @@ public class CheckIdentifierView extends BaseFrame implements ElementSelectionLi
             return c;
         });
 
-        // Bound to the node given to toggle when opening, not to the node a later selection passes
-        // to setNode.
+        // Bound to the node shown, so the jump to the AHB selects that node's entry.
         table.addMouseListener(mouseListener.getCheckIdentifierViewAdapter(selectedNode));
 
         // Applies the widths declared in CIColumn.

@@ -234,8 +234,7 @@ public class MigVersionChooser extends JPanel implements JEdiViewResource {
     boolean dateChanged = dateSelector.getItemCount() > 0 && dateSelector.getSelectedIndex() > 0;
     boolean releaseChanged = releaseSelector.getItemCount() > 0 && releaseSelector.getSelectedIndex() > 0;
     boolean rolesChanged = !roleSelector.isAllSelected();
-    boolean processesChanged = !allowedProcesses.isEmpty() &&
-        processSelector.getSelectedItems().size() != allowedProcesses.size();
+    boolean processesChanged = !processSelector.isAllSelected();
     resetFilterButton.setEnabled(mediumChanged || dateChanged || releaseChanged || rolesChanged || processesChanged);
   }
 
@@ -281,6 +280,7 @@ public class MigVersionChooser extends JPanel implements JEdiViewResource {
     northLeftFrame.add(new JLabel("gültig ab:"));
     northLeftFrame.add(releaseSelector);
     northLeftFrame.add(roleSelector);
+    northLeftFrame.add(processSelector);
     JPanel northRightFrame = new JPanel();
     northRightFrame.setLayout(new FlowLayout(FlowLayout.TRAILING, 5, 5));
     northRightFrame.add(resetFilterButton);

@@ -1,0 +1,50 @@
+package com.pritario.bpo.jediview.web;
+
+import static com.pritario.bpo.jediview.view.StartTestApp.find;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.mockito.ArgumentMatchers.anyString;
+import static org.mockito.ArgumentMatchers.eq;
+import static org.mockito.Mockito.mockConstruction;
+import static org.mockito.Mockito.verify;
+import static org.mockito.Mockito.when;
+
+import com.pritario.bpo.jedilib.view.diff.DiffState;
+import com.pritario.bpo.jedilib.view.diff.DiffTreeIndex;
+import com.pritario.bpo.jedilib.view.diff.MigDiffComponent;
+import com.pritario.bpo.jedilib.view.tabbedpane.SimpleTabbedPane;
+import com.pritario.bpo.jediview.model.LicenseInfo;
+import com.pritario.bpo.jediview.view.MigVersionChooser;
+import com.pritario.bpo.jediview.view.StartTestApp;
+import com.pritario.bpo.json.jediview.model.configuration.JvwFixture;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+import org.mockito.MockedConstruction;
+
+class WebJEdiViewTest {
+
+    @Test
+    void webStartShowsFrameWithTabsOfFixturePair() throws Exception {
+        JvwFixture.writeAll();
+        try (MockedConstruction<LicenseInfo> licence = mockConstruction(LicenseInfo.class,
+                (m, c) -> when(m.getDecryptionKey()).thenReturn(JvwFixture.KEY))) {
+            WebJEdiView.main(new String[0]);
+            // the built-in credentials go to the (mocked) LicenseInfo, not into the Preferences
+            verify(licence.constructed().get(0)).setCredentials(eq("WEBSWING"), anyString());
+            final WebFrame frame = StartTestApp.last(WebFrame.class);
+            try {
+                assertTrue(frame.isShowing() && frame.isUndecorated());
+                assertNull(frame.getJMenuBar());
+                assertEquals("S1.2", find(frame, MigVersionChooser.class, c -> true).getRight().getBdewVersion());
+                assertEquals(4, find(frame, SimpleTabbedPane.class, p -> true).getTabCount());
+                final DiffTreeIndex index = find(frame, MigDiffComponent.class, c -> true).getDiffTreeIndex();
+                assertEquals(DiffState.State.NEW, index.get(index.getMerged().getNodeByPath("[SG0__0][FTX__0]")).getState());
+            } finally {
+                SwingUtilities.invokeAndWait(frame::dispose);
+            }
+        }
+    }
+}
