@@ -474,8 +474,10 @@ public class MouseListener implements com.pritario.bpo.jedilib.view.MouseListene
                                 pop.add(new AbstractAction("Analyseübersicht öffnen") {
                                     @Override
                                     public void actionPerformed(ActionEvent e) {
+                                        if (!analyseComponent.isVisible())
+                                            new ShowAnalyseAction(analyseComponent, null).actionPerformed(e);
+                                        // set after showing, whose reload refills the identifier list
                                         analyseComponent.setIdentifier(selectedPi);
-                                        new ShowAnalyseAction(analyseComponent, null).actionPerformed(e);
                                     }
                                 });
                             } else { // the configuration keys of the merged document differ from the versions selected in the migversionchooser
@@ -516,8 +518,9 @@ public class MouseListener implements com.pritario.bpo.jedilib.view.MouseListene
                                         @Override
                                         public void actionPerformed(ActionEvent e) {
                                             migVersionChooser.setVersion(selectedMessageType, leftDate, rightDate);
+                                            if (!analyseComponent.isVisible())
+                                                new ShowAnalyseAction(analyseComponent, null).actionPerformed(e);
                                             analyseComponent.setIdentifier(selectedPi);
-                                            new ShowAnalyseAction(analyseComponent, null).actionPerformed(e);
                                         }
                                     });
 

@@ -1303,7 +1303,7 @@ public class AnalyseComponent extends BaseFrame implements JEdiViewResource {
             label = cnt > 1 ? getString("analysecomponent.ebds") : getString("analysecomponent.ebd");
             break;
         case ROLE:
-            label = cnt > 1 ? getString("analysecomponent.ebd.role") : getString("analysecomponent.ebd.roles");
+            label = cnt > 1 ? getString("analysecomponent.ebd.roles") : getString("analysecomponent.ebd.role");
             break;
         case EBD_DESCRIPTION:
             label = cnt > 1 ? getString("analysecomponent.ebd.descriptions") : getString("analysecomponent.ebd.description");

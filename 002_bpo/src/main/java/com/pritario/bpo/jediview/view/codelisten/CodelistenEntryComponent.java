@@ -89,7 +89,7 @@ public class CodelistenEntryComponent extends JPanel implements JEdiViewResource
 	}
 
 	private void createComponent(final List<?> entries) {
-		add(createToolbar(entries), BorderLayout.NORTH);
+		add(createToolbar(), BorderLayout.NORTH);
 		scrollPane = new JScrollPane(createBottomComponent(entries));
 		scrollPane.setVerticalScrollBarPolicy(ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED);
 		add(scrollPane, BorderLayout.CENTER);
@@ -213,7 +213,7 @@ public class CodelistenEntryComponent extends JPanel implements JEdiViewResource
 		return entriesTable;
 	}
 
-	private Component createToolbar(final List<?> filteredentries) {
+	private Component createToolbar() {
 		final JEdiToolBar tb = new JEdiToolBar();
 
 		// Listeners are added once per instance, because the toolbar is built only once, in the
@@ -247,9 +247,7 @@ public class CodelistenEntryComponent extends JPanel implements JEdiViewResource
 		final JPanel csvPanel = new JPanel();
 		csvButton.setToolTipText(getString("codecomponent.csv.tooltip"));
 		csvPanel.add(csvButton);
-		// The export always writes the list built when the toolbar was created. A later reload()
-		// only changes the view and whether this button is enabled.
-		csvButton.addActionListener(e -> writeCsvFile(filteredentries));
+		csvButton.addActionListener(e -> writeCsvFile(filteredEntriesList()));
 		tb.add(csvPanel);
 
 		return tb;
@@ -359,6 +357,10 @@ public class CodelistenEntryComponent extends JPanel implements JEdiViewResource
 						} else if (entry instanceof MergedZeitreihentyp) {
 							final MergedZeitreihentyp item = (MergedZeitreihentyp) entry;
 							bufferedWriter.write(item.getCode() + ";" + item.getComment());
+							bufferedWriter.newLine();
+						} else if (entry instanceof MergedVerwendungszweck) {
+							final MergedVerwendungszweck item = (MergedVerwendungszweck) entry;
+							bufferedWriter.write(item.getCode() + ";" + item.getBezeichnung());
 							bufferedWriter.newLine();
 						} else if (entry instanceof MergedLokationsStruktur) {
 							final MergedLokationsStruktur item = (MergedLokationsStruktur) entry;

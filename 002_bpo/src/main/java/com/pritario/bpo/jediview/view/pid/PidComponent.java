@@ -486,7 +486,7 @@ public class PidComponent extends BaseFrame implements JEdiViewResource {
                 .orElse(null));
     }
 
-    private void loadPidDocumentEntriesComponent() {
+    void loadPidDocumentEntriesComponent() {
         // Must come first: getAhbChangesPiList, getProcesses and the later calls all read
         // loadedPidDocument and the refreshed filter values.
         loadedPidDocument = (MergedPidDocument) pidComboBox.getSelectedItem();

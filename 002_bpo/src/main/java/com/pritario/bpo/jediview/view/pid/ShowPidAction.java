@@ -32,8 +32,10 @@ public class ShowPidAction extends AbstractResourceAction
         {
                 // The filter checkboxes are refreshed from the version chooser only when the
                 // component is about to be shown, not when it is hidden.
-                if (!pidComponent.isVisible())
+                if (!pidComponent.isVisible()) {
                       pidComponent.getFilter().setCheckBoxesStatus(migVersionChooser);
+                      pidComponent.loadPidDocumentEntriesComponent();
+                }
               
                 pidComponent.setVisible(!pidComponent.isVisible());
         }
