@@ -111,10 +111,10 @@ public class EbdList extends JList<MergedEbdTable> implements ClipboardAdapter.C
 				txt += "<b>" + getString("ebdcomponent.tablelist.checkIdentifier") + "</b><br>";
 			else
 				txt += "<b>" + getString("ebdcomponent.tablelist.checkIdentifiers") + "</b><br>";
-			// Each identifier is shown as "identifier - description". When the extractor has no
-			// description for it, the bare identifier is shown.
+			// Each identifier is shown as "identifier - description". Without an extractor (API
+			// lists) or a description for it, the bare identifier is shown.
 			txt += ebdTable.getCheckIdentifiers().stream().map(
-					identifier -> Utils.nullSafe(descriptionExtractor.getDescription(identifier), d -> identifier + " - " + d, identifier))
+					identifier -> Utils.nullSafe(Utils.nullSafe(descriptionExtractor, e -> e.getDescription(identifier)), d -> identifier + " - " + d, identifier))
 					.collect(Collectors.joining("<br>"));
 		}
 
