@@ -20,6 +20,7 @@ import com.pritario.bpo.jediview.view.StartTestApp;
 import com.pritario.bpo.json.jediview.model.configuration.JvwFixture;
 
 import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
 
 import org.junit.jupiter.api.Test;
 import org.mockito.MockedConstruction;
@@ -43,7 +44,15 @@ class WebJEdiViewTest {
                 final DiffTreeIndex index = find(frame, MigDiffComponent.class, c -> true).getDiffTreeIndex();
                 assertEquals(DiffState.State.NEW, index.get(index.getMerged().getNodeByPath("[SG0__0][FTX__0]")).getState());
             } finally {
-                SwingUtilities.invokeAndWait(frame::dispose);
+                // main set Nimbus; later tests build components off the event thread, which Nimbus's lazy defaults do not bear
+                SwingUtilities.invokeAndWait(() -> {
+                    frame.dispose();
+                    try {
+                        UIManager.setLookAndFeel(UIManager.getCrossPlatformLookAndFeelClassName());
+                    } catch (Exception e) {
+                        throw new IllegalStateException(e);
+                    }
+                });
             }
         }
     }
