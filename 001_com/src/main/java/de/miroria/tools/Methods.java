@@ -2,8 +2,6 @@ package de.miroria.tools;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
-import java.util.LinkedHashSet;
-import java.util.Set;
 
 import org.apache.commons.lang3.ClassUtils;
 import org.apache.commons.lang3.reflect.MethodUtils;
@@ -17,6 +15,8 @@ public final class Methods {
 
 	/**
 	 * Liefert die speziellste öffentliche Methode des Namens, die die Argumente annimmt, oder null.
+	 * Nur öffentliche Methoden: eine private Hilfsmethode gleichen Namens (etwa
+	 * AbstractReflectionTreeModel.getChildren(Object)) darf nicht sich selbst aufrufen.
 	 */
 	public static Method find(final String name, final Object target, final Object... args) {
 		if (target == null || name == null) {
@@ -24,7 +24,7 @@ public final class Methods {
 		}
 		final Object[] arguments = args == null ? new Object[0] : args;
 		Method best = null;
-		for (final Method method : methods(target.getClass())) {
+		for (final Method method : target.getClass().getMethods()) {
 			if (method.getName().equals(name) && accepts(method.getParameterTypes(), arguments)
 					&& (best == null || ClassUtils.isAssignable(method.getParameterTypes(), best.getParameterTypes(), true))) {
 				best = method;
@@ -69,20 +69,12 @@ public final class Methods {
 			return null;
 		}
 		final Object[] arguments = args == null ? new Object[0] : args;
-		for (final Method method : methods(target.getClass())) {
+		for (final Method method : target.getClass().getMethods()) {
 			if (accepts(method.getParameterTypes(), arguments) && filter.accept(method)) {
 				return execute(method, target, arguments);
 			}
 		}
 		return null;
-	}
-
-	/**
-	 * Nur öffentliche Methoden: eine private Hilfsmethode gleichen Namens (etwa
-	 * AbstractReflectionTreeModel.getChildren(Object)) darf nicht sich selbst aufrufen.
-	 */
-	private static Set<Method> methods(final Class<?> type) {
-		return new LinkedHashSet<>(java.util.List.of(type.getMethods()));
 	}
 
 	private static boolean accepts(final Class<?>[] types, final Object[] args) {

@@ -2,28 +2,19 @@ package com.pritario.bpo.jediview.view;
 
 import static org.mockito.Mockito.mockConstruction;
 import static org.mockito.Mockito.mockingDetails;
-import static org.mockito.Mockito.when;
 
 import com.pritario.bpo.jedilib.model.CheckIdentifier;
 import com.pritario.bpo.jedilib.model.Node;
-import com.pritario.bpo.jediview.model.LicenseInfo;
-import com.pritario.bpo.jediview.model.Model;
-import com.pritario.bpo.jediview.view.ahb.AhbDiffComponent;
 import com.pritario.bpo.jediview.view.common.ShowPanel;
 import com.pritario.bpo.json.jediview.model.configuration.JvwFixture;
 import com.pritario.bpo.json.jediview.model.ebd.MergedEbdTable;
 
 import java.awt.Component;
-import java.awt.Container;
-import java.awt.Frame;
 import java.awt.event.MouseEvent;
 import java.lang.reflect.InvocationTargetException;
-import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Objects;
-import java.util.function.Predicate;
-import java.util.stream.Stream;
 
 import javax.swing.AbstractButton;
 import javax.swing.Action;
@@ -40,27 +31,10 @@ import org.mockito.MockedConstruction;
  * The program as JEdiView.main joins it after the licence check, on the fixture data, with
  * LicenseInfo answering the test key; each test body runs on the event dispatch thread.
  */
-public class ModulesTestApp {
-
-    public final Model model = new Model();
-    public final MigVersionChooser chooser;
-    public final ContentPane contentPane;
+public class ModulesTestApp extends StartTestApp {
 
     private ModulesTestApp() throws Exception {
-        chooser = new MigVersionChooser(JvwFixture.writeAll(), this::setModel);
-        contentPane = new ContentPane(model, chooser);
-        setModel();
-    }
-
-    /** Same calls as JEdiView.setModel. */
-    private void setModel() {
-        contentPane.beginUpdate();
-        try {
-            model.setMessages(chooser.getLeft(), chooser.getRight());
-            contentPane.loadData();
-        } finally {
-            contentPane.endUpdate();
-        }
+        super(JvwFixture.writeAll());
     }
 
     public interface Body {
@@ -70,16 +44,10 @@ public class ModulesTestApp {
     public static void run(Body body) throws Throwable {
         try {
             SwingUtilities.invokeAndWait(() -> {
-                try (MockedConstruction<LicenseInfo> licence = mockConstruction(LicenseInfo.class,
-                        (m, c) -> when(m.getDecryptionKey()).thenReturn(JvwFixture.KEY))) {
-                    body.run(new ModulesTestApp());
+                try (ModulesTestApp app = new ModulesTestApp()) {
+                    body.run(app);
                 } catch (Exception e) {
                     throw new IllegalStateException(e);
-                } finally {
-                    // the program keeps these in statics
-                    CheckIdentifierView.close();
-                    AhbDiffComponent.setNewIdentifierDetailsRowIndex(0);
-                    Arrays.stream(Frame.getFrames()).forEach(Frame::dispose);
                 }
             });
         } catch (InvocationTargetException e) {
@@ -105,21 +73,6 @@ public class ModulesTestApp {
     /** Clicks the button showing the text or tooltip. */
     public static void click(Component root, String text) {
         find(root, AbstractButton.class, b -> text.equals(b.getText()) || text.equals(b.getToolTipText())).doClick();
-    }
-
-    /** The last opened frame of the class. */
-    public static <T> T frame(Class<T> type) {
-        return Arrays.stream(Frame.getFrames()).filter(type::isInstance).map(type::cast).reduce((a, b) -> b).orElseThrow();
-    }
-
-    /** First component of the type that passes the test, depth first. */
-    public static <T> T find(Component root, Class<T> type, Predicate<T> test) {
-        return all(root).filter(type::isInstance).map(type::cast).filter(test).findFirst().orElseThrow();
-    }
-
-    public static Stream<Component> all(Component c) {
-        return Stream.concat(Stream.of(c), c instanceof Container
-                ? Arrays.stream(((Container) c).getComponents()).flatMap(ModulesTestApp::all) : Stream.empty());
     }
 
     /**

@@ -32,13 +32,13 @@ class MouseListenerTest {
             // check identifiers using the MIG element 1154
             MouseListener.getMigComponent().selectNode(node(merged, "1154"));
             click(app.contentPane, "Prüfidentifikatoren zum Wert anzeigen");
-            final JTable identifiers = find(ModulesTestApp.frame(CheckIdentifierView.class), JTable.class, t -> true);
+            final JTable identifiers = find(ModulesTestApp.last(CheckIdentifierView.class), JTable.class, t -> true);
             identifiers.setRowSelectionInterval(3, 3);
             popup(identifiers).get("zu AHB Vergleich (11004) wechseln").actionPerformed(null);
             assertEquals("AHB 11004", app.selection());
 
             app.clickModule("modul.analyse");
-            final AnalyseComponent analyse = ModulesTestApp.frame(AnalyseComponent.class);
+            final AnalyseComponent analyse = ModulesTestApp.last(AnalyseComponent.class);
             click(analyse, "Analysieren");
             click(analyse, "Alle aufklappen");
             final JAnalyseTree tree = find(analyse, JAnalyseTree.class, t -> true);

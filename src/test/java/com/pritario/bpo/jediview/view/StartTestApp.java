@@ -6,6 +6,7 @@ import static org.mockito.Mockito.when;
 import com.pritario.bpo.jediview.model.LicenseInfo;
 import com.pritario.bpo.jediview.model.Model;
 import com.pritario.bpo.jediview.view.action.ExitAction;
+import com.pritario.bpo.jediview.view.ahb.AhbDiffComponent;
 import com.pritario.bpo.json.jediview.model.configuration.JvwFixture;
 import com.pritario.bpo.json.jediview.model.configuration.SummaryConfiguration;
 
@@ -78,10 +79,17 @@ public class StartTestApp implements AutoCloseable {
     @Override
     public void close() {
         try {
-            SwingUtilities.invokeAndWait(() -> {
+            // the program keeps these in statics
+            final Runnable reset = () -> {
                 CheckIdentifierView.close();
+                AhbDiffComponent.setNewIdentifierDetailsRowIndex(0);
                 Arrays.stream(Frame.getFrames()).forEach(Frame::dispose);
-            });
+            };
+            if (SwingUtilities.isEventDispatchThread()) {
+                reset.run();
+            } else {
+                SwingUtilities.invokeAndWait(reset);
+            }
         } catch (Exception e) {
             throw new IllegalStateException(e);
         } finally {

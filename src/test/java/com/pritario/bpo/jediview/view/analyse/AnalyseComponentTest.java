@@ -33,7 +33,7 @@ class AnalyseComponentTest {
     void analyseButtonBuildsTheChangesOfTheLoadedPairAsTheFilterPanelChooses() throws Throwable {
         ModulesTestApp.run(app -> {
             app.clickModule("modul.analyse");
-            final AnalyseComponent frame = ModulesTestApp.frame(AnalyseComponent.class);
+            final AnalyseComponent frame = ModulesTestApp.last(AnalyseComponent.class);
             final JAnalyseTree tree = find(frame, JAnalyseTree.class, t -> true);
             final Supplier<String> analyse = () -> {
                 click(frame, "Analysieren");
@@ -62,7 +62,7 @@ class AnalyseComponentTest {
             assertEquals("Keine Änderungen\n", analyse.get());
 
             click(frame, "Info zur Analyse");
-            final AnalyseInfoFrame info = ModulesTestApp.frame(AnalyseInfoFrame.class);
+            final AnalyseInfoFrame info = ModulesTestApp.last(AnalyseInfoFrame.class);
             assertTrue(info.isVisible() && find(info, JEditorPane.class, p -> true).getText().contains("Die Analyse vergleicht"));
         });
     }

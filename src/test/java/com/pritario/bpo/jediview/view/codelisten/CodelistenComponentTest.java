@@ -38,7 +38,7 @@ class CodelistenComponentTest {
     void codeListViewShowsEveryKindWithItsChangesAndWritesTheShownRowsAsCsv(@TempDir Path dir) throws Throwable {
         ModulesTestApp.run(app -> {
             app.clickModule("modul.codelist");
-            final CodelistenComponent view = ModulesTestApp.frame(CodelistenComponent.class);
+            final CodelistenComponent view = ModulesTestApp.last(CodelistenComponent.class);
             click(view, "Alle Dokumente anzeigen");
             assertEquals("10 Codeliste der Artikelnummern und Artikel-ID 1.1", documents(view));
             click(view, "Alle Dokumente anzeigen");

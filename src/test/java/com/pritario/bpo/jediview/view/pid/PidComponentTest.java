@@ -34,7 +34,7 @@ class PidComponentTest {
     void pidViewShowsTheFilteredDocumentAndItsUseCasePopupJumpsToAhbEbdAndAnalyse() throws Throwable {
         ModulesTestApp.run(app -> {
             app.clickModule("modul.pid");
-            final PidComponent pid = ModulesTestApp.frame(PidComponent.class);
+            final PidComponent pid = ModulesTestApp.last(PidComponent.class);
             final JComboBox<?> versions = find(pid, JComboBox.class, c -> c.getItemAt(0) instanceof MergedPidDocument);
             assertEquals("1.1 of 2", ((MergedPidDocument) versions.getSelectedItem()).getBdewVersion() + " of " + versions.getItemCount());
             assertEquals("[GPKE, Lieferbeginn, 11001 11002 11003 11004]", shown(pid));
@@ -51,7 +51,7 @@ class PidComponentTest {
             popup(useCases).get("zu AHB Vergleich (11002) wechseln").actionPerformed(null);
             assertEquals("AHB 11002", app.selection());
             popup(useCases).get("Analyseübersicht öffnen").actionPerformed(null);
-            final AnalyseComponent analyse = ModulesTestApp.frame(AnalyseComponent.class);
+            final AnalyseComponent analyse = ModulesTestApp.last(AnalyseComponent.class);
             assertEquals("11002", ((CheckIdentifier) find(analyse, JComboBox.class, c -> c.getItemCount() == 5).getSelectedItem()).getIdentifier());
             // an open analyse view stays open
             popup(useCases).get("Analyseübersicht öffnen").actionPerformed(null);

@@ -9,10 +9,6 @@ public class CheckIdentifierColumnDefinition
     private String table;
     private String column;
 
-    public CheckIdentifierColumnDefinition()
-    {
-    }
-
     public String getTable()
     {
         return table;
@@ -21,11 +17,5 @@ public class CheckIdentifierColumnDefinition
     public String getColumn()
     {
         return column;
-    }
-
-    @Override
-    public String toString()
-    {
-        return "CheckIdentifierColumnDefinition(table=" + this.getTable() + ", column=" + this.getColumn() + ")";
     }
 }

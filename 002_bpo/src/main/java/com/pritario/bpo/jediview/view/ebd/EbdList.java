@@ -114,7 +114,7 @@ public class EbdList extends JList<MergedEbdTable> implements ClipboardAdapter.C
 			// Each identifier is shown as "identifier - description". Without an extractor (API
 			// lists) or a description for it, the bare identifier is shown.
 			txt += ebdTable.getCheckIdentifiers().stream().map(
-					identifier -> Utils.nullSafe(Utils.nullSafe(descriptionExtractor, e -> e.getDescription(identifier)), d -> identifier + " - " + d, identifier))
+					identifier -> Utils.nullSafe(descriptionExtractor != null ? descriptionExtractor.getDescription(identifier) : null, d -> identifier + " - " + d, identifier))
 					.collect(Collectors.joining("<br>"));
 		}
 
