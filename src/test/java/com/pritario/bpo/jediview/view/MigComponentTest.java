@@ -24,7 +24,7 @@ import org.junit.jupiter.api.Test;
 
 class MigComponentTest {
 
-    private static final String ROOT = "[SG0__0]", FTX = ROOT + "[FTX__0]", DTM = ROOT + "[DTM__0]", UNT = ROOT + "[UNT__0][0074__0]";
+    private static final String ROOT = "[SG0__0]", FTX = ROOT + "[FTX__0]", DTM = ROOT + "[DTM__0]", UNT = ROOT + "[UNT__0][0074__0]", RFF = ROOT + "[SG6__0][RFF__0]";
 
     @Test
     void migTabShowsDiffTreeWithFiltersNavigationAndSearch() throws Exception {
@@ -45,7 +45,7 @@ class MigComponentTest {
             click(mig, mig.getString("jedilib.diffcomponent.new"));
             click(mig, mig.getString("jedilib.diffcomponent.removed"));
             click(mig, "|<<");
-            assertEquals(UNT, mig.getSelectedNode().getMigPath());
+            assertEquals(RFF, mig.getSelectedNode().getMigPath());
 
             final SearchComponent search = find(mig, SearchComponent.class, c -> true);
             find(search, JTextField.class, f -> true).setText("E_0404");

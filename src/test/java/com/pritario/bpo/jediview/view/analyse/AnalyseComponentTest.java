@@ -27,6 +27,7 @@ import org.junit.jupiter.api.Test;
 class AnalyseComponentTest {
 
     private static final Map<Color, String> MARK = Map.of(COLOR_GREEN, "+", COLOR_RED, "-", COLOR_YELLOW, "~");
+    private static final String RFF = "\tSegment (1)\n\t\t~SG6 Prüfidentifikator: RFF Prüfidentifikator\n\t\t\t~Wiederholung: 2\n";
     private static final String RULE = "AHB (1)\n\tRegel (1)\n\t\t11002 - Abmeldung (1)\n\t\t\t~SG6 Prüfidentifikator: Muss [1] U [2]\n";
 
     @Test
@@ -41,23 +42,23 @@ class AnalyseComponentTest {
                 return rows(tree);
             };
             assertTrue(frame.isVisible());
-            assertEquals("MIG (2)\n\tCodes (2)\n\t\tSG6 Prüfidentifikator: RFF Prüfidentifikator (2)\n\t\t\t-11003 - Kündigung\n\t\t\t+11004 - Bestandsliste\n"
+            assertEquals("MIG (3)\n" + RFF + "\tCodes (2)\n\t\tSG6 Prüfidentifikator: RFF Prüfidentifikator (2)\n\t\t\t-11003 - Kündigung\n\t\t\t+11004 - Bestandsliste\n"
                     + "AHB (3)\n\tPrüfidentifikatoren (2)\n\t\t-11003 - Kündigung\n\t\t+11004 - Bestandsliste\n\tRegel (1)\n\t\t11002 - Abmeldung (1)\n\t\t\t~SG6 Prüfidentifikator: Muss [1] U [2]\n"
                     + "EBD (5)\n\tEBDs (2)\n\t\t-E_0403 - Prüfung E_0403\n\t\t+E_0404 - Prüfung E_0404\n\tE_0402 - Prüfung E_0402 (3)\n\t\tCodes (2)\n\t\t\t+A03 - Termin unzulässig\n"
                     + "\t\t\t-A02 - Termin unzulässig\n\t\tPrüfschritt (1)\n\t\t\t~2: Ist der Termin zulässig?\n", analyse.get());
             click(frame, "Alle zuklappen");
-            assertEquals("MIG (2)\nAHB (3)\nEBD (5)\n", rows(tree));
+            assertEquals("MIG (3)\nAHB (3)\nEBD (5)\n", rows(tree));
 
             click(frame, "Neu");
             click(frame, "Entfernt");
             final JComboBox<CheckIdentifier> identifiers = find(frame, JComboBox.class, c -> c.getItemCount() == 5);
             identifiers.setSelectedIndex(2);
             assertEquals(JvwFixture.PI_CHANGED, ((CheckIdentifier) identifiers.getSelectedItem()).getIdentifier());
-            assertEquals("MIG (0)\n" + RULE + "EBD (0)\n", analyse.get());
+            assertEquals("MIG (1)\n" + RFF + RULE + "EBD (0)\n", analyse.get());
             click(frame, "\u2205");
             assertEquals("Keine Änderungen\n", analyse.get());
             click(frame, "NB");
-            assertEquals("MIG (0)\n" + RULE + "EBD (0)\n", analyse.get());
+            assertEquals("MIG (1)\n" + RFF + RULE + "EBD (0)\n", analyse.get());
             click(frame, "Strom");
             assertEquals("Keine Änderungen\n", analyse.get());
 

@@ -221,7 +221,8 @@ public class JFilterPanel extends JPanel implements JEdiViewResource {
     }
 
     /**
-     * One entry per selected change-state box, in the order NEW, REMOVED, CHANGED, SAME.
+     * The states of the selected change-state boxes, in the order NEW, REMOVED, CHANGED,
+     * REALLY_CHANGED, SAME. "Changed" covers REALLY_CHANGED as well, as in the MIG view.
      */
     public List<DiffState.State> getAllowedStates() {
         final List<DiffState.State> items = new ArrayList<>();
@@ -233,6 +234,7 @@ public class JFilterPanel extends JPanel implements JEdiViewResource {
         }
         if (changedCheckbox.isSelected()) {
             items.add(DiffState.State.CHANGED);
+            items.add(DiffState.State.REALLY_CHANGED);
         }
         if (unChangedCheckbox.isSelected()) {
             items.add(DiffState.State.SAME);

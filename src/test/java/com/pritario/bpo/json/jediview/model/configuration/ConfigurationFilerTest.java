@@ -31,7 +31,7 @@ class ConfigurationFilerTest {
         assertEquals(summary.get(0).getKey(), pair.getOldConfiguration().getKey());
 
         final DiffTreeIndex mig = pair.getDiffTreeIndex();
-        assertEquals("FTX=NEW C107=NEW 1131=NEW E_0404=NEW DTM=REMOVED C507=REMOVED 2005=REMOVED 137=REMOVED 11003=REMOVED 11004=NEW 0074=CHANGED",
+        assertEquals("FTX=NEW C107=NEW 1131=NEW E_0404=NEW DTM=REMOVED C507=REMOVED 2005=REMOVED 137=REMOVED RFF=REALLY_CHANGED 11003=REMOVED 11004=NEW 0074=CHANGED",
                 mig.getNodes().stream().filter(n -> mig.get(n).getState() != DiffState.State.SAME)
                 .map(n -> n.getId() + "=" + mig.get(n).getState()).collect(Collectors.joining(" ")));
 

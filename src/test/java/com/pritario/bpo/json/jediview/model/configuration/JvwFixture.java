@@ -57,7 +57,7 @@ import java.util.stream.Stream;
  * ConfigurationFiler, ConfigWriter and PidConfigWriter read it with {@link #KEY}.
  * <p>
  * One UTILMD pair, left S1.1 and right S1.2: MIG segment DTM removed, FTX (E_0404) new, the name of
- * UNT/0074 changed; check identifiers {@link #PI_SAME}, {@link #PI_CHANGED} (expression of 1154),
+ * UNT/0074 changed, the repetition of SG6/RFF 1 → 2; check identifiers {@link #PI_SAME}, {@link #PI_CHANGED} (expression of 1154),
  * {@link #PI_REMOVED} and {@link #PI_NEW}, all LF/NB, GPKE, Strom; EBD tables E_0401 same, E_0402
  * changed, E_0403 removed, E_0404 new. Each code-list kind, the API EBD documents and the PID
  * documents come twice, with codes or identifiers "1" same, "2" changed, "3" removed and "4" new.
@@ -100,24 +100,24 @@ public final class JvwFixture {
         activation.setAccessible(true);
         activation.set(m, date(right ? "2024-10-01" : "2024-04-01"));
         final Group root = m.getGroup();
-        simple(comp(seg(root, "UNH", "00001", "Nachrichten-Kopfsegment"), "S009", "Nachrichten-Kennung"), "0065", "Nachrichtentyp", true)
+        simple(comp(seg(root, "UNH", "00001", "Nachrichten-Kopfsegment", 1), "S009", "Nachrichten-Kennung"), "0065", "Nachrichtentyp", true)
                 .addValue("UTILMD", "Netzanschluss-Stammdaten");
-        final Segment extra = right ? seg(root, "FTX", "00003", "Bemerkung") : seg(root, "DTM", "00002", "Nachrichtendatum");
+        final Segment extra = right ? seg(root, "FTX", "00003", "Bemerkung", 1) : seg(root, "DTM", "00002", "Nachrichtendatum", 1);
         simple(comp(extra, right ? "C107" : "C507", "Referenz"), right ? "1131" : "2005", "Code", true).addValue(right ? "E_0404" : "137", "Wert");
         final Group sg6 = (Group) root.add(new Group(root, "SG6", 0, "Prüfidentifikator", Item.C, Item.R, 99));
-        final Composite c506 = comp(seg(sg6, "RFF", "00010", "Prüfidentifikator"), "C506", "Referenz");
+        final Composite c506 = comp(seg(sg6, "RFF", "00010", "Prüfidentifikator", right ? 2 : 1), "C506", "Referenz");
         simple(c506, "1153", "Referenz, Qualifier", true).addValue("Z13", "Prüfidentifikator");
         simple(c506, "1154", "Referenz, Identifikation", false).addValue(PI_SAME, "Anmeldung").addValue(PI_CHANGED, "Abmeldung")
                 .addValue(right ? PI_NEW : PI_REMOVED, right ? "Bestandsliste" : "Kündigung");
-        simple(seg(root, "UNT", "00099", "Nachrichten-Endesegment"), "0074", right ? "Anzahl der Segmente in der Nachricht" : "Anzahl der Segmente", false);
+        simple(seg(root, "UNT", "00099", "Nachrichten-Endesegment", 1), "0074", right ? "Anzahl der Segmente in der Nachricht" : "Anzahl der Segmente", false);
         final ViewConfiguration cfg = new ViewConfiguration(m, Stream.of(PI_SAME, PI_CHANGED, right ? PI_NEW : PI_REMOVED)
                 .map(pi -> ahb(m, pi, right && PI_CHANGED.equals(pi))).collect(Collectors.toList()));
         cfg.setEbdcDocument(new EbdcDocument(m.getRelease(), m.getBdewVersion(), ebdTables(right, false)));
         return cfg;
     }
 
-    private static Segment seg(Group g, String name, String nr, String description) {
-        return (Segment) g.add(new Segment(g, name, description, name, 0, nr, Item.M, Item.R, 1));
+    private static Segment seg(Group g, String name, String nr, String description, int repetition) {
+        return (Segment) g.add(new Segment(g, name, description, name, 0, nr, Item.M, Item.R, repetition));
     }
 
     private static Composite comp(Segment s, String code, String name) {
