@@ -16,6 +16,9 @@ import com.pritario.bpo.json.jediview.model.ebd.EbdDiffIndexProvider;
 import com.pritario.bpo.json.jediview.view.diff.AhbDiffIndex;
 import com.pritario.bpo.json.jediview.view.diff.AhbDiffIndexProvider;
 
+import java.util.SortedSet;
+import java.util.TreeSet;
+
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -37,6 +40,34 @@ public class Model implements DiffConfigInput<ViewConfiguration>,
         // Each call builds a new LicenseInfo, so the key is read from the stored credentials at
         // that moment.
         configs = ConfigurationFiler.readForCompare(configurationOne, configurationTwo, new LicenseInfo().getDecryptionKey());
+    }
+
+    /**
+     * Konfigurationen aus den upgrade daten je zwei aufeinanderfolgender Konfigurationen
+     * gleichen nachrichtentyps laden.
+     */
+    public SortedSet<ViewConfiguration> getConfigurations() {
+        // Sorted by natural order. Pairs are formed only from neighbours in this order that share
+        // a message type. For example, three configurations of one type load two files, (1,2) and
+        // (2,3); a configuration whose neighbours are of other types loads none.
+        final String key = new LicenseInfo().getDecryptionKey();
+        final TreeSet<SummaryConfiguration> cfgsHeaders = new TreeSet<>(ConfigurationFiler.readSummaryConfigurations(key));
+        final TreeSet<ViewConfiguration> cfgs = new TreeSet<>();
+
+        SummaryConfiguration prev = null;
+        for (SummaryConfiguration cfg : cfgsHeaders) {
+            if (prev != null && prev.getType().equals(cfg.getType())) {
+                final Configurations pair = ConfigurationFiler.readForCompare(prev, cfg, key);
+                // A pair that was not written, or could not be read, has neither side and adds
+                // nothing.
+                if (pair.getOldConfiguration() != null && pair.getNewConfiguration() != null) {
+                    cfgs.add(pair.getOldConfiguration());
+                    cfgs.add(pair.getNewConfiguration());
+                }
+            }
+            prev = cfg;
+        }
+        return cfgs;
     }
 
     @Override

@@ -6,7 +6,7 @@ import com.pritario.bpo.jedilib.view.JChooser;
 import com.pritario.bpo.jedilib.view.WaitWindow;
 import com.pritario.bpo.jediview.model.Model;
 import com.pritario.bpo.json.ahb.JAhbMessages;
-import com.pritario.bpo.json.jediview.model.Configurations;
+import com.pritario.bpo.json.jediview.model.configuration.ViewConfiguration;
 import com.pritario.bpo.json.mig.JMigMessage;
 import com.pritario.bpo.xml.ahb.XAhbWriter;
 import com.pritario.bpo.xml.mig.XMigWriter;
@@ -15,6 +15,7 @@ import java.awt.Component;
 import java.awt.event.ActionEvent;
 import java.io.File;
 import java.io.IOException;
+import java.util.List;
 import java.util.SortedSet;
 import java.util.stream.Collectors;
 
@@ -43,11 +44,11 @@ public class ExportXMLConfigsAction extends AbstractArmoredAction {
 
 	@Override
 	protected void actionPerformedArmored(ActionEvent e) throws Exception {
-		SortedSet<Configurations.Configuration> cfgs = WaitWindow.showGet(getWindow(),
+		SortedSet<ViewConfiguration> cfgs = WaitWindow.showGet(getWindow(),
 				getString("jedilib.diffcomponent.pleasewait"), getString("jedilib.diffcomponent.diff-calculated"),
 				model::getConfigurations);
 
-		SortedSet<Configurations.Configuration> chosen = JChooser.choose(getWindow(), cfgs,
+		SortedSet<ViewConfiguration> chosen = JChooser.choose(getWindow(), cfgs,
 				AbstractConfiguration::getLabel);
 		// An empty selection ends the action before any directory dialog is shown.
 		if (chosen.isEmpty()) return;
@@ -62,9 +63,9 @@ public class ExportXMLConfigsAction extends AbstractArmoredAction {
 			chosen.parallelStream().forEach(cfg -> {
 				JMigMessage jMigMsg = JsonConverter.convert(cfg.getMessage());
 				// AHB messages are sorted in natural order before conversion, so the file order
-				// does not depend on the source collection.
+				// does not depend on the source collection. A configuration holds no packages.
 				JAhbMessages jAhbMsgs = new JAhbMessages(cfg.getAhbMessages().stream().sorted()
-						.map(JsonConverter::convert).collect(Collectors.toList()));
+						.map(JsonConverter::convert).collect(Collectors.toList()), List.of());
 				try {
 					XMigWriter.toXml(jMigMsg, new File(dir, cfg.getLabel() + ".mig.xml"));
 					XAhbWriter.toXml(jAhbMsgs, new File(dir, cfg.getLabel() + ".ahb.xml"));
