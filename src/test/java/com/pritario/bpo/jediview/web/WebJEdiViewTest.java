@@ -19,6 +19,9 @@ import com.pritario.bpo.jediview.view.MigVersionChooser;
 import com.pritario.bpo.jediview.view.StartTestApp;
 import com.pritario.bpo.json.jediview.model.configuration.JvwFixture;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 
@@ -30,11 +33,14 @@ class WebJEdiViewTest {
     @Test
     void webStartShowsFrameWithTabsOfFixturePair() throws Exception {
         JvwFixture.writeAll();
-        try (MockedConstruction<LicenseInfo> licence = mockConstruction(LicenseInfo.class,
-                (m, c) -> when(m.getDecryptionKey()).thenReturn(JvwFixture.KEY))) {
+        // main builds on the event thread, so the licence mock is opened (and closed) there
+        final List<MockedConstruction<LicenseInfo>> licence = new ArrayList<>();
+        SwingUtilities.invokeAndWait(() -> licence.add(mockConstruction(LicenseInfo.class,
+                (m, c) -> when(m.getDecryptionKey()).thenReturn(JvwFixture.KEY))));
+        try {
             WebJEdiView.main(new String[0]);
             // the built-in credentials go to the (mocked) LicenseInfo, not into the Preferences
-            verify(licence.constructed().get(0)).setCredentials(eq("WEBSWING"), anyString());
+            verify(licence.get(0).constructed().get(0)).setCredentials(eq("WEBSWING"), anyString());
             final WebFrame frame = StartTestApp.last(WebFrame.class);
             try {
                 assertTrue(frame.isShowing() && frame.isUndecorated());
@@ -54,6 +60,8 @@ class WebJEdiViewTest {
                     }
                 });
             }
+        } finally {
+            SwingUtilities.invokeAndWait(licence.get(0)::close);
         }
     }
 }

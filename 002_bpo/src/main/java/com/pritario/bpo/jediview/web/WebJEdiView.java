@@ -9,9 +9,11 @@ import com.pritario.bpo.json.jediview.model.configuration.ConfigurationFiler;
 import com.pritario.bpo.json.jediview.model.configuration.SummaryConfiguration;
 
 import java.awt.Frame;
+import java.lang.reflect.InvocationTargetException;
 import java.util.ResourceBundle;
 
 import javax.swing.LookAndFeel;
+import javax.swing.SwingUtilities;
 import javax.swing.ToolTipManager;
 import javax.swing.UIManager;
 import javax.swing.UnsupportedLookAndFeelException;
@@ -30,7 +32,11 @@ public class WebJEdiView {
 	private static MigVersionChooser migVersionChooser;
 	private static WebContentPane webContentPane;
 
-	public static void main(String[] args) {
+	public static void main(String[] args) throws InterruptedException, InvocationTargetException {
+		SwingUtilities.invokeAndWait(WebJEdiView::start);
+	}
+
+	private static void start() {
 
 		// Tooltips stay visible for 60 s (1000 * 60 ms).
 		ToolTipManager.sharedInstance().setDismissDelay(1000 * 60);
