@@ -336,7 +336,7 @@ public class ExpressionExecutor {
             log.error("### {}^", new String(errPointer));
             log.error("### Reason: {}", mvelEE.getMessage());
         } else {
-            for (String line : rte.getMessage().split("\n")) {
+            for (String line : (rte.getMessage() != null ? rte.getMessage() : rte.toString()).split("\n")) {
                 log.info("### {}", line);
             }
         }
