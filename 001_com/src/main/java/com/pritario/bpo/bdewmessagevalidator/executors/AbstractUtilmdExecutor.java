@@ -18,7 +18,7 @@ public abstract class AbstractUtilmdExecutor extends Executor {
         JBdewDataEntry c506 = (rffX1153 != null) ? rffX1153.getParent() : null;
         if (c506 != null) {
             JBdewDataEntry s1154 = searchFirstDataEntry(c506, filter("SG0*SG4*" + sgName + "*RFF*C506*1154"));
-            return s1154.getValue();
+            return s1154 != null ? s1154.getValue() : "";
         }
         return "";
     }
