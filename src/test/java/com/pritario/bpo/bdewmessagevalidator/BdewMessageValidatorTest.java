@@ -92,6 +92,17 @@ class BdewMessageValidatorTest {
         assertEquals(Must, v.evalExpression(imd, null, d.getRoot()));
     }
 
+    @Test
+    void ruleUtilmd80HoldsForAMessageWithoutProcessIdentifier() {
+        JBdewEntry root = e(null, Type.Group, "SG0", Must, null, 1);
+        JBdewEntry unh = e(root, Type.Segment, "UNH", Must, "[80]", 1);
+        JBdewDataMessage d = new JBdewDataMessage(d(null, root, null));
+        BdewMessageValidator v = new BdewMessageValidator(d, new JBdewMessage("T", "1", "1", "1", root, null, null),
+                new JBdewExecutorMessage("T", "1", "1", List.of(bind(unh, "[80]", HardCodedRuleExecutor.class, JBdewParamTypes.HardCodedRule.toJson("UTILMD")))),
+                null, 63, null, new EdifactParser.ExecutorFactoryMock(() -> EdifactParser.Medium.Gas, () -> Set.of(EdifactParser.Role.NB)));
+        assertEquals(Must, v.evalExpression(unh, null, d.getRoot()));
+    }
+
     private String errors(JBdewDataMessage d) {
         BdewMessageValidator v = validator(d);
         v.validate();

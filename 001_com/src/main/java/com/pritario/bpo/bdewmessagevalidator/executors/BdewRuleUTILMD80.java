@@ -19,7 +19,8 @@ public class BdewRuleUTILMD80 extends Executor {
         List<String> list = Arrays.asList("11062");
         // Takes the first SG6 RFF 1154 found depth-first anywhere under the message root. The
         // entry name must also be "1154".
-        String pi = searchFirstDataEntry(root, filter("SG0*SG4*SG6*RFF*C506*1154", "1154", null)).getValue();
+        JBdewDataEntry<?> piEntry = searchFirstDataEntry(root, filter("SG0*SG4*SG6*RFF*C506*1154", "1154", null));
+        String pi = piEntry == null ? null : piEntry.getValue();
         // The rule fails only when that value is in the list.
         return !list.contains(pi);
     }
