@@ -109,7 +109,7 @@ public abstract class AbstractConfiguration<T extends AbstractConfiguration<T, A
         // release or the new release is strictly later; otherwise the new message is dropped. If
         // no old message exists, remove(null) changes nothing unless the list holds null.
         final A oldMsg = getAhbMessage(ahbMessage.getCheckIdentifier());
-        if (oldMsg == null || oldMsg.getRelease() == null || ahbMessage.getRelease().after(oldMsg.getRelease())) {
+        if (oldMsg == null || oldMsg.getRelease() == null || ahbMessage.getRelease() != null && ahbMessage.getRelease().after(oldMsg.getRelease())) {
             ahbMessages.remove(oldMsg);
             ahbMessages.add(ahbMessage);
         }
