@@ -127,7 +127,7 @@ public class AhbValue implements Comparable<AhbValue> {
     }
 
     public AhbValue(AhbValue ahbValue) {
-        this(ahbValue.migPath == null ? null : new ArrayList<>(ahbValue.migPath), ahbValue.ahbPath == null ? null : new ArrayList<>(ahbValue.ahbPath), ahbValue.state, ahbValue.expression, ahbValue.conditions == null ? null : new ArrayList<>(ahbValue.conditions), ahbValue.impState, ahbValue.impDescription);
+        this(ahbValue.migPath == null ? null : new ArrayList<>(ahbValue.migPath), ahbValue.ahbPath == null ? null : new ArrayList<>(ahbValue.ahbPath), ahbValue.state, ahbValue.expression, ahbValue.ahbExpression, ahbValue.conditions == null ? null : new ArrayList<>(ahbValue.conditions), ahbValue.impState, ahbValue.impDescription);
     }
 
     /**
