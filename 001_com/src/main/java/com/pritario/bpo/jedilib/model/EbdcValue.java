@@ -161,7 +161,7 @@ public class EbdcValue implements Comparable<EbdcValue> {
     }
     // A null state sorts before any state. Enum states compare by declaration order: None, Must,
     // Required, Optional.
-    c = (getState() == null) ? (o.getState() == null) ? 0 : -1 : getState().compareTo(o.getState());
+    c = (getState() == null) ? (o.getState() == null) ? 0 : -1 : (o.getState() == null) ? 1 : getState().compareTo(o.getState());
     if (c != 0) {
       return c;
     }
@@ -175,7 +175,7 @@ public class EbdcValue implements Comparable<EbdcValue> {
     if (c != 0) {
       return c;
     }
-    c = (getImpState() == null) ? (o.getImpState() == null) ? 0 : -1 : getImpState().compareTo(o.getImpState());
+    c = (getImpState() == null) ? (o.getImpState() == null) ? 0 : -1 : (o.getImpState() == null) ? 1 : getImpState().compareTo(o.getImpState());
     if (c != 0) {
       return c;
     }
