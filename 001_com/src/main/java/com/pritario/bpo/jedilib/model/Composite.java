@@ -96,6 +96,7 @@ public final class Composite extends AbstractNode<Compound> implements Compound<
 
     public void update(String code, String name, Item.EdifactState edifactState, Item.BdewState bdewState) {
         this.code = code;
+        resetPathCaches();
         this.name = name;
         this.edifactState = edifactState;
         this.bdewState = bdewState;

@@ -200,6 +200,7 @@ public final class Segment extends AbstractNode<Compound> implements GroupChild<
     this.edifactState = edifactState;
     this.bdewState = bdewState;
     this.repetitionCount = repCount;
+    this.resetPathCaches();
   }
 
   public List<Simple.Value> getValues(String simpleId) {

@@ -148,6 +148,7 @@ public final class Group extends AbstractNode<Compound> implements GroupChild<Gr
         this.edifactState = edifactState;
         this.bdewState = bdewState;
         this.repetitionCount = repetitionCount;
+        resetPathCaches();
     }
 
     @Override

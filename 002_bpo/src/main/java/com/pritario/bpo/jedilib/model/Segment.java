@@ -218,6 +218,7 @@ public final class Segment extends AbstractNode<Compound> implements GroupChild<
         this.nr = nr;
         this.bdewState = bdewState;
         this.repetitionCount = repCount;
+        resetPathCaches();
     }
 
     public List<Simple.Value> getValues(String simpleId) {
