@@ -1,5 +1,8 @@
 package com.pritario.bpo.jedilib.model;
 
+import static com.pritario.bpo.jedilib.model.Item.M;
+import static com.pritario.bpo.jedilib.model.Item.R;
+import static com.pritario.bpo.jedilib.model.Item.an;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
@@ -52,5 +55,20 @@ class MessageTest {
         assertEquals("[SG0__0][BGM__0]", bgm.getMigPath());
         bgm.setIndex(1);
         assertEquals("[SG0__0][BGM__1]", bgm.getMigPath());
+    }
+
+    @Test
+    void findTellsRepeatedSiblingGroupsApartByTheirFirstSegment() {
+        addSg2(left, "DP");
+        Group rightDp = addSg2(right, "DP");
+        assertSame(rightDp, right.find(left.getNodeByPath("[SG0__0][SG2__1]")));
+    }
+
+    private static Group addSg2(Message m, String qualifier) {
+        Group root = m.getGroup();
+        Group sg2 = (Group) root.add(new Group(root, "SG2", 1, "Marktpartner", M, R, 1));
+        Segment nad = (Segment) sg2.add(new Segment(sg2, "NAD", "Marktpartner", "Marktpartner", 0, "1", M, R, 1));
+        ((Simple) nad.add(new Simple(nad, "3035", 0, M, R, 1, "Qualifier", an, true, 3, true))).addValue(qualifier, "Lieferstelle");
+        return sg2;
     }
 }

@@ -20,6 +20,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
+import java.util.IdentityHashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
@@ -437,9 +438,9 @@ public final class Message implements Serializable, Comparable<Message> {
         // pairs a source node with its own copy.
         final List<Node> orig = message.getAll();
         final List<Node> copy = msgCopy.getAll();
-        // Keys are ordered by MIG path. Nodes sharing one MIG path collapse into a single entry,
-        // and a node with a null MIG path makes compareTo throw NullPointerException.
-        final Map<Node, Node> copyMap = new TreeMap<>((a, b) -> a.getMigPath().compareTo(b.getMigPath()));
+        // Keys are compared by identity, so every source node, repeated ones included, maps to its
+        // own copy.
+        final Map<Node, Node> copyMap = new IdentityHashMap<>();
 
         for (int i = 0; i < orig.size(); i++) {
             copyMap.put(orig.get(i), copy.get(i));
@@ -869,7 +870,7 @@ public final class Message implements Serializable, Comparable<Message> {
                 if (!Objects.equal(gOne.getNumber(), gTwo.getNumber())) {
                     return MatchState.different;
                 }
-                // Names decide only when neither group has a child group with its own name and id;
+                // Names decide only when neither group has a sibling group with its own name and id;
                 // otherwise only the first segments are compared.
                 if (noSimilarGroupFound(gOne) && noSimilarGroupFound(gTwo)) {
                     String gOneComparableName = gOne.createComparableName();
@@ -954,8 +955,8 @@ public final class Message implements Serializable, Comparable<Message> {
                 final Group g1 = one.getGroup();
                 final Group g2 = two.getGroup();
                 // Both segments must sit in groups with the same id. The group names must be
-                // equal, or the group indices equal with neither group having a repeated child
-                // group.
+                // equal, or the group indices equal with neither group being repeated among its
+                // siblings.
                 final boolean consideredEqual = Objects.equal(one.getName(), two.getName())
                         && (Objects.equal(one.getDescription(), two.getDescription()) || similarQualifiers(one, two))
                         && g1 != null
@@ -966,11 +967,11 @@ public final class Message implements Serializable, Comparable<Message> {
             }
 
             /**
-             * Checks the group's own child groups, not its siblings, for one with the same name
+             * Checks the group's siblings, the children of its parent, for one with the same name
              * and id.
              */
             private static boolean noSimilarGroupFound(Group group) {
-                for (Group grp : group.getChildren().stream().filter(groupChild -> groupChild instanceof Group).map(groupChild -> (Group) groupChild)
+                for (Group grp : getChildren(group.getParent()).stream().filter(groupChild -> groupChild instanceof Group).map(groupChild -> (Group) groupChild)
                         .collect(Collectors.toList())) {
                     if (grp != group && Objects.equal(grp.getName(), group.getName()) && Objects.equal(grp.getId(), group.getId())) {
                         return false;
@@ -1169,8 +1170,7 @@ public final class Message implements Serializable, Comparable<Message> {
                     Node node = find(target, (Node) child);
 
                     if (node == null) {
-                        // The TreeMap compares by MIG path, so any node with the same MIG path
-                        // finds the copy.
+                        // The map is keyed by identity, so the source node finds its own copy.
                         Object copy = map.get(child);
                         add(target, copy);
                     } else {
