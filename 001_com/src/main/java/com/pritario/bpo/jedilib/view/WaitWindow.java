@@ -5,6 +5,7 @@ import de.miroria.tools.Objects;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Dialog;
+import java.awt.Graphics;
 import java.awt.GridLayout;
 import java.awt.HeadlessException;
 import java.awt.Window;
@@ -79,7 +80,14 @@ public class WaitWindow extends JDialog
             // The window is painted directly, because a worker running on the event dispatch
             // thread blocks normal repaints until it returns. Failures here are only logged, so
             // the work still runs.
-            waitWindow.paint(waitWindow.getGraphics());
+            Graphics g = waitWindow.getGraphics();
+            try
+            {
+                waitWindow.paint(g);
+            } finally
+            {
+                if (g != null) g.dispose();
+            }
         } catch (Exception e)
         {
             log.warn("Exception occurred while painting WaitWindow.", e);

@@ -4,6 +4,7 @@ import de.miroria.tools.Objects;
 
 import java.awt.Color;
 import java.awt.Component;
+import java.awt.Graphics;
 import java.awt.GridLayout;
 import java.awt.HeadlessException;
 import java.awt.Window;
@@ -106,7 +107,14 @@ public class WaitWindow extends JDialog {
 		try {
 			// Paints at once rather than waiting for a repaint. Any failure here is only logged,
 			// so the caller still gets the window and can close it.
-			waitWindow.paint(waitWindow.getGraphics());
+			final Graphics g = waitWindow.getGraphics();
+			try {
+				waitWindow.paint(g);
+			} finally {
+				if (g != null) {
+					g.dispose();
+				}
+			}
 		} catch (final Exception e) {
 			log.warn("Exception occurred while painting WaitWindow.", e);
 		}
