@@ -40,4 +40,13 @@ class DiffFormatTest {
         assertEquals("<html><nobr>UN" + mark + "H</span> " + mark + "Nachrichten </span>Kopf R</nobr></html>", a.diff(b));
         assertEquals("<html><nobr>UN" + mark + "H</span> Nachrichten Kopf R</nobr></html>", a.diffNoText(b));
     }
+
+    @Test
+    void markupCharactersInTextsAreShownAsText() {
+        DiffFormat a = new DiffFormat("A", "", " ", "x < y & z", " ", "R");
+        DiffFormat b = new DiffFormat("A", "", " ", "x < y & w", " ", "R");
+        String mark = "<span style=\"color: #ff0000; background-color: #ffff42\">";
+        assertEquals("<html><nobr>A x &lt; y &amp; " + mark + "z</span> R</nobr></html>", a.diff(b));
+        assertEquals("<html><nobr>A x &lt; y &amp; z R</nobr></html>", a.diffNoText(b));
+    }
 }

@@ -76,14 +76,14 @@ public class DiffFormat
 
         // Only code, text and states are highlighted; qualifiers and separators come from this
         // side unmarked.
-        return "<html><nobr>" + diff(this.code, diffFormat.code) + this.qualifiers + this.separatorOne + diff(this.text, diffFormat.text)
+        return "<html><nobr>" + diff(this.code, diffFormat.code) + escape(this.qualifiers) + this.separatorOne + diff(this.text, diffFormat.text)
                 + this.separatorTwo + diff(this.states, diffFormat.states) + "</nobr></html>";
     }
 
     public String diffNoText(DiffFormat diffFormat)
     {
 
-        return "<html><nobr>" + diff(this.code, diffFormat.code) + this.qualifiers + this.separatorOne + this.text + this.separatorTwo
+        return "<html><nobr>" + diff(this.code, diffFormat.code) + escape(this.qualifiers) + this.separatorOne + escape(this.text) + this.separatorTwo
                 + diff(this.states, diffFormat.states) + "</nobr></html>";
     }
 
@@ -97,7 +97,7 @@ public class DiffFormat
         LocalMethods.One<List<String>, String> toList = txt -> {
             List<String> list = new ArrayList<>(txt.length());
             for (int index = 0; index < txt.length(); index++)
-                list.add(txt.substring(index, index + 1));
+                list.add(escape(txt.substring(index, index + 1)));
             return list;
         };
         List<String> orig = toList.exec(original);
@@ -111,6 +111,11 @@ public class DiffFormat
         StringBuilder b = new StringBuilder();
         orig.forEach(b::append);
         return b.toString();
+    }
+
+    private static String escape(String s)
+    {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     private static String cut(String txt, int size)

@@ -77,7 +77,7 @@ public class DiffFormat {
 				diff(code, diffFormat.code) +
 				diff(segmentCounter, diffFormat.segmentCounter) +
 				separatorOne +
-				text + 
+				escape(text) + 
 				separatorTwo +
 				diff(states, diffFormat.states) +
 			"</nobr></html>";
@@ -92,7 +92,7 @@ public class DiffFormat {
 		final LocalMethods.One<List<String>, String> toList = txt -> {
 			final List<String> list = new ArrayList<>(txt.length());
 			for (int index = 0; index < txt.length(); index++) {
-				list.add(txt.substring(index, index + 1));
+				list.add(escape(txt.substring(index, index + 1)));
 			}
 			return list;
 		};
@@ -110,6 +110,10 @@ public class DiffFormat {
 		orig.forEach(b::append);
 		// Joins adjacent spans into one highlighted run.
 		return b.toString().replaceAll("</span><span style=\"color: #ff0000; background-color: #ffff42\">", "");
+	}
+
+	private static String escape(final String s) {
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 	
 	private static String cut(final String txt, final int size) {
