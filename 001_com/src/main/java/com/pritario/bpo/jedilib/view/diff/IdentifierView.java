@@ -31,6 +31,7 @@ import java.awt.HeadlessException;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.geom.AffineTransform;
+import java.awt.geom.Rectangle2D;
 import java.awt.print.PageFormat;
 import java.awt.print.Printable;
 import java.awt.print.PrinterException;
@@ -51,6 +52,7 @@ import javax.swing.Icon;
 import javax.swing.JCheckBox;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTree;
@@ -103,6 +105,7 @@ public final class IdentifierView<T extends AbstractConfiguration<?, ?>> extends
 		this.cIdStateProvider                   = checkIdentifierStateProvider;
 		// showAll must exist before update(), because createComponent reads it.
 		showAll                                 = new JCheckBox("", false);
+		showAll.addItemListener(e -> update());
 		setShowAllVisible(false);
 		update();
 		// Hiding keeps the view reusable; showWindow switches to dispose for its one-off windows.
@@ -245,7 +248,6 @@ public final class IdentifierView<T extends AbstractConfiguration<?, ?>> extends
 		autoSelect.setText(getString("jedilib.identifierview.autoselect"));
 		autoSelect.setToolTipText(getString("jedilib.identifierview.autoselect.tootip"));
 		showAll.setText(getString("jedilib.identifierview.showAll"));
-		showAll.addItemListener(e -> update());
 
 		JPanel main = new JPanel(new BorderLayout(5, 5));
 		main.setBorder(BorderFactory.createEmptyBorder(2, 0, 0, 0));
@@ -292,8 +294,9 @@ public final class IdentifierView<T extends AbstractConfiguration<?, ?>> extends
 							() -> { job.print(); });
 					}
 				} catch (Exception exception) {
-					// Print errors are only written to the error stream.
+					// Print errors are written to the error stream and shown to the user.
 					exception.printStackTrace();
+					JOptionPane.showMessageDialog(IdentifierView.this, exception.toString(), getString("jedilib.diffcomponent.print"), JOptionPane.ERROR_MESSAGE);
 				} finally {
 					if (row > -1) {
 						tree.setSelectionRow(row);
@@ -322,11 +325,11 @@ public final class IdentifierView<T extends AbstractConfiguration<?, ?>> extends
 		}
 
 		final TreePath  selPath = tree.getSelectionPath();
-		Child      o    = selPath == null ? all.get(0) : new Child(selPath.getParentPath().getLastPathComponent(), selPath.getLastPathComponent());
+		Child      o    = selPath == null ? null : new Child(selPath.getParentPath().getLastPathComponent(), selPath.getLastPathComponent());
 		// The second pass runs with no current element, so the search wraps around to the top of
 		// the list.
 		for (int i = 0; i < 2; i++) {
-			int start = Math.max(0, all.indexOf(o)) + 1;
+			int start = o == null ? 0 : all.indexOf(o) + 1;
 			for (int row = start; row < all.size(); row++) {
 				Child node = all.get(row);
 				// Matching uses the rendered label, including path prefix and description. The row
@@ -533,16 +536,16 @@ public final class IdentifierView<T extends AbstractConfiguration<?, ?>> extends
 			double scale = (pf.getImageableWidth() - 30D) / WIDTH;
 			double height = getHeight() * scale;
 			double pageHeight = pf.getImageableHeight() - 30D;
-			// Page height is rounded down to whole 19 px rows. 700 px gives 36 rows = 684 px.
-			int ph = ((int) (pageHeight / rowHeight)) * rowHeight;
+			// Page height is rounded down to whole scaled 19 px rows. 700 px gives 36 rows = 684 px.
+			double ph = Math.floor(pageHeight / (rowHeight * scale)) * rowHeight * scale;
 			// Page count is floor(height / ph) + 1. A height of 1500 with ph 684 gives 3 pages.
 			long cnt = Math.round(Math.floor(height / ph)) + 1;
 			if (pageIndex < cnt) {
-				int offset = ph * pageIndex;
+				double offset = ph * pageIndex;
 				// Shifts the content up by the pages already printed and clips to this page's
 				// strip.
-				graphics.translate(15, 15 - offset);
-				graphics.setClip(0, offset, (int) pf.getImageableWidth() - 28, ph);
+				((Graphics2D) graphics).translate(pf.getImageableX() + 15, pf.getImageableY() + 15 - offset);
+				graphics.setClip(new Rectangle2D.Double(0, offset, (int) pf.getImageableWidth() - 28, ph));
 
 				Graphics2D g2d = (Graphics2D) graphics;
 				AffineTransform bckAt = g2d.getTransform();
