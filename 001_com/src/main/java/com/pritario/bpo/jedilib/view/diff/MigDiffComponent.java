@@ -82,6 +82,8 @@ public class MigDiffComponent<T extends AbstractConfiguration> extends JPanel im
     private final JCheckBox changedNodes;
     private final JCheckBox reallyChangedNodes;
     private final EventListenerList listenerList = new EventListenerList();
+    private ItemListener currentTreeRepainter = null;
+    private ActionListener currentBtnClick = null;
 
     public MigDiffComponent(DiffConfigInput<T> diffConfigInput, Action... actions) {
         // Uses an anonymous Resource that overrides nothing, the default index factory, and shows
@@ -292,7 +294,7 @@ public class MigDiffComponent<T extends AbstractConfiguration> extends JPanel im
         };
 
         ActionListener btnClick = new ActionListener() {
-            private Object previous = changedNodes;
+            private Object previous = changedNodes.isSelected() ? changedNodes : reallyChangedNodes.isSelected() ? reallyChangedNodes : null;
 
             @Override
             public void actionPerformed(ActionEvent e) {
@@ -307,6 +309,16 @@ public class MigDiffComponent<T extends AbstractConfiguration> extends JPanel im
             }
         };
 
+        if (currentTreeRepainter != null) {
+            newNodes.removeItemListener(currentTreeRepainter);
+            removedNodes.removeItemListener(currentTreeRepainter);
+            changedNodes.removeItemListener(currentTreeRepainter);
+            changedNodes.removeActionListener(currentBtnClick);
+            reallyChangedNodes.removeItemListener(currentTreeRepainter);
+            reallyChangedNodes.removeActionListener(currentBtnClick);
+        }
+        currentTreeRepainter = treeRepainter;
+        currentBtnClick = btnClick;
         newNodes.addItemListener(treeRepainter);
         removedNodes.addItemListener(treeRepainter);
         changedNodes.addItemListener(treeRepainter);
