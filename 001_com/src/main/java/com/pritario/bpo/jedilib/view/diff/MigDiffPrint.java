@@ -5,6 +5,7 @@ import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.GridLayout;
 import java.awt.geom.AffineTransform;
+import java.awt.geom.Rectangle2D;
 import java.awt.print.PageFormat;
 import java.awt.print.Printable;
 import java.awt.print.PrinterException;
@@ -44,18 +45,18 @@ public final class MigDiffPrint extends JPanel implements Printable {
         double height = getHeight() * scale;
         double pageHeight = pf.getImageableHeight() - 30;
         // Assumes at least one row.
-        int rowHeight = tree.getRowBounds(0).height;
+        double rowHeight = tree.getRowBounds(0).height * scale;
         // Page height rounded down to whole rows, e.g. 700 / 19 gives 36 rows, so 684.
-        int ph = ((int) (pageHeight / rowHeight)) * rowHeight;
+        double ph = Math.floor(pageHeight / rowHeight) * rowHeight;
         // E.g. height 1500 with ph 684 gives floor(2.19) + 1 = 3 pages.
         long cnt = Math.round(Math.floor(height / ph)) + 1;
 
         if (pageIndex < cnt) {
-            int offset = ph * pageIndex;
-            graphics.translate(15, 15 - offset);
+            double offset = ph * pageIndex;
+            ((Graphics2D) graphics).translate(pf.getImageableX() + 15, pf.getImageableY() + 15 - offset);
 
             // The clip shows only this page's band of rows.
-            graphics.setClip(0, offset, (int) pf.getImageableWidth() - 28, ph);
+            graphics.setClip(new Rectangle2D.Double(0, offset, (int) pf.getImageableWidth() - 28, ph));
             Graphics2D g2d = (Graphics2D) graphics;
             AffineTransform bckAt = g2d.getTransform();
             AffineTransform at = (AffineTransform) bckAt.clone();
