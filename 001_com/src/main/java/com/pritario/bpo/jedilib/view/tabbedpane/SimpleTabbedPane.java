@@ -69,6 +69,9 @@ public class SimpleTabbedPane extends JTabbedPane {
 
 	public void removeAll() {
 		super.removeAll();
+		for (TabComponent tabComponent : tabComponents) {
+			removeChangeListener(tabComponent);
+		}
 		tabComponents.clear();
 	}
 
