@@ -186,7 +186,7 @@ public class JdbcInterface {
 				// Condition order follows the HashSet iteration order, and newCol records the same
 				// order, so indexes stay matched. An empty filter set leaves "where " with nothing
 				// after it, and prepare() then fails.
-				whereStr.append("and ").append(newCol(fCol)).append(" = ?");
+				whereStr.append("and ").append(newCol(fCol)).append(" = ? ");
 			}
 			return "delete from " + getTableName() + " where " + whereStr.toString().replaceFirst("and ", "");
 		}
@@ -215,7 +215,7 @@ public class JdbcInterface {
 				setStr.append(", ").append(newCol(col)).append(" = ?");
 			}
 			for (String fCol : fCols) {
-				whereStr.append("and ").append(newCol(fCol)).append(" = ?");
+				whereStr.append("and ").append(newCol(fCol)).append(" = ? ");
 			}
 			return "update " + getTableName() + " set " + setStr.toString().replaceFirst(", ", "")
 					+ " where " + whereStr.toString().replaceFirst("and ", "");
@@ -321,8 +321,12 @@ public class JdbcInterface {
 					for (Map.Entry<String, Object> entry : args.entrySet()) {
 						ps.setObject(colIndexes.get(String.valueOf(entry.getKey()).toUpperCase()), entry.getValue());
 					}
-					ps.execute();
-					if (!isKeepStatementOpen()) close();
+					try {
+						ps.execute();
+					}
+					finally {
+						if (!isKeepStatementOpen()) close();
+					}
 				}
 			}
 			catch (SQLException e) {
@@ -419,6 +423,9 @@ public class JdbcInterface {
 			}
 			catch (SQLException e) {
 				throw new JdbcInterfaceException(log, "Error executing statement.", statement, e);
+			}
+			finally {
+				if (ps != null && !isKeepStatementOpen()) close();
 			}
 		}
 
