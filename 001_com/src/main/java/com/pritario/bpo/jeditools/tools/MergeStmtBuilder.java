@@ -8,6 +8,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Pattern;
 
 public class MergeStmtBuilder {
 
@@ -42,7 +43,8 @@ public class MergeStmtBuilder {
         for (String column : columns) {
             // Columns named in the ON condition are left out of the SET list, because Oracle
             // rejects a MERGE that updates a column referenced in its ON clause.
-            if (!relation.toLowerCase().contains(String.valueOf("dest." + column).toLowerCase())) {
+            if (!Pattern.compile(Pattern.quote(String.valueOf("dest." + column).toLowerCase()) + "(?![a-z0-9_$#])")
+                    .matcher(relation.toLowerCase()).find()) {
                 set.append("    dest.", column, " = src.", column);
             }
             destCols.append("dest.", column);
@@ -111,13 +113,16 @@ public class MergeStmtBuilder {
         SQLBuilder src = new SQLBuilder(true);
         List<Map<String, String>> sourceData = sourceDataBuilder.asList();
         for (Map<String, String> row : sourceData) {
+            columns.addAll(row.keySet());
+        }
+        for (Map<String, String> row : sourceData) {
             SQLBuilder cols = new SQLBuilder(", ");
 
-            for (Map.Entry<String, String> entry : row.entrySet()) {
+            for (String column : columns) {
                 // The value is emitted verbatim as a SQL expression, followed by the column name
                 // as alias.
-                cols.append(entry.getValue(), " ", entry.getKey());
-                columns.add(entry.getKey());
+                String value = row.get(column);
+                cols.append(value != null ? value : "null", " ", column);
             }
             src.append("    select ", cols.toString(), " from dual");
         }
