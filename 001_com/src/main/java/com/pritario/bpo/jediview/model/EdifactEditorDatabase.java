@@ -2,6 +2,7 @@ package com.pritario.bpo.jediview.model;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.pritario.bpo.jeditools.tools.Copyable;
 import com.pritario.bpo.jeditools.tools.Tools;
 import com.pritario.bpo.json.bdew.JBdewDataEntry;
@@ -72,7 +73,8 @@ public class EdifactEditorDatabase {
         if (appDataFile.exists()) {
             Gson gson = new GsonBuilder().create();
 
-            try (BufferedReader bw = new BufferedReader(new InputStreamReader(new GZIPInputStream(new FileInputStream(appDataFile)), "UTF-8"))) {
+            try (FileInputStream fis = new FileInputStream(appDataFile);
+                 BufferedReader bw = new BufferedReader(new InputStreamReader(new GZIPInputStream(fis), "UTF-8"))) {
                 EdifactEditorDatabase db = gson.fromJson(bw, EdifactEditorDatabase.class);
 
                 // Remove empty records
@@ -85,7 +87,7 @@ public class EdifactEditorDatabase {
                 // Each removal of an empty record above already saved the file. Collecting them
                 // into a list first avoids changing the set while streaming a copy of it.
                 return db;
-            } catch (IOException ioException) {
+            } catch (IOException | JsonParseException ioException) {
                 log.error("Error while reading app data.", ioException);
             }
         }
