@@ -99,6 +99,12 @@ class EdifactParserTest {
             assertEquals(List.of("4 - CodeError BGM", "1 - MissingError DTM"), ahb(m));
             assertEquals("BGM+<span style=\"color: #ff0000;\">E09</span>+DOC1", m.getLines().get(1).getText(List.of(), List.of(), m.getAhbErrors(), List.of()));
             assertEquals(List.of("4 - CodeError BGM"), ahb(parse(cfg, EdifactParser.Medium.Gas, bad).getMessages().get(0)));
+
+            // every position the syntax check reports missing gets its own placeholder line, also two in a row
+            EdifactParser.Messages gap = parse(cfg, EdifactParser.Medium.Gas, MSG.replace("BGM+E01+DOC1'", "").replace("UNT+8", "UNT+7"));
+            List<Integer> missing = gap.getContrlErrors().stream().filter(c -> c.getErrorCode() == 13).map(ContrlErrorData::getFileSegmentPosition).collect(Collectors.toList());
+            assertEquals(List.of(1, 2), missing);
+            assertEquals(missing, gap.getMessages().get(0).getLines().stream().filter(EdifactParser.Line::isDummy).map(EdifactParser.Line::getPosition).collect(Collectors.toList()));
         }
     }
 

@@ -316,9 +316,9 @@ public class EdifactParser {
                 // add below passes the group check in CachedJBdewDataEntry.add.
                 final CachedJBdewDataEntry copy = parent.copy(segment.getParentGroup());
 
-                addSegmentToParent(parent.getParent(), copy);
+                final CachedJBdewDataEntry holder = addSegmentToParent(parent.getParent(), copy);
                 copy.add(segment);
-                copy.setParent(parent.getParent());
+                copy.setParent(holder.getChildren().stream().anyMatch(c -> c == copy) ? holder : null);
 
                 return copy;
             } else {
@@ -1147,7 +1147,7 @@ public class EdifactParser {
                 // 2, 4, 5 and a placeholder holds 3.
                 int idx = segmentPosition.getAndIncrement();
 
-                if(missingSegments.contains(idx)) {
+                while(missingSegments.contains(idx)) {
                     final Line last = lines.isEmpty() ? null : Objects.last(lines);
 
                     // The placeholder is linked to the last line so far and becomes the previous
@@ -1294,14 +1294,14 @@ public class EdifactParser {
                                     new CachedJBdewDataEntry(
                                         null,
                                         recipientSimples.get(0),
-                                        new Simple(unbData.getRecipientId(), Simple.NoConfigurationSimple, 1, 0)
+                                        new Simple(unbData.getRecipientId(), Simple.NoConfigurationSimple, 2, 0)
                                     )
                                 );
                                 recipientComposite.add(
                                     new CachedJBdewDataEntry(
                                         null,
                                         recipientSimples.get(1),
-                                        new Simple(unbData.getRecipientQualifier(), Simple.NoConfigurationSimple, 1, 1)
+                                        new Simple(unbData.getRecipientQualifier(), Simple.NoConfigurationSimple, 2, 1)
                                     )
                                 );
                                 unbDataEntry.add(recipientComposite);
@@ -1313,14 +1313,14 @@ public class EdifactParser {
                                     new CachedJBdewDataEntry(
                                         null,
                                         timeSimples.get(0),
-                                        new Simple(unbData.getDate(), Simple.NoConfigurationSimple, 1, 0)
+                                        new Simple(unbData.getDate(), Simple.NoConfigurationSimple, 3, 0)
                                     )
                                 );
                                 timeComposite.add(
                                     new CachedJBdewDataEntry(
                                         null,
                                         timeSimples.get(1),
-                                        new Simple(unbData.getTime(), Simple.NoConfigurationSimple, 1, 1)
+                                        new Simple(unbData.getTime(), Simple.NoConfigurationSimple, 3, 1)
                                     )
                                 );
                                 unbDataEntry.add(timeComposite);
