@@ -23,9 +23,9 @@ public class ViewEbdDataMock {
 		ViewEbdTable newTable = new ViewEbdTable("E_5515", "Neue Tabelle",
 				Arrays.asList("88888", "99999"), "LF", null, false, null, null);
 
-		ViewEbdTable modifiedTableOld = new ViewEbdTable("E_5515", "Geänderte Tabelle, alt",
+		ViewEbdTable modifiedTableOld = new ViewEbdTable("E_0315", "Geänderte Tabelle, alt",
 				Arrays.asList("88888", "99999"), "LF", null, false, null, null);
-		ViewEbdTable modifiedTableNew = new ViewEbdTable("E_5515", "Geänderte Tabelle, neu",
+		ViewEbdTable modifiedTableNew = new ViewEbdTable("E_0315", "Geänderte Tabelle, neu",
 				Arrays.asList("88888", "99999"), "LF", null, false, null, null);
 
 		// The texts in step 1 and step 4a are long enough to exceed the window width, which forces
