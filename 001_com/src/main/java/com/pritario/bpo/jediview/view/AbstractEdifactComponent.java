@@ -150,6 +150,7 @@ public abstract class AbstractEdifactComponent extends JPanel implements JEdiVie
             {
                 // The drop is accepted as a copy action before the transferred data is read.
                 ev.acceptDrop(DnDConstants.ACTION_COPY);
+                boolean success = false;
                 Transferable transferable = ev.getTransferable();
                 for(DataFlavor flavor : transferable.getTransferDataFlavors())
                 {
@@ -168,11 +169,12 @@ public abstract class AbstractEdifactComponent extends JPanel implements JEdiVie
                                 String s = readFile(files.get(0).toPath());
                                 // Null content (no charset could read the file) and empty content
                                 // never reach the consumer.
-                                if(!Tools.nvl(s, "").isEmpty()) consumer.accept(s);
+                                if(!Tools.nvl(s, "").isEmpty()) {consumer.accept(s); success = true;}
                             }
                         }
                     } catch (Exception e) {log.error("Error while dropping.", e);}
                 }
+                ev.dropComplete(success);
             }
         });
 	}
