@@ -295,7 +295,7 @@ public class EdifactParserComponent extends AbstractEdifactComponent {
             // Check if we might have edifact start without new line
             String text = ((String) Tools.nvl(textArea.getText(), "")).trim().replace("\r\n", "\n");
             int idx = text.indexOf("UNH+");
-            String text2 = replaceAll.exec(text, Pattern.quote("\n"), "'");
+            String text2 = text.length() > 8 ? replaceAll.exec(text, Pattern.quote("\n"), "'") : text;
             int idx2 = text.indexOf("UNH+");
             // Enabled if the text area is not editable, or if UNH+ is not preceded by a new line
             // in the text or in the text with new lines replaced
