@@ -796,9 +796,9 @@ public class EdifactTemplateComponent extends AbstractEdifactComponent {
         SegmentTableModel stm = getSegmentTableModel();
         JBdewMessage msg = stm.getBdewMessage();
         if (msg != null) {
-            // Takes the description and activation from the table model and the key and medium
-            // from the combo boxes; null when no message is built.
-            return new EdifactRecord(name, stm.getDescription(), ((ViewConfiguration) getVersions().getSelectedItem()).getKey(), msg.getCheckIdentifier(), ((Medium) getMedium().getSelectedItem()).name(), stm.getMsg(), stm.getActivated());
+            // Takes the description, activation and key from the table model and the medium
+            // from the combo box; null when no message is built.
+            return new EdifactRecord(name, stm.getDescription(), stm.getConfigKey(), msg.getCheckIdentifier(), ((Medium) getMedium().getSelectedItem()).name(), stm.getMsg(), stm.getActivated());
         }
         return null;
     }
@@ -819,7 +819,8 @@ public class EdifactTemplateComponent extends AbstractEdifactComponent {
 
         // Fuer MSCONS muss der Header weg, bei allen anderen bleibt er
 
-        Message.Type type = ((ViewConfiguration) getVersions().getSelectedItem()).getMessage().getType();
+        Message current = getSegmentTableModel().getMessage();
+        Message.Type type = (current != null ? current : ((ViewConfiguration) getVersions().getSelectedItem()).getMessage()).getType();
         // MSCONS output has no UNB header; every other type is wrapped in UNB and UNZ.
         if (type != Message.Type.MSCONS) {
             sb.append("UNB+UNOC:3+<MS>:500+<MR>:500+<DATETIME>+<NUMBER>'").append(lb);
@@ -1098,6 +1099,7 @@ public class EdifactTemplateComponent extends AbstractEdifactComponent {
         private final EdifactParser.Medium medium;
         private final Set<EdifactParser.Role> roles;
         private final EdifactRecord record;
+        private final String configKey;
 
         private SegmentTableModel(Model model, EdifactParser.Medium medium, Set<EdifactParser.Role> roles) {
             this(model, medium, roles, null, null, null);
@@ -1109,6 +1111,7 @@ public class EdifactTemplateComponent extends AbstractEdifactComponent {
             this.medium = medium;
             this.roles = roles;
             this.record = record;
+            this.configKey = conf != null ? conf.getKey() : null;
             if (conf != null && cId != null) {
                 this.bdewMessage = dataLoader.getJBdewMessage(conf, cId);
                 // A record's stored data is used when it yields a data message for this BDEW
@@ -1220,6 +1223,10 @@ public class EdifactTemplateComponent extends AbstractEdifactComponent {
 
         private Message getMessage() {
             return message;
+        }
+
+        private String getConfigKey() {
+            return configKey;
         }
 
         private JBdewMessage getBdewMessage() {
