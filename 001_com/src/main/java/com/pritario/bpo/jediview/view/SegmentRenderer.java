@@ -1205,7 +1205,7 @@ public class SegmentRenderer extends DefaultCellEditor implements TableCellRende
                                 });
                             }
                         }
-                        menu.show(button, button.getX(), button.getY());
+                        menu.show(button, 0, button.getHeight());
                     }
                 };
             }
