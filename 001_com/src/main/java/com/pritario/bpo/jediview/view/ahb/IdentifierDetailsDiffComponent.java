@@ -361,12 +361,12 @@ class IdentifierDetailsDiffComponent extends JPanel implements JEdiViewResource 
 
         AhbEntry object = details.getSelectedEntry();
 
-        if (object != null) {
+        {
             for (int i = 0; i < 2; i++) {
                 // The search starts on the row after the selected entry. A second pass with the
                 // entry cleared lets the scan wrap back toward the top when nothing matches after
                 // the selection.
-                int start = Math.max(0, all.indexOf(object)) + 1;
+                int start = object == null ? 0 : all.indexOf(object) + 1;
                 for (JEdiTable tab : de.miroria.tools.Objects.asSet(new JEdiTable[]{left.getTable(), right.getTable()})) {
                     for (int row = start; row < all.size(); row++) {
                         for (int col = 0; col < tab.getColumnCount(); col++) {
