@@ -37,6 +37,8 @@ class EbdTableEntriesChangesIterator {
 
     private Status currentStatus;
 
+    private Status lookaheadOrigin;
+
 
     public EbdTableEntriesChangesIterator(List<MergedEbdTableEntry> entries, int columnCount) {
         this.entries = entries;
@@ -55,7 +57,7 @@ class EbdTableEntriesChangesIterator {
             if (iterator.next().equals(selection.getMergedEbdTableEntry())) {
                 this.currentStatus = this.currentStatus.withPosition(
                         index, !selection.isJaRow(), selection.getColumn()
-                );
+                ).withAccessors(null, null);
                 break;
             }
         }
@@ -87,7 +89,9 @@ class EbdTableEntriesChangesIterator {
         if (this.currentStatus.calculated == Calculated.NEXT) {
             return this.currentStatus.selection != null;
         }
-        this.currentStatus = findNextDiff(this.currentStatus, this::advanceNext, Calculated.NEXT);
+        Status start = this.currentStatus.calculated == Calculated.NONE ? this.currentStatus : this.lookaheadOrigin;
+        this.lookaheadOrigin = start;
+        this.currentStatus = findNextDiff(start, this::advanceNext, Calculated.NEXT);
         return this.currentStatus.selection != null;
     }
 
@@ -146,7 +150,9 @@ class EbdTableEntriesChangesIterator {
         if (this.currentStatus.calculated == Calculated.PREV) {
             return this.currentStatus.selection != null;
         }
-        this.currentStatus = findNextDiff(this.currentStatus, this::advancePrevious, Calculated.PREV);
+        Status start = this.currentStatus.calculated == Calculated.NONE ? this.currentStatus : this.lookaheadOrigin;
+        this.lookaheadOrigin = start;
+        this.currentStatus = findNextDiff(start, this::advancePrevious, Calculated.PREV);
         return this.currentStatus.selection != null;
     }
 
