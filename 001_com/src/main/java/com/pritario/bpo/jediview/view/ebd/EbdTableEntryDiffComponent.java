@@ -310,6 +310,9 @@ public class EbdTableEntryDiffComponent extends JPanel implements JEdiViewResour
 
             final JTable leftTable = leftEntries.getTable();
             final int rowCount = leftTable.getRowCount();
+            if (rowCount == 0) {
+                return false;
+            }
             final int startRow = Math.max(0, leftTable.getSelectedRow());
             // On Nein rows the start column is at least 2, matching the columns the scan visits
             // there.

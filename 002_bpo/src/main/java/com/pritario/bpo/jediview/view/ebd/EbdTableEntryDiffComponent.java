@@ -362,6 +362,9 @@ public class EbdTableEntryDiffComponent extends JPanel implements JEdiViewResour
 
             JTable leftTable = leftEntries.getTable();
             final int rowCount = leftTable.getRowCount();
+            if (rowCount == 0) {
+                return false;
+            }
             int startRow = Math.max(0, leftTable.getSelectedRow());
             // Odd rows begin at column 2, so a selection left of that is raised to the row's first
             // searchable column.
