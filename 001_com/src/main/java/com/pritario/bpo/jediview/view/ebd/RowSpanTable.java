@@ -54,7 +54,7 @@ public class RowSpanTable extends JTable {
             return row;
         }
         // Maps a hit anywhere in a spanned cell to the row that owns it, matching getCellRect.
-        return getRowMapping().visibleRow(convertRowIndexToModel(row), convertColumnIndexToModel(columnAtPoint(point)));
+        return convertRowIndexToView(getRowMapping().visibleRow(convertRowIndexToModel(row), convertColumnIndexToModel(columnAtPoint(point))));
     }
 
     public RowMapping getRowMapping() {

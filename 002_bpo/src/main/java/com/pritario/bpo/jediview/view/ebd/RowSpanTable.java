@@ -82,7 +82,7 @@ public class RowSpanTable extends JTable implements ClipboardAdapter.ClipboardTa
         }
 
         // A click anywhere inside a spanning cell resolves to the row given by the mapping.
-        return getRowMapping().visibleRow(convertRowIndexToModel(rawRow), convertColumnIndexToModel(columnAtPoint(point)));
+        return convertRowIndexToView(getRowMapping().visibleRow(convertRowIndexToModel(rawRow), convertColumnIndexToModel(columnAtPoint(point))));
     }
 
     public RowMapping getRowMapping() {
