@@ -86,9 +86,18 @@ public class JAhbMessages {
 	public static JAhbMessages fromJson(File file) throws FileNotFoundException, UnsupportedEncodingException {
 		GsonBuilder gb = new GsonBuilder();
 		Gson gson = JAhbMessage.registerDeserializers(gb).setPrettyPrinting().create();
-		Reader in = new InputStreamReader(new FileInputStream(file), "UTF-8");
-		BufferedReader br = new BufferedReader(in);
-		return gson.fromJson(br, JAhbMessages.class);
+		FileInputStream fis = new FileInputStream(file);
+		try {
+			Reader in = new InputStreamReader(fis, "UTF-8");
+			BufferedReader br = new BufferedReader(in);
+			return gson.fromJson(br, JAhbMessages.class);
+		} finally {
+			try {
+				fis.close();
+			} catch (IOException e) {
+				// nothing more to do after reading
+			}
+		}
 	}
 
 }
