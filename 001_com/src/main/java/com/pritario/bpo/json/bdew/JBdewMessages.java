@@ -83,7 +83,9 @@ public class JBdewMessages {
     }
 
     public static JBdewMessages fromJson(File file) throws IOException {
-        return fromJson(new FileInputStream(file));
+        try (InputStream inputStream = new FileInputStream(file)) {
+            return fromJson(inputStream);
+        }
     }
 
     /**
