@@ -5,6 +5,7 @@ import com.google.gson.GsonBuilder;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -44,7 +45,7 @@ public class JBdewExecutorMessage {
     public static JBdewExecutorMessage fromJson(Path path) throws IOException {
         // Pretty-printing settings affect only output, so a plain Gson is enough for reading.
         final Gson gson = new GsonBuilder().create();
-        try (InputStreamReader in = new InputStreamReader(Files.newInputStream(path))) {
+        try (InputStreamReader in = new InputStreamReader(Files.newInputStream(path), StandardCharsets.UTF_8)) {
             return gson.fromJson(in, JBdewExecutorMessage.class);
         }
     }
