@@ -240,7 +240,7 @@ public abstract class ExporterRecord<T extends ExporterRecord<T>> implements Com
 
     // The two keys are not directly comparable. We will compare their hash code values instead
     // hashcodes of null and 0 should be equal
-    return Tools.nvl(k1, 0).hashCode() - Tools.nvl(k2, 0).hashCode();
+    return Integer.compare(Tools.nvl(k1, 0).hashCode(), Tools.nvl(k2, 0).hashCode());
   }
 
   public abstract JBdewMessage.TableInfo getTableInfo();
