@@ -410,10 +410,10 @@ public class JBdewDataMessageBuilder<T extends ExporterRecord<T>> {
 
         public Object getValue(final String qualifier) {
             Collection<JBdewEntry.TableColumn> tableColumns = getEntry().getTableColumns();
-            // Entries mapped to fewer than two columns yield null at once, without looking at
+            // Entries mapped to fewer than two columns skip their own columns and look only at
             // their children.
             if (tableColumns.size() < 2) {
-                return null;
+                return getChildren().stream().map(c -> c.getValue(qualifier)).filter(java.util.Objects::nonNull).findFirst().orElse(null);
             }
 
             // A null qualifier matches columns without a qualifier. The first non-null value of
