@@ -27,6 +27,7 @@ import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.UncheckedIOException;
@@ -290,10 +291,11 @@ public class ConfigurationFiler {
         try {
             StringBuilder sb = new StringBuilder();
             ClassLoader cl = Configurations.class.getClassLoader();
-            try (BufferedReader r = new BufferedReader(new InputStreamReader(
+            try (InputStream in = cl.getResourceAsStream(res);
+                 BufferedReader r = new BufferedReader(new InputStreamReader(
                     new GZIPInputStream(
                             new CipherInputStream(
-                                    cl.getResourceAsStream(res),
+                                    in,
                                     createCipher(Cipher.DECRYPT_MODE, key))),
                     StandardCharsets.UTF_8))) {
                 for (String line = r.readLine(); line != null; line = r.readLine()) {

@@ -30,6 +30,7 @@ import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.UncheckedIOException;
@@ -430,9 +431,9 @@ public class ConfigWriter {
       ClassLoader cl = Configurations.class.getClassLoader();
       // If the resource is missing or the key is wrong, an exception is thrown here. The catch
       // below turns it into "", so callers cannot tell a missing file from a bad key.
-      try (BufferedReader r = new BufferedReader(new InputStreamReader(new GZIPInputStream(
-          new CipherInputStream(cl
-              .getResourceAsStream(res), createCipher(Cipher.DECRYPT_MODE, key))
+      try (InputStream in = cl.getResourceAsStream(res);
+          BufferedReader r = new BufferedReader(new InputStreamReader(new GZIPInputStream(
+          new CipherInputStream(in, createCipher(Cipher.DECRYPT_MODE, key))
 
       ), StandardCharsets.UTF_8))) {
         // Lines are joined with "\n" and no trailing newline. A value written as one line, like

@@ -32,6 +32,7 @@ import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.UncheckedIOException;
@@ -326,7 +327,8 @@ public class ConfigurationFiler {
         try {
             final StringBuilder sb = new StringBuilder();
             final ClassLoader cl = Configurations.class.getClassLoader();
-            try (BufferedReader r = new BufferedReader(new InputStreamReader(new GZIPInputStream(new CipherInputStream(cl.getResourceAsStream(res), createCipher(Cipher.DECRYPT_MODE, key))), StandardCharsets.UTF_8))) {
+            try (InputStream in = cl.getResourceAsStream(res);
+                 BufferedReader r = new BufferedReader(new InputStreamReader(new GZIPInputStream(new CipherInputStream(in, createCipher(Cipher.DECRYPT_MODE, key))), StandardCharsets.UTF_8))) {
                 for (String line = r.readLine(); line != null; line = r.readLine()) {
                     if (sb.length() > 0) {
                         sb.append("\n");

@@ -8,6 +8,7 @@ import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.UncheckedIOException;
@@ -185,8 +186,9 @@ public class PidConfigWriter {
     try {
       StringBuilder sb = new StringBuilder();
       ClassLoader cl = Configurations.class.getClassLoader();
-      try (BufferedReader r = new BufferedReader(new InputStreamReader(new GZIPInputStream(
-          new CipherInputStream(cl.getResourceAsStream(res), createCipher(Cipher.DECRYPT_MODE, key))),
+      try (InputStream in = cl.getResourceAsStream(res);
+          BufferedReader r = new BufferedReader(new InputStreamReader(new GZIPInputStream(
+          new CipherInputStream(in, createCipher(Cipher.DECRYPT_MODE, key))),
           StandardCharsets.UTF_8))) {
         // Lines are rejoined with "\n", so CRLF endings become LF and a trailing line break is
         // dropped.
