@@ -215,7 +215,7 @@ public class EbdDiffTool {
         Iterator<ViewEbdTable> newIterator = newViewTables.iterator();
         ViewEbdTable oldTable = null;
         ViewEbdTable newTable = null;
-        while (oldIterator.hasNext() || newIterator.hasNext()) {
+        while (oldIterator.hasNext() || newIterator.hasNext() || oldTable != null || newTable != null) {
             // A side is only advanced once its current table has been written out and set to null.
             // The smaller table is consumed while the other waits.
             if (oldTable == null && oldIterator.hasNext()) {
