@@ -91,7 +91,7 @@ public class Field implements Comparable<Field> {
         if(field != null) {
             length = (length != null)? length : field.getLength();
             setCodeBased(isCodeBased() || field.isCodeBased());
-            type = type.derive(field.type);
+            type = getType().derive(field.getType());
         }
         
         return this;
