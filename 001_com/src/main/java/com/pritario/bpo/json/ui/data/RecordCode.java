@@ -100,13 +100,13 @@ public class RecordCode extends Code {
             }
         });
         
-        // A match needs a RecordCode with the same dowId and dbKey, and only then are its keys
-        // merged into the existing entry.
+        // A match needs a RecordCode with the same dowId, whatever its dbKey, and only then are
+        // its keys merged into the existing entry.
         Code old = Objects.first(Objects.grep(set, new Objects.CollectionFilter<Code>() {
             
             @Override
             public boolean accept(Code c) {
-                return c.equals(code);
+                return c instanceof RecordCode && ((RecordCode) c).same(code) == 0;
             }
         }));
                 
