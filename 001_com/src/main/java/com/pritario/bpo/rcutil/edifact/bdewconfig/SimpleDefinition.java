@@ -72,7 +72,8 @@ public class SimpleDefinition extends DataDefinition
         // definition. A null collection throws NullPointerException.
         this.allowedValues = new ArrayList<>(allowedValues.size());
         this.allowedValues.addAll(allowedValues);
-        this.databaseColumns = new HashMap<>(0);
+        this.databaseColumns = new HashMap<>(databaseColumns.size());
+        this.databaseColumns.putAll(databaseColumns);
     }
 
     public SimpleDefinition(boolean mandatory, int cardinality, ValueDefinition valueDefinition, boolean unused, String databaseTable,
