@@ -32,6 +32,7 @@ public class TableConfiguration {
 		// Each message type gets its own protokoll root and its own copies of the tables.
 		messageTablesMap = EdifactConstants.MESSAGE_TYPES.stream()
 		  .map(this::buildTables)
+		  .filter(messageTables -> messageTables != null)
 		  .collect(HashMap::new, (map, messageTables) -> {
 			  MessageTables tables = map.put(messageTables.getMessageType(), messageTables);
 		  }, Map::putAll);
