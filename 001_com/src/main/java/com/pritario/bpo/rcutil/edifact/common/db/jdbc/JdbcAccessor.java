@@ -87,15 +87,16 @@ public class JdbcAccessor implements DbAccessor {
             try {
                 connection.close();
             } catch (SQLException e) {
-                log.error("DB-Fehler", se);
+                log.error("DB-Fehler", e);
             }
             connection = null;
+            throw new DbException("Fehler beim Setzen von AutoCommit", se);
         }
     }
 
     @Override
     public void close() {
-        if (readOnly) {
+        if (connection == null) {
             return;
         }
         try {
