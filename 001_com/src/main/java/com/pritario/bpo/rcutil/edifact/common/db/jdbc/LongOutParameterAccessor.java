@@ -9,7 +9,7 @@ import java.sql.Types;
  */
 public class LongOutParameterAccessor extends AbstractOutParameterAccessor<Long> {
     protected LongOutParameterAccessor() {
-        super(Types.INTEGER);
+        super(Types.BIGINT);
     }
 
     @Override
