@@ -81,7 +81,7 @@ public interface EdifactConstants {
 	/**
 	 * Definiert die Menge von unterstützten Nachrichtentyp.
 	 */
-	Collection<String> MESSAGE_TYPES = Arrays.asList(APERAK, COMDIS, CONTRL, IFTSTA, INSRPT, INVOIC, MSCONS, ORDERS, ORDRSP, PARTIN, PRICAT,
+	Collection<String> MESSAGE_TYPES = Arrays.asList(APERAK, COMDIS, CONTRL, IFTSTA, INSRPT, INVOIC, MSCONS, ORDCHG, ORDERS, ORDRSP, PARTIN, PRICAT,
 			QUOTES, REMADV, REQOTE, UTILMD, UTILTS);
 
 	/**
