@@ -3,6 +3,7 @@ package com.pritario.bpo.rcutil.edifact.common.util;
 import java.util.AbstractSet;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Iterator;
 
 /**
@@ -32,7 +33,7 @@ public class SetWithDefaults<T> extends AbstractSet<T> {
                     all.add(t);
                 }
             });
-            return all.iterator();
+            return Collections.unmodifiableCollection(all).iterator();
         }
     }
 
