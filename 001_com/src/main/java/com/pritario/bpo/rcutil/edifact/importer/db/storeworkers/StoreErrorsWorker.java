@@ -24,8 +24,7 @@ public class StoreErrorsWorker {
     private final DbAccessor dbAccessor;
 
     /**
-     * Stays null if the lookup in the constructor fails. CONTRL headers are then written with a
-     * null ENT_FOVID.
+     * Set by the lookup in the constructor. If the lookup fails, the constructor throws.
      */
     private Object contrlDefaultFormatversion = null;
     private final boolean sendContrl;
@@ -36,11 +35,11 @@ public class StoreErrorsWorker {
         this.sendContrl = sendContrl;
         this.createContrlForOwnOrganisation = createContrlForOwnOrganisation;
 
-        // A failed format lookup is only logged, so the worker can still be built and used.
+        // A failed format lookup fails the construction of the worker.
         try {
             contrlDefaultFormatversion = dbAccessor.callAndReturnId("nachrichten_formate.f_get_standard_format", "CONTRL");
         } catch (SQLException e) {
-            log.error("Standardformatversion für CONTRL konnte nicht ermittelt werden", e);
+            throw new DbException("Standardformatversion für CONTRL konnte nicht ermittelt werden", e);
         }
     }
 
