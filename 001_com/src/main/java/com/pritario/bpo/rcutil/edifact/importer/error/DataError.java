@@ -245,9 +245,9 @@ public class DataError {
 		this.hashcode = Arrays.hashCode(new int[] {
 			type.hashCode(),
 			errorCode.hashCode(),
-			segmentPosition,
-			dataPosition,
-			compositePosition
+			this.segmentPosition,
+			this.dataPosition,
+			this.compositePosition
 		});
 	}
 
