@@ -172,7 +172,7 @@ public class InterchangeSegmentProcessorImpl implements InterchangeSegmentProces
 	 * Ends an open message with cancel set before the entry is marked failed and processed.
 	 */
 	private void cancelInterchange(ProcessingStatus processingStatus) {
-		if (getMessageSegmentProcessor() != null && processingStatus.getCurrentMessageProcessingStatus() != null) {
+		if (getMessageSegmentProcessor() != null && processingStatus.getCurrentMessageProcessingStatus() != null && !processingStatus.isIgnoreMessage()) {
 			getMessageSegmentProcessor().process(new EndMessageDispatch(processingStatus.getCurrentMessageProcessingStatus(), true));
 		}
 
@@ -380,7 +380,7 @@ public class InterchangeSegmentProcessorImpl implements InterchangeSegmentProces
 		List<Data> datas = parseSegmentData(segment, configuration.getServiceSegmentConfigurationData("UNZ"), processingStatus);
 		DataError.Errors errors = processingStatus.getErrors();
 
-		checkDatas(datas, processingStatus.getInterchange().getDecimalChar(), segment.getNumber(), errors);
+		checkDatas(datas, processingStatus.getInterchange().getDecimalChar(), segment.getNumber(), "UNZ", errors);
 
 		String controlReference = getValue(datas, 1);
 		String unbControlReference = processingStatus.getInterchange().getControlReference();
@@ -607,7 +607,7 @@ public class InterchangeSegmentProcessorImpl implements InterchangeSegmentProces
 		List<Data> datas = parseSegmentData(segment, configuration.getServiceSegmentConfigurationData("UNB"), processingStatus);
 		DataError.Errors errors = processingStatus.getErrors();
 
-		checkDatas(datas, interchange.getDecimalChar(), segment.getNumber(), errors);
+		checkDatas(datas, interchange.getDecimalChar(), segment.getNumber(), "UNB", errors);
 
 		// UNB layout used here: 0 syntax, 1 sender, 2 recipient, 3 date and time, 4 control
 		// reference, 6 application reference, 9 signature, 10 test indicator.
@@ -633,19 +633,19 @@ public class InterchangeSegmentProcessorImpl implements InterchangeSegmentProces
 	 * Errors carry the element index and, for composites, the sub-element index. A top-level
 	 * Simple is checked with sub-index 0.
 	 */
-	private void checkDatas(List<Data> datas, char decimalChar, int segmentNumber, DataError.Errors errors) {
+	private void checkDatas(List<Data> datas, char decimalChar, int segmentNumber, String segmentName, DataError.Errors errors) {
 		ValueValidator validator = new ValueValidator();
 
 		int index = 0;
 		for (Data data : datas) {
 			if (data instanceof Simple) {
-				checkSimpleValue((Simple) data, segmentNumber, index, 0, validator, decimalChar, errors);
+				checkSimpleValue((Simple) data, segmentNumber, segmentName, index, 0, validator, decimalChar, errors);
 			} else if (data instanceof Composite) {
 				List<Simple> simples = ((Composite) data).getSimples();
 				if (simples != null) {
 					int compositeIndex=0;
 					for (Simple simple : simples) {
-						checkSimpleValue(simple, segmentNumber, index, compositeIndex, validator, decimalChar, errors);
+						checkSimpleValue(simple, segmentNumber, segmentName, index, compositeIndex, validator, decimalChar, errors);
 						compositeIndex++;
 					}
 				}
@@ -655,7 +655,7 @@ public class InterchangeSegmentProcessorImpl implements InterchangeSegmentProces
 		}
 	}
 
-	private void checkSimpleValue(Simple simple,int segmentNumber, int index, int compositeIndex, ValueValidator validator, char decimalChar, DataError.Errors errors) {
+	private void checkSimpleValue(Simple simple,int segmentNumber, String segmentName, int index, int compositeIndex, ValueValidator validator, char decimalChar, DataError.Errors errors) {
 		ValueDefinition valueDefinition = simple.getConfigurationElement().getDefinition();
 		String value = simple.getValue();
 
@@ -670,7 +670,7 @@ public class InterchangeSegmentProcessorImpl implements InterchangeSegmentProces
 				builder.append("max. ");
 			}
 			builder.append(valueDefinition.getSize());
-			DataError dataError = new DataError(DataError.InterchangeErrorCode.INVALID_VALUE, segmentNumber, "UNB", index, compositeIndex, builder.toString());
+			DataError dataError = new DataError(DataError.InterchangeErrorCode.INVALID_VALUE, segmentNumber, segmentName, index, compositeIndex, builder.toString());
 			errors.add(dataError);
 		}
 	}
@@ -929,7 +929,7 @@ public class InterchangeSegmentProcessorImpl implements InterchangeSegmentProces
 
 								// Replaced on each further miss until a value appears, so it holds
 								// the latest missing mandatory sub-element before the first value.
-								if (!notEmptySimpleFound) {
+								if (!notEmptySimpleFound && !configurationComposite.isMandatory()) {
 									firstMissingMandatorySimple = new IndexedObject<>(compositeIndex, configurationSimple);
 								}
 							}
@@ -1024,7 +1024,7 @@ public class InterchangeSegmentProcessorImpl implements InterchangeSegmentProces
 							}
 
 							if (additionalData != null) {
-								while (datas.size() < index - 1) {
+								while (datas.size() < index) {
 									datas.add(createSimple(null, Simple.NoConfigurationSimple, index, compositeIndex));
 								}
 
