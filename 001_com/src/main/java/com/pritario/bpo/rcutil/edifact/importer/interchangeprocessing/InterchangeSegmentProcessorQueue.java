@@ -76,7 +76,11 @@ public class InterchangeSegmentProcessorQueue implements InterchangeSegmentProce
                     if (!segmentBuffer.isEmpty()) {
                         log.debug("Queue: Process segment");
                         SegmentDispatch segmentDispatch = segmentBuffer.remove();
-                        interchangeSegmentProcessor.process(segmentDispatch);
+                        try {
+                            interchangeSegmentProcessor.process(segmentDispatch);
+                        } catch (RuntimeException e) {
+                            log.error("Fehler bei der Verarbeitung eines Segments", e);
+                        }
 
                         if (segmentDispatch instanceof ProcessSegmentDispatch) {
                             log.debug("Queue: Segment removed: "
