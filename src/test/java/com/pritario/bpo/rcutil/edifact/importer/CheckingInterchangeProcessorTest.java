@@ -61,12 +61,21 @@ class CheckingInterchangeProcessorTest {
             "UNA:+.? '|UNA:+.?\u00e4'|CHARACTER_INVALID_AS_SERVICE_CHARACTER UNA",
             "BGM+E01+DOC1'||MISSING DTM",
             "UNT+7+1'|UNT+8+1'|CONTROL_COUNT_DOES_NOT_MATCH_NUMBER_OF_INSTANCES_RECEIVED UNT",
-            "UNZ+2+|UNZ+3+|CONTROL_COUNT_DOES_NOT_MATCH_NUMBER_OF_INSTANCES_RECEIVED UNZ"})
+            "UNZ+2+|UNZ+3+|CONTROL_COUNT_DOES_NOT_MATCH_NUMBER_OF_INSTANCES_RECEIVED UNZ",
+            "UNZ+2+REF1'|UNZ+2+REF1+|INVALID_CHARACTER null",
+            "240101:1200|241301:1200|INVALID_VALUE UNB"})
     void syntaxFaultGivesItsError(String part, String replacement, String expected) throws Exception {
         CheckingInterchangeProcessor.CheckingResult result =
                 check(INTERCHANGE.replace(part, replacement == null ? "" : replacement));
 
         assertTrue(codes(result.getErrors()).contains(expected), () -> codes(result.getErrors()).toString());
         assertEquals(ProtocolEntry.Status.SYNTAX_OR_COMMON_FAILURE, result.getStatus());
+    }
+
+    @Test
+    void missingMandatoryComponentBeforeAValueIsReportedOnce() throws Exception {
+        CheckingInterchangeProcessor.CheckingResult result = check(INTERCHANGE.replace("+240101:1200+", "+:1200+"));
+
+        assertEquals(List.of("MISSING UNB"), codes(result.getErrors()));
     }
 }

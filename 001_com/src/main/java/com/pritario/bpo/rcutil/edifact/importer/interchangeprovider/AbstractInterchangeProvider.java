@@ -205,7 +205,7 @@ abstract class AbstractInterchangeProvider implements InterchangeProvider {
                         } else {
                             // Simple mit Datenelementen
                             List<String> simples = new ArrayList<>(status.lastNotNullSimple + 1);
-                            simples.addAll(status.currentSimples);
+                            simples.addAll(status.currentSimples.subList(0, status.lastNotNullSimple + 1));
                             status.elements.add(simples);
                         }
                     }
@@ -261,13 +261,13 @@ abstract class AbstractInterchangeProvider implements InterchangeProvider {
     }
 
     /**
-     * Always sends the end dispatch. Leftover chars mean the last segment lacked its separator,
+     * Always sends the end dispatch. Leftover chars or a started segment mean the last segment lacked its separator,
      * which gives an error, an abort and cancel true. Input shorter than nine chars also ends with
      * leftover chars; empty input ends uncancelled.
      */
     protected void complete(ProcessingStatus processingStatus, InterchangeSegmentProcessor segmentProcessor,
             ParsingStatus status) {
-        if (status.isProceed() && status.getDataCharCount() > 0) {
+        if (status.isProceed() && (status.getDataCharCount() > 0 || status.segmentName != null)) {
             processingStatus.getErrors()
                     .add(new DataError(DataError.InterchangeErrorCode.INVALID_CHARACTER,
                             processingStatus.getCurrentSegmentNumber(), null,
