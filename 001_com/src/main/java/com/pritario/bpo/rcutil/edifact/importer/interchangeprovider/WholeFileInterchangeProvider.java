@@ -119,13 +119,15 @@ public class WholeFileInterchangeProvider {
             // Starts at 1 because textElements[0] is the segment name.
             for (int j = 1; j < textElements.length; j++) {
                 String textElement = textElements[j];
-                String[] textSimples = textElement.split("(?<=^|[^" + escapeChar + "}]|[^" + escapeChar + "}](" +
+                String[] textSimples = textElement.split("(?<=^|[^" + escapeChar + "]|[^" + escapeChar + "](" +
                                                           quotedEscapeChar + quotedEscapeChar + "){1,100})" + componentSeparator);
                 boolean containsNotNull = false;
                 for (int k = 0; k < textSimples.length; k++) {
-                    // Removes a '?' before ?, :, + or ' unless that '?' is itself escaped; for
-                    // example, "A?+B" becomes "A+B".
-                    String s = textSimples[k].replaceAll("([^?])?\\?([?:+''])","$1$2");
+                    // Removes an escape character before an escape character or separator unless
+                    // that escape character is itself escaped; for example, "A?+B" becomes "A+B".
+                    String s = textSimples[k].replaceAll("([^" + escapeChar + "])?" + quotedEscapeChar + "(" +
+                                                         quotedEscapeChar + "|" + componentSeparator + "|" +
+                                                         elementSeparator + "|" + segmentSeparator + ")", "$1$2");
                     // Empty values become null, and an element with only null values is stored as
                     // null.
                     textSimples[k] = s != null && s.length() == 0 ? null : s;
