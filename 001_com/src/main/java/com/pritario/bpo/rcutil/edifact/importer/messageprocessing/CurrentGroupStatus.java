@@ -274,7 +274,7 @@ class CurrentGroupStatus {
         for(DataDefinition dataDefinition: segmentDefinition.getDataDefinitions()) {
             if (dataDefinition instanceof CompositeDefinition) {
                 int compositeIndex = 0;
-                int printedCompositeIndex = -1;
+                int printedCompositeIndex = 0;
                 final CompositeDefinition compositeDefinition = (CompositeDefinition) dataDefinition;
                 for(SimpleDefinition simpleDefinition: compositeDefinition.getSimpleDefinitions()) {
                     final Collection<String> allowedValues = simpleDefinition.getAllowedValues();
@@ -289,7 +289,7 @@ class CurrentGroupStatus {
                         }
                         appendAllowedValues(sb, allowedValues);
                     }
-                    ++printedCompositeIndex;
+                    ++compositeIndex;
                 }
             } else {
                 final SimpleDefinition simpleDefinition = (SimpleDefinition) dataDefinition;
