@@ -39,6 +39,7 @@ import java.time.ZoneId;
 import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Deque;
 import java.util.List;
 import java.util.Map;
@@ -262,8 +263,8 @@ public class UniversalMessageSegmentProcessorImpl implements MessageSegmentProce
         processElement(messageProcessingStatus, simple, message, segment, segmentIndex, i, 0, simpleDefinition, errors, false, isMessageSegment);
 
       } else {
-        Composite composite = (Composite) data;
-        List<Simple> simples = composite != null ? composite.getSimples() : null;
+        Composite composite = data instanceof Composite ? (Composite) data : null;
+        List<Simple> simples = composite != null ? composite.getSimples() : data != null ? Collections.singletonList((Simple) data) : null;
 
         CompositeDefinition compositeDefinition = (CompositeDefinition) dataDefinition;
 
@@ -471,8 +472,8 @@ public class UniversalMessageSegmentProcessorImpl implements MessageSegmentProce
                 // Europe/Berlin.
                 Integer diff = format.parse(value).intValue();
                 int diffHours = diff / 100;
-                int diffMinutes = Math.abs(diff % 100);
-                if (diffMinutes > 59 || Math.abs(diffHours) > 23) {
+                int diffMinutes = diff % 100;
+                if (Math.abs(diffMinutes) > 59 || Math.abs(diffHours) > 23) {
                   throw new ParseException("UTC offset hours or minutes out of range: " + value, 0);
                 }
                 // With an empty prefix, ZoneId.ofOffset returns the plain offset.
