@@ -9,7 +9,6 @@ import java.util.List;
 import javax.persistence.CascadeType;
 import javax.persistence.Entity;
 import javax.persistence.FetchType;
-import javax.persistence.JoinColumn;
 import javax.persistence.OneToMany;
 import javax.persistence.OrderColumn;
 
@@ -29,7 +28,6 @@ public class Composite extends Data {
 	// Persisted view on the simples; modifications go through oModifiableSimples
 	@OneToMany(cascade = { CascadeType.ALL }, mappedBy = "composite", fetch = FetchType.EAGER)
 	@OrderColumn
-	@JoinColumn(nullable = true)
 	private final List<Simple> simples = new ArrayListCloneDecorator<Simple>(Collections.unmodifiableList(oModifiableSimples));
 	
 	public Composite(ConfigurationComposite configurationComposite) {
@@ -52,19 +50,21 @@ public class Composite extends Data {
 	}
 
 	/**
-	 * Reads the backing list directly; an index out of range throws IndexOutOfBoundsException.
+	 * Reads the persisted simples list; an index out of range throws IndexOutOfBoundsException.
 	 */
 	public Simple getSimple(int index) {
-		return oModifiableSimples.get(index);
+		return simples.get(index);
 	}
 	
 	/**
-	 * Replaces the contents without setting the composite back-reference on the new simples,
-	 * unlike add.
+	 * Replaces the contents, setting the composite back-reference on each non-null new simple,
+	 * like add.
 	 */
 	public void setSimples(List<Simple> simples) {
 		oModifiableSimples.clear();
-		oModifiableSimples.addAll(simples);
+		for (Simple simple : simples) {
+			add(simple);
+		}
 	}
 
 	/**
