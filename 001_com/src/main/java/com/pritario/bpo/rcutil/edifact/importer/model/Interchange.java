@@ -4,6 +4,7 @@ import com.pritario.bpo.rcutil.edifact.bdewconfig.MessageDefinition;
 import com.pritario.bpo.rcutil.edifact.importer.protocolentry.ProtocolEntry;
 
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
@@ -105,6 +106,19 @@ public class Interchange extends DBObject {
 		private static final SimpleDateFormat INTERCHANGE_PREPARATION_TIME_FORMAT = new SimpleDateFormat("HHmm");
 		private static final DateTimeFormatter INTERCHANGE_PREPARATION_DATETIME_FORMAT = DateTimeFormatter.ofPattern("yyMMddHHmm");
 
+		static {
+			INTERCHANGE_PREPARATION_DATE_FORMAT.setLenient(false);
+			INTERCHANGE_PREPARATION_TIME_FORMAT.setLenient(false);
+		}
+
+		private static void parseWhole(SimpleDateFormat format, String text) throws ParseException {
+			ParsePosition position = new ParsePosition(0);
+			if (format.parse(text, position) == null || position.getIndex() != text.length()) {
+				throw new ParseException("Unparseable date: \"" + text + "\"",
+						position.getErrorIndex() >= 0 ? position.getErrorIndex() : position.getIndex());
+			}
+		}
+
 		private String date = null;
 		private String time = null;
 
@@ -138,13 +152,13 @@ public class Interchange extends DBObject {
 		 */
 		public void checkDate() throws ParseException {
 			if (date != null) {
-				INTERCHANGE_PREPARATION_DATE_FORMAT.parse(date);
+				parseWhole(INTERCHANGE_PREPARATION_DATE_FORMAT, date);
 			}
 		}
 
 		public void checkTime() throws ParseException {
 			if (time != null) {
-				INTERCHANGE_PREPARATION_TIME_FORMAT.parse(time);
+				parseWhole(INTERCHANGE_PREPARATION_TIME_FORMAT, time);
 			}
 		}
 		
