@@ -6,10 +6,8 @@ import javax.persistence.Entity;
 import javax.persistence.Inheritance;
 import javax.persistence.InheritanceType;
 import javax.persistence.ManyToOne;
-import javax.persistence.MappedSuperclass;
 import javax.persistence.Transient;
 
-@MappedSuperclass
 @Inheritance(strategy = InheritanceType.JOINED)
 @Entity
 public abstract class Part extends DBObject {
