@@ -14,7 +14,6 @@ import javax.persistence.Entity;
 import javax.persistence.FetchType;
 import javax.persistence.Inheritance;
 import javax.persistence.InheritanceType;
-import javax.persistence.JoinColumn;
 import javax.persistence.OneToMany;
 import javax.persistence.OrderColumn;
 import javax.persistence.Transient;
@@ -50,7 +49,6 @@ public class Segment extends Part {
      */
     @OneToMany(cascade = CascadeType.ALL, mappedBy = "segment", fetch = FetchType.EAGER)
     @OrderColumn
-    @JoinColumn
     private final List<Data> datas = new ArrayListCloneDecorator<>(Collections.unmodifiableList(oModifiableDatas));
     /**
      * Link to a segment definition that matches this segment (at least in basic structure).
@@ -100,14 +98,14 @@ public class Segment extends Part {
         // Each call returns a new view over the current storables list.
         return new Iterable<Simple>() {
 
-            /* An iterator of the storables' index pairs.
-             */
-            final Iterator<IntPair> storablesIterator = storables.iterator();
-
             @Override
             public Iterator<Simple> iterator() {
 
                 return new Iterator<Simple>() {
+
+                    /* An iterator of the storables' index pairs.
+                     */
+                    final Iterator<IntPair> storablesIterator = storables.iterator();
 
                     @Override
                     public boolean hasNext() {
@@ -288,7 +286,7 @@ public class Segment extends Part {
     public String toString() {
         // dataString comes from the last setData call. It is null on entities built through the
         // JPA constructor.
-        return "Segment(" + getConfigurationSegment().getSegment() + ", data=" + this.dataString + ")";
+        return "Segment(" + this.name + ", data=" + this.dataString + ")";
     }
     
     /**
