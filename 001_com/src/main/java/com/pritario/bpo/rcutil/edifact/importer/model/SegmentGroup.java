@@ -13,7 +13,6 @@ import javax.persistence.Entity;
 import javax.persistence.FetchType;
 import javax.persistence.Inheritance;
 import javax.persistence.InheritanceType;
-import javax.persistence.JoinColumn;
 import javax.persistence.OneToMany;
 import javax.persistence.OrderColumn;
 import javax.persistence.Transient;
@@ -53,7 +52,6 @@ public class SegmentGroup extends Part {
      */
     @OneToMany(cascade = { CascadeType.ALL }, mappedBy = "segmentGroup", fetch = FetchType.EAGER)
     @OrderColumn   //sort the content by index column
-    @JoinColumn(nullable = true)
     private final List<Part> parts = new ArrayListCloneDecorator<Part>(Collections.unmodifiableList(oModifiableParts));
 
     /**
