@@ -6,6 +6,7 @@ import com.pritario.bpo.rcutil.edifact.common.value.Value;
 
 import java.text.DecimalFormat;
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.MonthDay;
@@ -110,9 +111,9 @@ public class DateTimeFormat {
 		YEAR_MONTH_DAY_TIME("yyyyMMddHHmmss"),
 		YEAR_MONTH_DAY_TIME_NO_SECONDS_TZ("yyyyMMddHHmmZ"),
 		/**
-		 * Same pattern as the NO_SECONDS variant, but line 218 trims only the NO_SECONDS variant.
+		 * Like the NO_SECONDS variant plus seconds, and line 218 trims only the NO_SECONDS variant.
 		 */
-		YEAR_MONTH_DAY_TIME_TZ("yyyyMMddHHmmZ"),
+		YEAR_MONTH_DAY_TIME_TZ("yyyyMMddHHmmssZ"),
 		JDBC_TIMESTAMP("yyyy-MM-dd HH:mm:ss");
 
 		private final DateTimeFormatter formatter;
@@ -381,7 +382,10 @@ public class DateTimeFormat {
 		@Override
 		public boolean isValid(String value) {
 			try {
-				format.parse(value);
+				ParsePosition position = new ParsePosition(0);
+				format.parse(value, position);
+				if(position.getErrorIndex() >= 0 || position.getIndex() != value.length())
+					throw new ParseException(value, position.getIndex());
 				return true;
 			} catch(ParseException e) {
 				return false;
