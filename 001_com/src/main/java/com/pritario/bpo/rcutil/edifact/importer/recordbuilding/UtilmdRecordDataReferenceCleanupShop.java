@@ -133,7 +133,7 @@ class UtilmdRecordDataReferenceCleanupShop {
                 if (lengthMatchingCodes.size() == 1) {
                     //Viele OBIS-Datensätze haben einen leeren Marktlokation-Code. Sie müssen geflickt werden, indem man den einen MaLo-Code aus den Meldepunkten annimmt.
                     String maloCode = lengthMatchingCodes.get(0);
-                    Map<String, List<UtilmdRecordData>> recordDatasByObis = recordDatas.stream().collect(Collectors.groupingBy(recordData -> recordData.getString("PUO_OBIS_KENNZAHL")));
+                    Map<ObisRecordDataIdentifier, List<UtilmdRecordData>> recordDatasByObis = recordDatas.stream().collect(Collectors.groupingBy(recordData -> new ObisRecordDataIdentifier(recordData.getString("PUO_OBIS_KENNZAHL"), null)));
                     recordDatasByObis.forEach((obis, obisRecordDatas) -> {
                         long maloRecordCount = obisRecordDatas.stream().filter(recordData -> maloCode.equals(recordData.getString(refColumnname))).count();
                         // Only null counts as missing here, unlike the ObjectUtils.isEmpty checks
