@@ -54,7 +54,7 @@ public class JsonConfigurationPersistenceService {
 		// Resources are looked up from the classpath root. A missing name gives a null stream,
 		// which InputStreamReader rejects with NullPointerException.
 		return read(EDIFACT_FILENAME, bdewFilenames, filename ->
-				new InputStreamReader(classForLoad.getResourceAsStream("/" + filename)));
+				new InputStreamReader(classForLoad.getResourceAsStream("/" + filename), CHARSET_UTF8));
 	}
 
 	/**
