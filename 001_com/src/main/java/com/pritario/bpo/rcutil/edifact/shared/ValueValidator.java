@@ -89,8 +89,8 @@ public class ValueValidator {
          }
 
          // Prüfung auf zu lang / zu kurz.
-         final String digits = value.replaceFirst("^-?(\\d*)" + quotedDecimalChar
-               + "(\\d*)(?:[eE]-?\\d+)?$", "$1$2");
+         final String digits = value.replaceFirst("^ *-?(\\d*)(?:" + quotedDecimalChar
+               + ")?(\\d*)(?:[eE]-?\\d+)? *$", "$1$2");
          // Size caps only the digits. Sign, separator and exponent are not counted, so "-12.5"
          // with '.' has 3 digits and passes size 3.
          if (digits.length() > vd.getSize()) {
@@ -100,7 +100,7 @@ public class ValueValidator {
          }
       } else { // ALPHA/ALPHANUMERIC
          // Prüfung auf ungültige Zeichen in einem alphabetischen Wert.
-         if (vd.isAlphabetic() && value.matches("\\d")) {
+         if (vd.isAlphabetic() && value.matches("(?s).*\\d.*")) {
             throwException("Ungültiges alphabetisches Zeichen",
                   Reason.INVALID_TYPE_OF_CHARACTER, value, vd);
          }
