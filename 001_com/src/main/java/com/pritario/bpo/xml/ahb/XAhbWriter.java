@@ -163,8 +163,11 @@ public class XAhbWriter {
         // The schema is resolved through the class loader of the argument's class. saveSchema uses
         // the loader of XAhbWriter instead.
         ClassLoader classLoader = jAhbMessages.getClass().getClassLoader();
-        StreamSource source = new StreamSource(classLoader.getResourceAsStream("ahbTypes.xsd"));
-        Schema schema = sf.newSchema(source);
+        Schema schema;
+        try (InputStream xsd = classLoader.getResourceAsStream("ahbTypes.xsd")) {
+            StreamSource source = new StreamSource(xsd);
+            schema = sf.newSchema(source);
+        }
         // Building the context from the package name picks up this package's ObjectFactory and the
         // namespace from package-info.
         JAXBContext jaxbContext = JAXBContext.newInstance(XAhbMessage.class.getPackage().getName());
@@ -174,9 +177,7 @@ public class XAhbWriter {
         // With a schema set, marshal validates the tree and throws MarshalException when it
         // violates ahbTypes.xsd, for example on a missing required value.
         marshaller.setSchema(schema);
-        // getParentFile() returns null for a bare file name without a directory, which makes this
-        // throw NullPointerException.
-        Files.createDirectories(target.getParentFile().toPath());
+        Files.createDirectories(target.getAbsoluteFile().getParentFile().toPath());
         // An existing file at target is overwritten.
         marshaller.marshal(msg, target);
     }
@@ -193,9 +194,7 @@ public class XAhbWriter {
             if (schema == null) {
                 throw new FileNotFoundException("Das Schema konnte nicht gespeichert werden.");
             }
-            // As in toXml, a location without a parent directory makes this throw
-            // NullPointerException.
-            Files.createDirectories(location.getParentFile().toPath());
+            Files.createDirectories(location.getAbsoluteFile().getParentFile().toPath());
             Files.copy(schema, location.toPath(),StandardCopyOption.REPLACE_EXISTING);
         }
     }

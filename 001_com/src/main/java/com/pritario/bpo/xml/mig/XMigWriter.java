@@ -52,8 +52,12 @@ public class XMigWriter
 		// saveSchema uses XMigWriter's loader instead.
 		ClassLoader classLoader = migMessage.getClass().getClassLoader();
 
-		StreamSource source = new StreamSource( classLoader.getResourceAsStream( "migTypes.xsd" ) );
-		Schema schema = sf.newSchema( source );
+		Schema schema;
+		try( InputStream xsd = classLoader.getResourceAsStream( "migTypes.xsd" ) )
+		{
+			StreamSource source = new StreamSource( xsd );
+			schema = sf.newSchema( source );
+		}
 		// Building the context from the package name picks up ObjectFactory, including its
 		// substitution-group declarations.
 		JAXBContext jaxbContext = JAXBContext.newInstance( XMigMessage.class.getPackage().getName() );
@@ -66,7 +70,7 @@ public class XMigWriter
 		marshaller.setSchema( schema );
 
 		// Missing parent directories are created first; existing ones are left as they are.
-		Files.createDirectories( target.getParentFile().toPath() );
+		Files.createDirectories( target.getAbsoluteFile().getParentFile().toPath() );
 		marshaller.marshal( msg, target );
 	}
 
@@ -85,7 +89,7 @@ public class XMigWriter
 			if ( schema == null )
 				throw new FileNotFoundException( "Das Schema konnte nicht gespeichert werden." );
 
-			Files.createDirectories( target.getParentFile().toPath() );
+			Files.createDirectories( target.getAbsoluteFile().getParentFile().toPath() );
 			// Without REPLACE_EXISTING, copying onto an existing file throws
 			// FileAlreadyExistsException.
 			Files.copy( schema, target.toPath(), StandardCopyOption.REPLACE_EXISTING );
