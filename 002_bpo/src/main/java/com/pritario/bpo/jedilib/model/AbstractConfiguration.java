@@ -118,7 +118,7 @@ implements Serializable, Comparable<T> {
         A oldMsg = getAhbMessage(message.getCheckIdentifier());
         // The stored message with the same identifier is replaced only when it has no release or
         // the new release is strictly later. On equal dates the old message stays.
-        if (oldMsg == null || oldMsg.getRelease() == null || message.getRelease().after(oldMsg.getRelease())) {
+        if (oldMsg == null || oldMsg.getRelease() == null || (message.getRelease() != null && message.getRelease().after(oldMsg.getRelease()))) {
             ahbMessages.remove(oldMsg);
             ahbMessages.add(message);
         }
