@@ -58,10 +58,9 @@ public class AhbValue implements Comparable<AhbValue> {
     }
 
     public AhbValue(final AhbValue ahbValue) {
-        // Goes through the seven-argument constructor, so the copy's ahbExpression and
-        // ahbDescription start null. The lists are copied, not shared.
+        // The copy's ahbDescription starts null. The lists are copied, not shared.
         this(ahbValue.migPath == null ? null : new ArrayList<>(ahbValue.migPath), ahbValue.ahbPath == null ? null : new ArrayList<>(ahbValue.ahbPath),
-            ahbValue.state, ahbValue.expression, ahbValue.conditions == null ? null : new ArrayList<>(ahbValue.conditions), ahbValue.impState, ahbValue.impDescription);
+            ahbValue.state, ahbValue.expression, ahbValue.ahbExpression, ahbValue.conditions == null ? null : new ArrayList<>(ahbValue.conditions), ahbValue.impState, ahbValue.impDescription);
     }
 
     /**
@@ -236,7 +235,7 @@ public class AhbValue implements Comparable<AhbValue> {
         }
         // States compare in declaration order. A null state here with a non-null one on the other
         // side sorts first.
-        c = (getState() == null ? o.getState() == null ? 0 : -1 : getState().compareTo(o.getState()));
+        c = (getState() == null ? o.getState() == null ? 0 : -1 : o.getState() == null ? 1 : getState().compareTo(o.getState()));
         if (c != 0) {
             return c;
         }
@@ -255,7 +254,7 @@ public class AhbValue implements Comparable<AhbValue> {
         if (c != 0) {
             return c;
         }
-        c = (getImpState() == null ? o.getImpState() == null ? 0 : -1 : getImpState().compareTo(o.getImpState()));
+        c = (getImpState() == null ? o.getImpState() == null ? 0 : -1 : o.getImpState() == null ? 1 : getImpState().compareTo(o.getImpState()));
         if (c != 0) {
             return c;
         }
