@@ -137,6 +137,8 @@ public final class Composite extends AbstractNode<Compound> implements Compound<
 
     public void update(final String code, final String name, final EdifactState edifactState, final BdewState bdewState) {
         this.code = code;
+        // The code is part of the path id.
+        resetPathCaches();
         this.name = name;
         this.edifactState = edifactState;
         this.bdewState = bdewState;
