@@ -25,7 +25,7 @@ public interface Compound<C extends Item> extends Item {
         // Does nothing unless both children are present. Indices are taken before removal, and
         // inserting at the lower index first lets the second insert land at the original higher
         // index. This relies on insert accepting an index equal to the size.
-        if ((idxA > -1) && (idxB > -1)) {
+        if ((idxA > -1) && (idxB > -1) && (idxA != idxB)) {
             // remove
             remove(childA);
             remove(childB);
