@@ -79,7 +79,7 @@ public class EbdcValue implements Comparable<EbdcValue> {
         } else {
             // A null state on this value sorts before a non-null one. Non-null states compare in
             // declaration order: None, Must, Required, Optional.
-            c = getState() == null ? o.getState() == null ? 0 : -1 : getState().compareTo(o.getState());
+            c = getState() == null ? o.getState() == null ? 0 : -1 : o.getState() == null ? 1 : getState().compareTo(o.getState());
             if (c != 0) {
                 return c;
             } else {
@@ -93,7 +93,7 @@ public class EbdcValue implements Comparable<EbdcValue> {
                     if (c != 0) {
                         return c;
                     } else {
-                        c = getImpState() == null ? o.getImpState() == null ? 0 : -1 : getImpState().compareTo(o.getImpState());
+                        c = getImpState() == null ? o.getImpState() == null ? 0 : -1 : o.getImpState() == null ? 1 : getImpState().compareTo(o.getImpState());
                         if (c != 0) {
                             return c;
                         } else {
