@@ -173,6 +173,7 @@ public class Simple extends AbstractNode<Compound> implements SegmentChild, Seri
     this.type = dataType;
     this.length = length;
     this.qualifier = qualifier;
+    this.resetPathCaches();
     // Existing values are replaced, not merged; variable, repetitionCount and index stay
     // unchanged.
     this.clearValues();
@@ -257,13 +258,17 @@ public class Simple extends AbstractNode<Compound> implements SegmentChild, Seri
 
     @Override
     public int compareTo(Value o) {
-      // Numeric order applies only when both sides are integers, e.g. "9" before "10"; a null
-      // argument or a non-integer side falls back to case-insensitive text, with null treated as
-      // an empty string.
+      // Numeric order applies only when both sides are integers, e.g. "9" before "10"; integers
+      // come before a null argument or a non-integer, and two non-integers compare as
+      // case-insensitive text, with null treated as an empty string.
       Integer i1 = this.getIntValue();
       Integer i2 = o == null ? null : o.getIntValue();
       if (i1 != null && i2 != null) {
         return i1.compareTo(i2);
+      } else if (i1 != null) {
+        return -1;
+      } else if (i2 != null) {
+        return 1;
       }
       return ((String) Utils.nvl(this.getValue(), "")).compareToIgnoreCase((String) Utils.nvl(o == null ? null : o.getValue(), ""));
     }

@@ -187,6 +187,7 @@ public class Simple extends AbstractNode<Compound> implements SegmentChild, Seri
         this.type = dataType;
         this.length = length;
         this.qualifier = qualifier;
+        resetPathCaches();
         clearValues();
         for (ValueData v : values) {
             addValue(v.getValue(), v.getDescription());
@@ -254,11 +255,16 @@ public class Simple extends AbstractNode<Compound> implements SegmentChild, Seri
         @Override
         public int compareTo(Simple.Value o) {
             // When both values are numeric they compare numerically, so "9" comes before "10".
-            // Otherwise they compare as case-insensitive text, with null treated as "".
+            // Numeric values come before non-numeric ones. Two non-numeric values compare as
+            // case-insensitive text, with null treated as "".
             Integer i1 = getIntValue();
             Integer i2 = o == null ? null : o.getIntValue();
             if (i1 != null && i2 != null) {
                 return i1.compareTo(i2);
+            } else if (i1 != null) {
+                return -1;
+            } else if (i2 != null) {
+                return 1;
             } else {
                 return Utils.nvl(getValue(), "").compareToIgnoreCase(Utils.nvl(o == null ? null : o.getValue(), ""));
             }
