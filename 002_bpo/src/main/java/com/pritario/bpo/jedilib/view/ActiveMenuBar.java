@@ -13,10 +13,35 @@ import lombok.extern.slf4j.Slf4j;
 @Slf4j
 public class ActiveMenuBar extends JMenuBar {
 
+    private TimerTask updateTask;
+
     public ActiveMenuBar() {
+        updateTask = createUpdateTask();
+        ViewUtil.schedule(updateTask, 5000L, 500L);
+    }
+
+    @Override
+    public void addNotify() {
+        super.addNotify();
+        if (updateTask == null) {
+            updateTask = createUpdateTask();
+            ViewUtil.schedule(updateTask, 5000L, 500L);
+        }
+    }
+
+    @Override
+    public void removeNotify() {
+        super.removeNotify();
+        if (updateTask != null) {
+            updateTask.cancel();
+            updateTask = null;
+        }
+    }
+
+    private TimerTask createUpdateTask() {
         // Every run brings each menu element's enabled state in line with its Action. Exceptions
         // are caught so that a failing update is only logged.
-        ViewUtil.schedule(new TimerTask() {
+        return new TimerTask() {
             @Override
             public void run() {
                 try {
@@ -25,7 +50,7 @@ public class ActiveMenuBar extends JMenuBar {
                     log.error("Error while updating menu.", e);
                 }
             }
-        }, 5000L, 500L);
+        };
     }
 
     public final void updateElements() {
