@@ -28,6 +28,7 @@ import javax.swing.ListCellRenderer;
 import javax.swing.SwingUtilities;
 import javax.swing.table.TableCellEditor;
 import javax.swing.table.TableCellRenderer;
+import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.MutableTreeNode;
 import javax.swing.tree.TreeCellEditor;
 import javax.swing.tree.TreeCellRenderer;
@@ -646,6 +647,10 @@ public abstract class ClipboardAdapter {
                                 // value.
                                 if (pathComponent instanceof MutableTreeNode) {
                                     ((MutableTreeNode) pathComponent).setUserObject(editor.getCellEditorValue());
+                                    if (getTree().getModel() instanceof DefaultTreeModel) {
+                                        ((DefaultTreeModel) getTree().getModel()).nodeChanged(
+                                                (MutableTreeNode) pathComponent);
+                                    }
                                 }
                             }
                         }
