@@ -74,8 +74,8 @@ public class ColumnStateKeeper {
             }
         }
         final RowSorter<? extends TableModel> rowSorter = getTable().getRowSorter();
-        // An empty or missing key list leaves the sorter's current order untouched.
-        if (rowSorter != null && sortKeys != null && !sortKeys.isEmpty()) {
+        // A missing key list leaves the sorter's current order untouched; an empty one clears the sort.
+        if (rowSorter != null && sortKeys != null) {
             rowSorter.setSortKeys(sortKeys);
             // sort is only invoked where the sorter provides such a method.
             Methods.executeIfPresent("sort", rowSorter);
