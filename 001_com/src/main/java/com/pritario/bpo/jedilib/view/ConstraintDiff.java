@@ -354,9 +354,8 @@ public class ConstraintDiff extends JPanel {
             if (isCellEditable(rowIndex, columnIndex)) {
                 if (columnIndex == 3) {
                     final Row row = getElements().get(rowIndex);
-                    // Ignores aValue and flips the stored flag, so each committed edit inverts it
-                    // once.
-                    row.setSame(!row.isSame());
+                    // The committed value is stored as the flag.
+                    row.setSame(Boolean.TRUE.equals(aValue));
                 }
             }
         }

@@ -438,8 +438,8 @@ public class ConstraintDiff extends JPanel {
         public void setValueAt(Object aValue, int rowIndex, int columnIndex) {
             if (this.isCellEditable(rowIndex, columnIndex) && columnIndex == 3) {
                 Row row = this.getElements().get(rowIndex);
-                // aValue is ignored; every commit flips the stored flag.
-                row.setSame(!row.isSame());
+                // The committed value is stored as the flag.
+                row.setSame(Boolean.TRUE.equals(aValue));
             }
         }
     }
