@@ -61,8 +61,8 @@ public class JCheckBoxList<T> extends JList<T> {
             public void mouseClicked(MouseEvent e) {
                 int index = JCheckBoxList.this.locationToIndex(e.getPoint());
                 // locationToIndex returns -1 only for an empty list. A click below the last row
-                // maps to the nearest index and toggles that entry.
-                if (index < 0) {
+                // maps to the nearest index, so clicks outside that row's bounds are ignored.
+                if (index < 0 || !JCheckBoxList.this.getCellBounds(index, index).contains(e.getPoint())) {
                     return;
                 }
                 T o = JCheckBoxList.this.getModel().getElementAt(index);
@@ -81,11 +81,12 @@ public class JCheckBoxList<T> extends JList<T> {
      */
     public void setSelected(Collection<T> sel, boolean state) {
         for (T e : sel) {
-            // Elements not seeded at construction are ignored, and nothing is repainted here.
+            // Elements not seeded at construction are ignored.
             if (this.selected.containsKey(e)) {
                 this.selected.put(e, state);
             }
         }
+        this.repaint();
     }
 
     /**
