@@ -44,9 +44,10 @@ public abstract class JChooser {
      * @return selected configs.
      */
     public static <T> SortedSet<T> choose(final Window owner, final SortedSet<T> configs, final JCheckBoxList.Formatter<T> formatter) {
-        // Preselects every config and returns only the set, without the state. After Cancel the
-        // set is empty.
-        return choose(owner, configs, configs, formatter).getResult();
+        // Preselects every config and returns only the set, without the state. After Cancel or
+        // closing the window the set is empty.
+        final Result<T> result = choose(owner, configs, configs, formatter);
+        return result.getState() == Result.State.OK ? result.getResult() : new TreeSet<>(configs.comparator());
     }
 
     /**
@@ -77,7 +78,9 @@ public abstract class JChooser {
         final SelectSomethingDialog<T> wnd = new SelectSomethingDialog<>(owner, configs, selected, formatter);
         ViewUtil.center(owner, wnd, size.width, size.height);
         wnd.setVisible(true);
-        return new Result<>(wnd.getState(), wnd.getSelected());
+        final Result<T> result = new Result<>(wnd.getState(), wnd.getSelected());
+        wnd.dispose();
+        return result;
     }
 
     /**

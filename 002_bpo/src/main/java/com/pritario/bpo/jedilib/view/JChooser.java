@@ -51,9 +51,10 @@ public abstract class JChooser {
             SortedSet<T> configs,
             JCheckBoxList.Formatter<T> formatter) {
 
-        // Every entry starts checked and the state is dropped. Cancel clears all checks, so a
-        // cancelled dialog returns an empty set.
-        return choose(owner, configs, configs, formatter).getResult();
+        // Every entry starts checked. A dialog closed by Cancel or by the window frame returns an
+        // empty set.
+        Result<T> result = choose(owner, configs, configs, formatter);
+        return result.getState() == Result.State.OK ? result.getResult() : new TreeSet<>(configs.comparator());
     }
 
     /**
@@ -97,7 +98,9 @@ public abstract class JChooser {
 
         // Closing with the window frame leaves state CANCEL but does not clear the checks, so the
         // result still holds whatever was checked.
-        return new Result<>(wnd.getState(), wnd.getSelected());
+        Result<T> result = new Result<>(wnd.getState(), wnd.getSelected());
+        wnd.dispose();
+        return result;
     }
 
     @Getter
