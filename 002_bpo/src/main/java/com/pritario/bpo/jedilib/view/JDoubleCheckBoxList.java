@@ -61,6 +61,9 @@ public class JDoubleCheckBoxList<T> extends JCheckBoxList<T>
       public void mouseClicked(MouseEvent e)
       {
         int index = locationToIndex(e.getPoint());
+        // A click below the last row maps to that row, so clicks outside its bounds are ignored.
+        if (index < 0 || !getCellBounds(index, index).contains(e.getPoint()))
+          return;
         T o = getModel().getElementAt(index);
         // A missing or false entry becomes true, and true becomes false.
         selected.put(o, !Boolean.TRUE.equals(selected.get(o)));
