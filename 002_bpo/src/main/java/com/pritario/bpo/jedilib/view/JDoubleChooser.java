@@ -39,13 +39,18 @@ public abstract class JDoubleChooser
 
   /**
    * Starts with every element checked. The returned list holds the first set at index 0 and the
-   * second set at index 1. The OK or Cancel state is not returned.
+   * second set at index 1. The OK or Cancel state is not returned; closing the window returns
+   * empty sets, as Cancel does.
    */
   public static <T> ArrayList chooseFirst(Window owner, SortedSet<T> firstConfigs,
                                           SortedSet<T> secondConfigs,
                                           Formatter<T> formatter)
   {
-    return chooseFirst(owner, firstConfigs, secondConfigs, firstConfigs, secondConfigs, formatter).getResult();
+    Result result = chooseFirst(owner, firstConfigs, secondConfigs, firstConfigs, secondConfigs, formatter);
+    if (result.getState() != Result.State.OK)
+      for (Object set : result.getResult())
+        ((SortedSet) set).clear();
+    return result.getResult();
   }
 
   public static <T> Result chooseFirst(Window owner, SortedSet<T> firstConfigs,
@@ -69,13 +74,15 @@ public abstract class JDoubleChooser
                                                                 Collection<T> secondSelected,
                                                                 Formatter<T> formatter, Dimension size)
   {
-    SelectSomethingDialog<T> wnd = new SelectSomethingDialog<>(owner, firstConfigs, firstSelected, formatter);
+    SelectSomethingDialog<T> wnd = new SelectSomethingDialog<>(owner, firstConfigs, secondConfigs, firstSelected,
+        secondSelected, formatter);
     ViewUtil.center(owner, wnd, size.width, size.height);
     wnd.setVisible(true);
 
     ArrayList l = new ArrayList<>();
     l.add(wnd.getFirstSelected());
     l.add(wnd.getSecondSelected());
+    wnd.dispose();
 
     return new Result<>(wnd.getState(), l);
   }
@@ -91,13 +98,16 @@ public abstract class JDoubleChooser
      */
     private final Comparator<? super T> comparator;
 
+    private final Comparator<? super T> secondComparator;
+
     /**
      * Starts as CANCEL, so closing the window without a button reports CANCEL.
      */
     @Getter
     private Result.State state = Result.State.CANCEL;
 
-    private SelectSomethingDialog(final Window owner, final SortedSet<T> values, final Collection<T> selected,
+    private SelectSomethingDialog(final Window owner, final SortedSet<T> values, final SortedSet<T> secondValues,
+                                  final Collection<T> selected, final Collection<T> secondSelected,
                                   Formatter<T> formatter)
         throws HeadlessException
     {
@@ -107,9 +117,10 @@ public abstract class JDoubleChooser
       }.getString("jedilib.chooser.select-entries"), ModalityType.APPLICATION_MODAL);
 
       JPanel main = new JPanel(new GridLayout(1, 1));
-      // Copied into a list for indexed access, in the sorted order of values. Both models read
-      // this one list.
+      // Copied into lists for indexed access, in the sorted order of each set. Each model reads
+      // its own list.
       List<T> elements = new ArrayList<>(values);
+      List<T> secondElements = new ArrayList<>(secondValues);
 
       firstList = new JDoubleCheckBoxList<>(new AbstractListModel<T>() {
         @Override
@@ -129,22 +140,23 @@ public abstract class JDoubleChooser
         @Override
         public int getSize()
         {
-          return elements.size();
+          return secondElements.size();
         }
 
         @Override
         public T getElementAt(int index)
         {
-          return elements.get(index);
+          return secondElements.get(index);
         }
       }, formatter);
 
       comparator = values.comparator();
+      secondComparator = secondValues.comparator();
 
       // Entries of selected that are not in values are ignored.
       firstList.setSelected(selected, true);
       main.add(new JScrollPane(firstList));
-      secondList.setSelected(selected, true);
+      secondList.setSelected(secondSelected, true);
       main.add(new JScrollPane(secondList));
 
       JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT, 5, 5));
@@ -182,9 +194,10 @@ public abstract class JDoubleChooser
       });
       boxPi.setBorder(BorderFactory.createEmptyBorder(3, 7, 3, 3));
 
-      JCheckBox boxRule = new JCheckBox(getString("jedilib.chooser.select-all-rules"), selected.containsAll(elements));
+      JCheckBox boxRule = new JCheckBox(getString("jedilib.chooser.select-all-rules"),
+          secondSelected.containsAll(secondElements));
       boxRule.addItemListener(e -> {
-        secondList.setSelected(elements, boxRule.isSelected());
+        secondList.setSelected(secondElements, boxRule.isSelected());
         secondList.repaint();
       });
       boxRule.setBorder(BorderFactory.createEmptyBorder(3, 7, 3, 3));
@@ -212,7 +225,7 @@ public abstract class JDoubleChooser
 
     private SortedSet<T> getSecondSelected()
     {
-      TreeSet<T> set = new TreeSet<>(comparator);
+      TreeSet<T> set = new TreeSet<>(secondComparator);
       set.addAll(secondList.getSelected());
       return set;
     }
