@@ -9,6 +9,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.FocusAdapter;
 import java.awt.event.FocusEvent;
 import java.nio.file.Files;
+import java.nio.file.InvalidPathException;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.HashSet;
@@ -68,7 +69,16 @@ public class JPathField extends JPanel implements Resource
       {
         String txt = Utils.nvl(pathField.getText(), "");
         // a path without a parent directory starts at the base directory
-        Path parent = txt.isEmpty() ? null : Paths.get(txt).getParent();
+        Path parent;
+        try
+        {
+          parent = txt.isEmpty() ? null : Paths.get(txt).getParent();
+        }
+        catch (InvalidPathException ex)
+        {
+          // text that is not a valid path also starts at the base directory
+          parent = null;
+        }
         // The chooser opens in the parent directory of the typed path.
         JFileChooser dc = createDirChooser(
             parent == null ? base.toString() : parent.toString());
