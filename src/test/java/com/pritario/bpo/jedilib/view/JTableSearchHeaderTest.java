@@ -12,6 +12,7 @@ import java.util.List;
 import javax.swing.DefaultBoundedRangeModel;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.table.TableRowSorter;
 
@@ -45,5 +46,13 @@ class JTableSearchHeaderTest {
         assertSame(byLength, ((TableRowSorter<?>) table.getRowSorter()).getComparator(1));
         assertNull(ViewUtil.getUnselectedTableCellRendererBackground(new JLabel()));
         assertEquals("AB", ViewUtil.getText(new JPanel() {{ add(new JLabel("<html><b>A</b></html>")); add(new JLabel("B")); }}));
+    }
+
+    @Test
+    void rebuildsWithUnchangedColumnsKeepOneFieldPerColumnAndOneFiller() {
+        JPanel fields = (JPanel) ((JScrollPane) header.getComponent(0)).getViewport().getView();
+        table.getColumnModel().setColumnMargin(2);
+        table.getColumnModel().setColumnMargin(3);
+        assertEquals(3, fields.getComponentCount());
     }
 }

@@ -246,18 +246,19 @@ public class JTableSearchHeader extends JPanel {
         fieldsPanel.add(field);
         // Stored text for this column; new columns start empty.
         field.setText(Utils.nvl(data.get(String.valueOf(tableColumn.getIdentifier())), ""));
+        field.getDocument().removeDocumentListener(documentListener);
         field.getDocument().addDocumentListener(documentListener);
       }
+      // Filler label at least 20 pixels wide after the last field.
+      fieldsPanel.add(new JLabel(" ") {
+        @Override
+        public Dimension getPreferredSize() {
+          Dimension size = super.getPreferredSize();
+          size.width = Math.max(size.width, 20);
+          return size;
+        }
+      });
     }
-    // Filler label at least 20 pixels wide after the last field.
-    fieldsPanel.add(new JLabel(" ") {
-      @Override
-      public Dimension getPreferredSize() {
-        Dimension size = super.getPreferredSize();
-        size.width = Math.max(size.width, 20);
-        return size;
-      }
-    });
     fieldsPanel.doLayout();
   }
 
@@ -321,7 +322,7 @@ public class JTableSearchHeader extends JPanel {
       final Comparator<?>[] comps = comparators instanceof Comparator[] ? (Comparator<?>[])Objects.copy(comparators, Comparator.class) : null;
       super.modelStructureChanged();
       if (comps != null) {
-        for (int i = 0; i < comps.length; i++) {
+        for (int i = 0; i < Math.min(comps.length, getModel().getColumnCount()); i++) {
           Comparator<?> comp = comps[i];
           if (comp != null) {
             setComparator(i, comp);
