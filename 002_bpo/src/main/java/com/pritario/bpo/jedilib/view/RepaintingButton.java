@@ -11,6 +11,9 @@ import javax.swing.JButton;
  */
 public class RepaintingButton extends JButton {
 
+  private final Something something;
+  private TimerTask task;
+
   public RepaintingButton(final Action a) {
     this(a, null);
   }
@@ -18,7 +21,29 @@ public class RepaintingButton extends JButton {
   public RepaintingButton(final Action a, final Something something) {
     super(a);
     setFocusPainted(false);
-    ViewUtil.schedule(new TimerTask() {
+    this.something = something;
+    scheduleRepaint();
+  }
+
+  @Override
+  public void addNotify() {
+    super.addNotify();
+    if (task == null) {
+      scheduleRepaint();
+    }
+  }
+
+  @Override
+  public void removeNotify() {
+    if (task != null) {
+      task.cancel();
+      task = null;
+    }
+    super.removeNotify();
+  }
+
+  private void scheduleRepaint() {
+    task = new TimerTask() {
       @Override
       public void run() {
         if (something != null) {
@@ -27,7 +52,8 @@ public class RepaintingButton extends JButton {
         doSomething();
         repaint();
       }
-    }, 1000L, 500L);
+    };
+    ViewUtil.schedule(task, 1000L, 500L);
   }
 
   /**
