@@ -6,6 +6,7 @@ import de.miroria.tools.Objects;
 
 import java.awt.Image;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ResourceBundle;
 import java.util.Set;
 
@@ -57,8 +58,8 @@ public interface Resource {
   default Image getImage(String key) {
     String string = getString(key);
     if (string != null && !key.equals(string)) {
-      try {
-        return ImageIO.read(Resource.class.getClassLoader().getResourceAsStream(string));
+      try (InputStream in = Resource.class.getClassLoader().getResourceAsStream(string)) {
+        return in == null ? null : ImageIO.read(in);
       } catch (IOException e) {
         e.printStackTrace();
         return null;
