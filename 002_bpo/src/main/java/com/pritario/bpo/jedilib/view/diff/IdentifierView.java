@@ -95,6 +95,9 @@ public final class IdentifierView<T extends AbstractConfiguration<?, ?>> extends
         this.checkIdentifierDescriptionProvider = checkIdentifierDescriptionProvider;
         this.cIdStateProvider = checkIdentifierStateProvider;
         this.showAll = new JCheckBox("", false);
+        // The state filter is fixed when the model is built, so toggling "show all" has to rebuild
+        // the whole view.
+        this.showAll.addItemListener(e -> update());
         setShowAllVisible(false);
 
         // Hiding rather than disposing keeps the frame reusable, so a later update() can refill
@@ -197,9 +200,6 @@ public final class IdentifierView<T extends AbstractConfiguration<?, ?>> extends
         autoSelect.setText(getString("jedilib.identifierview.autoselect"));
         autoSelect.setToolTipText(getString("jedilib.identifierview.autoselect.tootip"));
         showAll.setText(getString("jedilib.identifierview.showAll"));
-        // The state filter is fixed when the model is built, so toggling "show all" has to rebuild
-        // the whole view.
-        showAll.addItemListener(e -> update());
 
         JPanel main = new JPanel(new BorderLayout(5, 5));
         main.setBorder(BorderFactory.createEmptyBorder(2, 0, 0, 0));
@@ -282,13 +282,13 @@ public final class IdentifierView<T extends AbstractConfiguration<?, ?>> extends
         // Child carries the parent because in the identifier view the same value appears under
         // several identifiers. Equality on parent and object finds the exact occurrence that is
         // selected.
-        Child o = selPath == null ? all.get(0) : new Child(selPath.getParentPath().getLastPathComponent(),
+        Child o = selPath == null ? null : new Child(selPath.getParentPath().getLastPathComponent(),
                 selPath.getLastPathComponent());
 
-        // The first pass searches after the current selection. The second pass starts again near
+        // The first pass searches after the current selection. The second pass starts again at
         // the top (indexOf(null) is -1), which makes the search wrap around.
         for (int i = 0; i < 2; i++) {
-            int start = Math.max(0, all.indexOf(o)) + 1;
+            int start = all.indexOf(o) + 1;
 
             for (int row = start; row < all.size(); row++) {
                 Child node = all.get(row);
