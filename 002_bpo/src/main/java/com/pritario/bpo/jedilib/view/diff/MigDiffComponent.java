@@ -78,6 +78,8 @@ public class MigDiffComponent<T extends AbstractConfiguration> extends JPanel im
     private final JCheckBox newNodes, removedNodes, changedNodes, reallyChangedNodes;
     private final MouseListener mouseListener;
     private final EventListenerList listenerList = new EventListenerList();
+    private ItemListener lastTreeRepainter = null;
+    private ActionListener lastBtnClick = null;
 
     public MigDiffComponent(DiffConfigInput<T> diffConfigInput, Action... actions) {
         this(new Resource() {
@@ -303,9 +305,9 @@ public class MigDiffComponent<T extends AbstractConfiguration> extends JPanel im
 
         // A ButtonGroup cannot be deselected by clicking. This listener clears the group when the
         // already selected box is clicked again, so both boxes can end up off. previous starts as
-        // changedNodes because that box is initially selected.
+        // the box that is selected now.
         final ActionListener btnClick = new ActionListener() {
-            private Object previous = changedNodes;
+            private Object previous = changedNodes.isSelected() ? changedNodes : reallyChangedNodes.isSelected() ? reallyChangedNodes : null;
 
             @Override
             public void actionPerformed(ActionEvent e) {
@@ -319,6 +321,19 @@ public class MigDiffComponent<T extends AbstractConfiguration> extends JPanel im
                 }
             }
         };
+
+        if (lastTreeRepainter != null) {
+            newNodes.removeItemListener(lastTreeRepainter);
+            removedNodes.removeItemListener(lastTreeRepainter);
+            changedNodes.removeItemListener(lastTreeRepainter);
+            reallyChangedNodes.removeItemListener(lastTreeRepainter);
+        }
+        if (lastBtnClick != null) {
+            changedNodes.removeActionListener(lastBtnClick);
+            reallyChangedNodes.removeActionListener(lastBtnClick);
+        }
+        lastTreeRepainter = treeRepainter;
+        lastBtnClick = btnClick;
 
         newNodes.addItemListener(treeRepainter);
         removedNodes.addItemListener(treeRepainter);
