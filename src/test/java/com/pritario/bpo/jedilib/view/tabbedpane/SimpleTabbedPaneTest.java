@@ -49,4 +49,19 @@ class SimpleTabbedPaneTest {
         assertEquals("AHB shown,", log.toString());
         assertEquals("AHB", pane.getSelectedTabComponent().getTitle());
     }
+
+    @Test
+    void removeAllUnregistersTheTabsSoReaddedTabsAreShownOnce() {
+        SimpleTabbedPane pane = new SimpleTabbedPane();
+        AbstractTabComponent mig = tab("MIG");
+        AbstractTabComponent ahb = tab("AHB");
+        pane.add(mig);
+        pane.add(ahb);
+        pane.removeAll();
+        pane.add(mig);
+        pane.add(ahb);
+        log.setLength(0);
+        pane.selectByTitle("AHB");
+        assertEquals("AHB shown,", log.toString());
+    }
 }

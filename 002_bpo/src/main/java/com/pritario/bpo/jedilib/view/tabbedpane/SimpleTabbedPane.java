@@ -73,6 +73,9 @@ public class SimpleTabbedPane extends JTabbedPane {
     @Override
     public void removeAll() {
         super.removeAll();
+        for (TabComponent tabComponent : tabComponents) {
+            removeChangeListener(tabComponent);
+        }
         tabComponents.clear();
     }
     
