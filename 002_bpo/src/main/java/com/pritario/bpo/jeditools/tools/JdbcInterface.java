@@ -158,7 +158,7 @@ public class JdbcInterface{
 
 			for(String fCol : fCols){
 				fCol = newCol(fCol);
-				whereStr.append("and ").append(fCol).append(" = ?");
+				whereStr.append("and ").append(fCol).append(" = ? ");
 			}
 
 			return "update "
@@ -209,7 +209,7 @@ public class JdbcInterface{
 
 			for(String fCol : getColumns()){
 				fCol = newCol(fCol);
-				whereStr += "and " + fCol + " = ?";
+				whereStr += "and " + fCol + " = ? ";
 			}
 			whereStr = whereStr.replaceFirst("and ", "");
 
@@ -307,9 +307,12 @@ public class JdbcInterface{
 					for(Map.Entry<String, Object> entry : args.entrySet()){
 						ps.setObject(colIndexes.get(String.valueOf(entry.getKey()).toUpperCase()), entry.getValue());
 					}
-					ps.execute();
-					if(!isKeepStatementOpen()){
-						close();
+					try{
+						ps.execute();
+					}finally{
+						if(!isKeepStatementOpen()){
+							close();
+						}
 					}
 				}
 
