@@ -8,6 +8,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Pattern;
 
 public class MergeStmtBuilder{
 
@@ -104,9 +105,9 @@ public class MergeStmtBuilder{
 		for(String column : columns){
 			col = column;
 			// Columns referenced as dest.X in the ON relation are left out of SET, because Oracle
-			// does not allow updating columns used in the merge condition. The match is a
-			// case-insensitive substring check.
-			if(!relation.toLowerCase().contains(String.valueOf("dest." + column).toLowerCase())){
+			// does not allow updating columns used in the merge condition. The match is
+			// case-insensitive and must cover the whole column name.
+			if(!Pattern.compile(Pattern.quote("dest." + column) + "(?![A-Za-z0-9_$#])", Pattern.CASE_INSENSITIVE).matcher(relation).find()){
 				set.append("    dest.", col, " = src.", col);
 			}
 			destCols.append("dest.", col);
@@ -204,12 +205,15 @@ public class MergeStmtBuilder{
 		final SQLBuilder src = new SQLBuilder(true);
 		final List<Map<String, String>> sourceData = sourceDataBuilder.asList();
 		for(Map<String, String> row : sourceData){
+			columns.addAll(row.keySet());
+		}
+		for(Map<String, String> row : sourceData){
 			SQLBuilder cols = new SQLBuilder(", ");
-			for(Map.Entry<String, String> entry : row.entrySet()){
+			for(String column : columns){
 				// Values go into the SQL unquoted; putAsChars supplies the quoting for text.
 				// Column names are gathered in first-seen order across all rows.
-				cols.append(entry.getValue(), " ", entry.getKey());
-				columns.add(entry.getKey());
+				final String value = row.get(column);
+				cols.append(value != null ? value : "null", " ", column);
 			}
 			src.append("    select ", cols.toString(), " from dual");
 		}
