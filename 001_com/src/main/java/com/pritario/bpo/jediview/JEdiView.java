@@ -41,11 +41,10 @@ public class JEdiView {
 
         LookAndFeel lookAndFeel = UIManager.getLookAndFeel();
         try {
-            // The Nimbus class lives under javax.swing on runtimes whose name contains "openjdk"
-            // and under com.sun.java.swing otherwise. Any failure restores the look and feel that
-            // was active before.
+            // Nimbus is loaded from the javax package on every runtime. Any failure restores the
+            // look and feel that was active before.
             String rt = ((String) Tools.nvl(System.getProperty("java.runtime.name", ""), "")).toLowerCase();
-            UIManager.setLookAndFeel((rt.contains("openjdk") ? "javax." : "com.sun.java.") + "swing.plaf.nimbus.NimbusLookAndFeel");
+            UIManager.setLookAndFeel("javax.swing.plaf.nimbus.NimbusLookAndFeel");
         } catch (Exception e) {
             try {
                 UIManager.setLookAndFeel(lookAndFeel);

@@ -44,10 +44,9 @@ public class JEdiView {
 
         LookAndFeel lookAndFeel = UIManager.getLookAndFeel();
         try {
-            // The Nimbus class name depends on the runtime name: runtimes containing "openjdk" use
-            // the javax package, others the com.sun.java one.
+            // Nimbus is loaded from the javax package on every runtime.
             String rt = ((String) Tools.nvl(System.getProperty("java.runtime.name", ""), "")).toLowerCase();
-            UIManager.setLookAndFeel((rt.contains("openjdk") ? "javax." : "com.sun.java.") + "swing.plaf.nimbus.NimbusLookAndFeel");
+            UIManager.setLookAndFeel("javax.swing.plaf.nimbus.NimbusLookAndFeel");
         } catch (Exception e) {
             // If Nimbus cannot be set, the look and feel active before the attempt is restored.
             try {
@@ -83,7 +82,7 @@ public class JEdiView {
                 // Width is capped at 1565 and height at 900 or screen height minus 40; a 1366x768
                 // screen gives 1366x728.
                 ViewUtil.center(mf, Math.min(1565, screen.width), Math.min(900, screen.height - 40));
-                mf.setMinimumSize(new Dimension(1565, 900));
+                mf.setMinimumSize(new Dimension(Math.min(1565, screen.width), Math.min(900, screen.height - 40)));
                 mf.setVisible(true);
 
                 ww.close();
