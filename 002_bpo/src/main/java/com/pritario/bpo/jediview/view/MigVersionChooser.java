@@ -99,6 +99,7 @@ public class MigVersionChooser extends JPanel implements JEdiViewResource {
       } else {
         typeSelector.setSelectedIndex(0);
       }
+      loadCmbModels(configurations);
     }
     // Selecting a type above runs loadCmbModels, which sets repaintEnabled to true. Clearing it
     // here keeps the show button disabled until the user changes a version.
