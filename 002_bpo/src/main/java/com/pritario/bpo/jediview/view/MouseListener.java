@@ -108,7 +108,11 @@ public class MouseListener implements com.pritario.bpo.jedilib.view.MouseListene
                     // The event source must be the JTable. Column 0 of the selected row is read as
                     // the check identifier string.
                     JTable table = (JTable) e.getSource();
-                    String checkIdentifier = (String) table.getValueAt(table.getSelectedRow(), 0);
+                    int selectedRow = table.getSelectedRow();
+                    if (selectedRow < 0) {
+                        return;
+                    }
+                    String checkIdentifier = (String) table.getValueAt(selectedRow, 0);
                     addAhbPopupMenuItem(pop, checkIdentifier, selectedNode);
                     pop.show(e.getComponent(), e.getX(), e.getY());
                 }
