@@ -337,9 +337,14 @@ public class AhbDiffComponent extends JPanel implements JEdiViewResource
 
         AhbMessage ahbMessage = conf.getAhbMessage(pi.getIdentifier());
         if (ahbMessage != null) {
-            // Processes match only when equal after removing spaces, and case counts. For example,
-            // "a b" matches "ab" but not "AB" or "abc".
-            if (ahbMessage.getBusinessProcesses().stream().anyMatch(process -> this.migVersionChooser.getAllowedProcesses().stream().anyMatch(u -> u.replaceAll(" ","").equals(process.replaceAll(" ","")))))
+            // Same rule as the selector list: spaces and case are ignored, and either name may be
+            // a prefix of the other.
+            if (ahbMessage.getBusinessProcesses().stream().anyMatch(process -> this.migVersionChooser.getAllowedProcesses().stream().anyMatch(u -> {
+                String migProcess = u.replaceAll(" ","").toLowerCase();
+                String piProcess = process.replaceAll(" ","").toLowerCase();
+
+                return migProcess.equals(piProcess) || migProcess.startsWith(piProcess) || piProcess.startsWith(migProcess);
+            })))
                 return ahbMessage.getBusinessCases().stream();
         }
 
