@@ -365,9 +365,9 @@ class IdentifierDetailsDiffComponent extends JPanel implements JEdiViewResource 
     }
 
     /**
-     * Returns false at once for an empty list or when nothing is selected. Matching is on rendered
-     * cell text, so it finds what the user sees rather than raw values. A null pattern is treated
-     * as an empty string.
+     * Returns false at once for an empty list; without a selection the scan starts at row 0.
+     * Matching is on rendered cell text, so it finds what the user sees rather than raw values. A
+     * null pattern is treated as an empty string.
      */
     private boolean search(AhbDiffIndex ahbDiffIndex, CheckIdentifier identifier, IdentifierDetails details, String pattern) {
         final List<AhbDiffIndex.AhbEntry> all = ahbDiffIndex.getMergedEntries(identifier);
@@ -377,10 +377,10 @@ class IdentifierDetailsDiffComponent extends JPanel implements JEdiViewResource 
 
         AhbDiffIndex.AhbEntry object = details.getSelectedEntry();
 
-        if (object != null) {
+        {
             for (int i = 0; i < 2; i++) {
                 // An entry missing from the list gives indexOf -1, so the scan starts at row 1.
-                int start = Math.max(0, all.indexOf(object)) + 1;
+                int start = object == null ? 0 : Math.max(0, all.indexOf(object)) + 1;
 
                 // The set scans a single table once if both sides return the same instance; the
                 // order between two tables is not fixed.
@@ -397,7 +397,7 @@ class IdentifierDetailsDiffComponent extends JPanel implements JEdiViewResource 
                     }
                 }
 
-                // With object cleared, the next pass computes start as max(0, -1) + 1 = 1.
+                // With object cleared, the next pass starts at row 0.
                 object = null;
             }
         }
