@@ -188,6 +188,7 @@ class IdentifierList
             // Ausnahme für Aperak/Contrl: nur die Beschreibung anzeigen
             if (identifier.matches("[AC].*")) {
                 west.setText(" " + description);
+                center.setText("");
             } else {
                 west.setText(identifier + " ");
                 center.setText(description);
