@@ -778,8 +778,8 @@ public class AnalyseComponent extends BaseFrame implements JEdiViewResource {
                         // filter allowed check identifier
                         .filter(ebdTable -> {
                             final ViewEbdTable newEbdTable = ebdTable.getNewTable();
-                            if (newEbdTable != null) {
-                                return newEbdTable.getCheckIdentifiers().stream().anyMatch(allowedCheckIdentifier::contains);
+                            if (newEbdTable != null && newEbdTable.getCheckIdentifiers().stream().anyMatch(allowedCheckIdentifier::contains)) {
+                                return true;
                             } else {
                                 return ebdTable.getOldTable().getCheckIdentifiers().stream().anyMatch(allowedCheckIdentifier::contains);
                             }
@@ -1013,12 +1013,11 @@ public class AnalyseComponent extends BaseFrame implements JEdiViewResource {
         });
 
         newCodes.stream().filter(item -> !oldCodes.contains(item)).forEach(item -> {
-            // The split index of the current item is used to cut every other string, so prefixes
-            // are compared at the same length. Every string must contain the separator, and every
-            // other string must be at least that long.
+            // The prefix of the current item, up to its separator, is looked for at the start of
+            // every other string. Every string must contain the separator.
             final int splitIdx = item.indexOf("-");
             final String onlyCode = item.substring(0, splitIdx);
-            if (oldCodes.stream().map(u -> u.substring(0, splitIdx)).collect(Collectors.toList()).contains(onlyCode)) {
+            if (oldCodes.stream().anyMatch(u -> u.startsWith(onlyCode))) {
                 codes.add(new AnalyseTreeObject(item, EBD_CODE, COLOR_YELLOW));
             } else {
                 codes.add(new AnalyseTreeObject(item, EBD_CODE, COLOR_GREEN));
@@ -1028,14 +1027,14 @@ public class AnalyseComponent extends BaseFrame implements JEdiViewResource {
         oldCodes.stream().filter(item -> !newCodes.contains(item)).forEach(item -> {
             final int splitIdx = item.indexOf("-");
             final String onlyCode = item.substring(0, splitIdx);
-            if (!newCodes.stream().map(u -> u.substring(0, splitIdx)).collect(Collectors.toList()).contains(onlyCode)) {
+            if (!newCodes.stream().anyMatch(u -> u.startsWith(onlyCode))) {
                 codes.add(new AnalyseTreeObject(item, EBD_CODE, COLOR_RED));
             }
         });
         newCluster.stream().filter(item -> !oldCluster.contains(item)).forEach(item -> {
             final int splitIdx = item.indexOf(":");
             final String onlyCode = item.substring(0, splitIdx);
-            if (oldCluster.stream().map(u -> u.substring(0, splitIdx)).collect(Collectors.toList()).contains(onlyCode)) {
+            if (oldCluster.stream().anyMatch(u -> u.startsWith(onlyCode))) {
                 cluster.add(new AnalyseTreeObject(item, CLUSTER, COLOR_YELLOW));
             } else {
                 cluster.add(new AnalyseTreeObject(item, CLUSTER, COLOR_GREEN));
@@ -1044,7 +1043,7 @@ public class AnalyseComponent extends BaseFrame implements JEdiViewResource {
         oldCluster.stream().filter(item -> !newCluster.contains(item)).forEach(item -> {
             final int splitIdx = item.indexOf(":");
             final String onlyCode = item.substring(0, splitIdx);
-            if (!newCluster.stream().map(u -> u.substring(0, splitIdx)).collect(Collectors.toList()).contains(onlyCode)) {
+            if (!newCluster.stream().anyMatch(u -> u.startsWith(onlyCode))) {
                 cluster.add(new AnalyseTreeObject(item, CLUSTER, COLOR_RED));
             }
         });
