@@ -92,9 +92,9 @@ class AnalyseTreeCellRenderer implements TreeCellRenderer, JEdiViewResource {
      */
     private String getModifiedTooltipText(String label, AnalyseComponent.AnalyseTreeGroup group) {
         String text = label;
-        // Removes the text "null" left by concatenating null parts. It also removes it inside
-        // longer words.
-        text = text.replaceAll("null", "");
+        // Removes the text "null" left by concatenating null parts. Only the standalone word is
+        // removed.
+        text = text.replaceAll("\\bnull\\b", "");
         AnalyseComponent.AnalyseGroupCategory category = group.getCategory();
         if(AnalyseComponent.AnalyseGroupCategory.MIG.equals(category)) {
             switch(group) {
@@ -124,7 +124,7 @@ class AnalyseTreeCellRenderer implements TreeCellRenderer, JEdiViewResource {
         switch (treeObject.getGroup()) {
             case MIG_SEGMENT:
                 if(entry instanceof Segment) {
-                    return getFullEntryDescription(entry) + entry.getId() + " " + ((Segment) entry).getDescription();
+                    return getFullEntryDescription(entry.getParent()) + entry.getId() + " " + ((Segment) entry).getDescription();
                 } else if (entry instanceof Group) {
                     // Group labels carry no parent path prefix.
                     return entry.getId() + " " + ((Group) entry).getName();
