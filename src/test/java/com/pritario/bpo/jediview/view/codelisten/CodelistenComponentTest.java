@@ -76,6 +76,28 @@ class CodelistenComponentTest {
         });
     }
 
+    @Test
+    void deselectingTheRowOfAStructureKeepsItsDetailTable() throws Throwable {
+        ModulesTestApp.run(app -> {
+            app.clickModule("modul.codelist");
+            final CodelistenComponent view = ModulesTestApp.last(CodelistenComponent.class);
+            final StringBuilder shown = new StringBuilder();
+            for (int d = 0; d < 5; d++) {
+                find(view, CodelistenDocumentList.class, l -> true).setSelectedIndex(d);
+                for (int k = 0; k < find(view, CodelistenList.class, l -> true).getModel().getSize(); k++) {
+                    final CodelistenList lists = find(view, CodelistenList.class, l -> true);
+                    lists.setSelectedIndex(k);
+                    if (rows(view).contains("|")) {
+                        // a ctrl-click on the selected row of the left table
+                        find(view, JTable.class, t -> true).clearSelection();
+                        shown.append(lists.getSelectedValue()).append(':').append(rows(view)).append('\n');
+                    }
+                }
+            }
+            assertEquals("Produktcodes: 1 ~2 +4 -3 | P1\nLokationsbuendel: 1 ~2 +4 -3 | 1\n", shown.toString());
+        });
+    }
+
     private static String documents(CodelistenComponent view) {
         final CodelistenDocumentList list = find(view, CodelistenDocumentList.class, l -> true);
         return list.getModel().getSize() + " " + CodelistenDocumentList.getDocumentListName(list.getSelectedValue());

@@ -37,6 +37,7 @@ import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
@@ -70,7 +71,7 @@ public class CodelistenEntryComponent extends JPanel implements JEdiViewResource
 	 * The collection must be a List, because it is cast without a check. With settings, the
 	 * checkboxes and the filter text are applied before createComponent adds the item listeners,
 	 * so restoring them does not fire reload() while scrollPane is still null. Without settings,
-	 * the full list is shown and the CSV button keeps its default enabled state.
+	 * the full list is shown and the CSV button is enabled only if that list is not empty.
 	 */
 	public CodelistenEntryComponent(final Collection<?> entries, final ComponentSettings componentSettings) {
 		super(new BorderLayout());
@@ -83,6 +84,7 @@ public class CodelistenEntryComponent extends JPanel implements JEdiViewResource
 			csvButton.setEnabled(!filteredEntries.isEmpty());
 			createComponent(filteredEntries);
 		} else {
+			csvButton.setEnabled(!entries.isEmpty());
 			createComponent((List<?>) entries);
 		}
 
@@ -132,6 +134,9 @@ public class CodelistenEntryComponent extends JPanel implements JEdiViewResource
 
 			selectionModel.addListSelectionListener(e -> {
 				final int selectedLokationsStrukturRow = lokationsStrukturTable.getSelectedRow();
+				if (selectedLokationsStrukturRow < 0) {
+					return;
+				}
 				final List<?> filteredEntries = entries.get(selectedLokationsStrukturRow).getMergedLokationsObjekte().stream()
 						.filter(item -> filterEntry(item, filterTextfieldText)).collect(Collectors.toList());
 				// The detail pane gets a new table each time the selection changes, holding only
@@ -169,6 +174,9 @@ public class CodelistenEntryComponent extends JPanel implements JEdiViewResource
 
 			selectionModel.addListSelectionListener(e -> {
 				final int selectedStrukturRow = produktcodeTable.getSelectedRow();
+				if (selectedStrukturRow < 0) {
+					return;
+				}
 				final List<?> filteredEntries = entries.get(selectedStrukturRow).getMergedProdukteigenschaften().stream()
 						.filter(item -> filterEntry(item, filterTextfieldText)).collect(Collectors.toList());
 				produkteigenschaftScrollPane.setViewportView(createEntriesTable(filteredEntries));
@@ -317,11 +325,10 @@ public class CodelistenEntryComponent extends JPanel implements JEdiViewResource
 				fc.setSelectedFile(new File(tmpFileToSave + ".csv"));
 			}
 
-			try {
-				final Writer out = new OutputStreamWriter(Files.newOutputStream(fc.getSelectedFile().toPath()), StandardCharsets.UTF_8);
-				BufferedWriter bufferedWriter = new BufferedWriter(out);
+			try (final Writer out = new OutputStreamWriter(Files.newOutputStream(fc.getSelectedFile().toPath()), StandardCharsets.UTF_8);
+					BufferedWriter bufferedWriter = new BufferedWriter(out)) {
 				// The list must not be empty here, since get(0) throws on an empty list.
-				if (entries.get(0) instanceof MergedLokationsStruktur) {
+				if (entries.get(0) instanceof MergedLokationsStruktur || entries.get(0) instanceof MergedProduktcode) {
 					bufferedWriter.write("Code;Beschreibung;Objekt");
 				} else {
 					bufferedWriter.write("Code;Beschreibung");
@@ -390,6 +397,7 @@ public class CodelistenEntryComponent extends JPanel implements JEdiViewResource
 				});
 				bufferedWriter.close();
 			} catch (final IOException ignoreException) {
+				JOptionPane.showMessageDialog(SwingUtilities.getWindowAncestor(this), ignoreException.toString(), null, JOptionPane.ERROR_MESSAGE);
 			}
 		}
 	}
