@@ -223,7 +223,7 @@ public abstract class AbstractMultiSelectFilterBox<T extends JCheckBox> extends 
 
         if (newSize > oldSize) {
             // select the new items (eg. select all by default)
-            selectionList.setSelectionInterval(oldSize, newSize - 1);
+            selectionList.addSelectionInterval(oldSize, newSize - 1);
         }
 
         updateButtonLabel();
