@@ -67,8 +67,8 @@ public class ApiEbdListDiffComponent extends JPanel {
 				)
 			);
 
-		final JLabel leftLabel = new JLabel("Version: " + ebdDiffIndex.getLeftLabel());
-		final JLabel rightLabel = new JLabel("Version: " + ebdDiffIndex.getRightLabel());
+		final JLabel leftLabel = new JLabel("Version: " + (ebdDiffIndex != null ? ebdDiffIndex.getLeftLabel() : ""));
+		final JLabel rightLabel = new JLabel("Version: " + (ebdDiffIndex != null ? ebdDiffIndex.getRightLabel() : ""));
 		leftLabel.setBorder(borderFactory.get());
 		rightLabel.setBorder(borderFactory.get());
 
