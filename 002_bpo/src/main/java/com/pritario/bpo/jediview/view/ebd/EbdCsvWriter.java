@@ -53,6 +53,7 @@ public class EbdCsvWriter {
 			checkSelectedFileEnding(oneTableSelected, fc);
 
 			final Map<String, ByteArrayOutputStream> csvMap = new HashMap<>();
+			final List<IOException> errors = new ArrayList<>();
 			selectedTables.forEach(mergedEbdTable -> {
 				String tableName = mergedEbdTable.getTableName();
 				ViewEbdTable newEbdTable = mergedEbdTable.getNewTable();
@@ -70,10 +71,10 @@ public class EbdCsvWriter {
 							bufferedWriter = new BufferedWriter(new OutputStreamWriter(
 									Files.newOutputStream(fc.getSelectedFile().toPath()), StandardCharsets.UTF_8));
 						} else {
-							// Without an explicit charset this uses the platform default, while
-							// the single-file branch writes UTF-8.
-							bufferedWriter = new BufferedWriter(new OutputStreamWriter(outputStream));
+							// Like the single-file branch, the zipped CSV is written in UTF-8.
+							bufferedWriter = new BufferedWriter(new OutputStreamWriter(outputStream, StandardCharsets.UTF_8));
 						}
+						try {
 						bufferedWriter.write(";;" + tableName + "-" + tableDescription);
 						bufferedWriter.newLine();
 						bufferedWriter.newLine();
@@ -106,17 +107,22 @@ public class EbdCsvWriter {
 								throw new RuntimeException(e);
 							}
 						});
-						bufferedWriter.close();
 						// The file name is the map key, so two tables with the same name and
 						// description leave only the last one in the zip.
 						csvMap.put(createCsvFilename(tableName, tableDescription), outputStream);
+						} finally {
+							bufferedWriter.close();
+						}
 					} catch (IOException e) {
-						//Ignore
+						errors.add(e);
 					}
 				}
 			});
 			if (!oneTableSelected) {
 				zipFile(csvMap, fc.getSelectedFile().toPath());
+			}
+			if (!errors.isEmpty()) {
+				throw errors.get(0);
 			}
 		}
 	}
@@ -132,11 +138,10 @@ public class EbdCsvWriter {
 	 */
 	private static String createCsvFilename(String tableName, String tableDescription) {
 		// Example: "Plausibilisierung/Kreditentscheidung (V-SC_00419_003_001)" becomes
-		// "Plausibilisierung/Kreditentscheidung", because the -1 drops the space before the
-		// bracket. A description that starts with "(" gives an end index of -1, and substring
-		// throws. A "/" in the name is read as a folder path inside the zip.
+		// "Plausibilisierung/Kreditentscheidung", because the trim drops the space before the
+		// bracket. A "/" in the name is read as a folder path inside the zip.
 		if (tableDescription.contains("(")) {
-			return tableName + "-" + tableDescription.substring(0, tableDescription.indexOf("(") - 1).trim() + ".csv";
+			return tableName + "-" + tableDescription.substring(0, tableDescription.indexOf("(")).trim() + ".csv";
 		} else {
 			return tableName + "-" + tableDescription + ".csv";
 		}
@@ -156,6 +161,7 @@ public class EbdCsvWriter {
 			checkSelectedFileEnding(oneTableSelected, fc);
 
 			final Map<String, ByteArrayOutputStream> csvMap = new HashMap<>();
+			final List<IOException> errors = new ArrayList<>();
 			selectedTables.forEach(mergedEbdTable -> {
 				String tableName = mergedEbdTable.getTableName();
 				ViewEbdTable newEbdTable = mergedEbdTable.getNewTable();
@@ -168,8 +174,9 @@ public class EbdCsvWriter {
 							bufferedWriter = new BufferedWriter(new OutputStreamWriter(
 									Files.newOutputStream(fc.getSelectedFile().toPath()), StandardCharsets.UTF_8));
 						} else {
-							bufferedWriter = new BufferedWriter(new OutputStreamWriter(outputStream));
+							bufferedWriter = new BufferedWriter(new OutputStreamWriter(outputStream, StandardCharsets.UTF_8));
 						}
+						try {
 						// The output is a two-column CSV with a header row and one data row: the
 						// summary, then a single cell of Jira wiki markup. Each "\\\\" in the
 						// source is two backslashes, which Jira reads as a line break.
@@ -200,15 +207,20 @@ public class EbdCsvWriter {
 						// The elements are joined with no separator, so every element has to carry
 						// its own line break.
 						bufferedWriter.write(summery + ";" + String.join("", descriptionElements));
-						bufferedWriter.close();
 						csvMap.put(createCsvFilename(tableName, tableDescription), outputStream);
+						} finally {
+							bufferedWriter.close();
+						}
 					} catch (IOException e) {
-						//Ignore
+						errors.add(e);
 					}
 				}
 			});
 			if (!oneTableSelected) {
 				zipFile(csvMap, fc.getSelectedFile().toPath());
+			}
+			if (!errors.isEmpty()) {
+				throw errors.get(0);
 			}
 		}
 	}
@@ -326,11 +338,11 @@ public class EbdCsvWriter {
 			String schritt = ebdStep.getSchritt();
 			if (ebdStep.getErgebnisJa() != null) {
 				// Optional columns print as empty text instead of "null".
-				bufferedWriter.write(statusText + ";" + ebdStep.getNr() + ";" + ebdStep.getSchritt() + ";" +
-						ebdStep.getErgebnisJa() + ";" + (ebdStep.getCodeJa() != null ? ebdStep.getCodeJa() : "") +
-						";" + (ebdStep.getClusterJa() != null ? ebdStep.getClusterJa() : "") + ";" +
-						(ebdStep.getDescriptionJa() != null ? ebdStep.getDescriptionJa() : "") + ";" +
-						(ebdStep.getHinweisJa() != null ? ebdStep.getHinweisJa() : ""));
+				bufferedWriter.write(statusText + ";" + csvField(ebdStep.getNr()) + ";" + csvField(ebdStep.getSchritt()) + ";" +
+						csvField(ebdStep.getErgebnisJa()) + ";" + csvField(ebdStep.getCodeJa() != null ? ebdStep.getCodeJa() : "") +
+						";" + csvField(ebdStep.getClusterJa() != null ? ebdStep.getClusterJa() : "") + ";" +
+						csvField(ebdStep.getDescriptionJa() != null ? ebdStep.getDescriptionJa() : "") + ";" +
+						csvField(ebdStep.getHinweisJa() != null ? ebdStep.getHinweisJa() : ""));
 				bufferedWriter.newLine();
 				// Blanking these makes the Nein row read as a continuation of the Ja row. If there
 				// is no Ja result, the Nein row keeps them.
@@ -339,20 +351,31 @@ public class EbdCsvWriter {
 				statusText = "";
 			}
 			if (ebdStep.getErgebnisNein() != null) {
-				bufferedWriter.write(statusText + ";" + nr + ";" + schritt + ";" +
-						ebdStep.getErgebnisNein() + ";" + (ebdStep.getCodeNein() != null ? ebdStep.getCodeNein() : "") +
-						";" + (ebdStep.getClusterNein() != null ? ebdStep.getClusterNein() : "") + ";" +
-						(ebdStep.getDescriptionNein() != null ? ebdStep.getDescriptionNein() : "") + ";" +
-						(ebdStep.getHinweisNein() != null ? ebdStep.getHinweisNein() : ""));
+				bufferedWriter.write(statusText + ";" + csvField(nr) + ";" + csvField(schritt) + ";" +
+						csvField(ebdStep.getErgebnisNein()) + ";" + csvField(ebdStep.getCodeNein() != null ? ebdStep.getCodeNein() : "") +
+						";" + csvField(ebdStep.getClusterNein() != null ? ebdStep.getClusterNein() : "") + ";" +
+						csvField(ebdStep.getDescriptionNein() != null ? ebdStep.getDescriptionNein() : "") + ";" +
+						csvField(ebdStep.getHinweisNein() != null ? ebdStep.getHinweisNein() : ""));
 				bufferedWriter.newLine();
 			}
 		} else if (tableEntry instanceof ViewEbdText) {
 			String newText = ((ViewEbdText) tableEntry).getText();
 			// There are eight fields, to match the eight header columns, with the text in the
 			// Prüfschritt column.
-			bufferedWriter.write(statusText + ";" + ";" + newText + ";" + ";" + ";" + ";" + ";");
+			bufferedWriter.write(statusText + ";" + ";" + csvField(newText) + ";" + ";" + ";" + ";" + ";");
 			bufferedWriter.newLine();
 		}
+	}
+
+	/**
+	 * Quotes a CSV field if it contains a separator, a quote or a line break.
+	 */
+	private static String csvField(String value) {
+		String text = String.valueOf(value);
+		if (text.contains(";") || text.contains("\"") || text.contains("\n") || text.contains("\r")) {
+			return "\"" + text.replace("\"", "\"\"") + "\"";
+		}
+		return text;
 	}
 
 	private static void addJiraItem(List<String> items, ViewEbdTableEntry tableEntry, String statusText) {
