@@ -252,6 +252,7 @@ public class EbdList extends JList<MergedEbdTable> implements ClipboardAdapter.C
 
                 ebdRoleLabel.setForeground(ebdCodeLabel.getForeground());
                 ebdDescriptionLabel.setForeground(ebdCodeLabel.getForeground());
+                ebdBusinessCaseLabel.setForeground(ebdCodeLabel.getForeground());
             }
             return this;
         }
