@@ -49,4 +49,17 @@ class EbdTableEntriesChangesIteratorTest {
         it.set(new EntriesTableSelection(ENTRIES.get(1), 4, true));
         assertEquals("1:5N 2:0J 4:0J", walk(it::hasNext, it::next));
     }
+
+    @Test
+    void aSelectionOnAnotherEntryComparesTheCellsOfThatEntry() {
+        // the first entry differs in its Ja code only, the second in its Nein description only
+        final MergedEbdTableEntry first = new MergedEbdTableEntry(STEP, step("X", "B", "C"), DIFFERENT);
+        final MergedEbdTableEntry second = new MergedEbdTableEntry(STEP, step("A", "B", "Z"), DIFFERENT);
+        final EbdTableEntriesChangesIterator it = new EbdTableEntriesChangesIterator(List.of(first, second), EbdTableEntries.EntriesTableModel.COLUMN_COUNT);
+        it.toStart();
+        assertEquals(3, it.next().getColumn());
+        it.set(new EntriesTableSelection(second, 0, true));
+        final EntriesTableSelection hit = it.next();
+        assertEquals("second 5N", (hit.getMergedEbdTableEntry() == second ? "second " : "first ") + hit.getColumn() + (hit.isJaRow() ? "J" : "N"));
+    }
 }

@@ -24,6 +24,8 @@ class EbdTableEntriesChangesIterator {
     private final List<MergedEbdTableEntry> entries;
     private Status currentStatus;
 
+    private Status lookaheadOrigin;
+
     public EbdTableEntriesChangesIterator(List<MergedEbdTableEntry> entries, int columnCount) {
         this.entries = entries;
         this.currentStatus = new Status(entries.size(), columnCount);
@@ -37,7 +39,8 @@ class EbdTableEntriesChangesIterator {
         while (iterator.hasNext()) {
             int index = iterator.nextIndex();
             if (iterator.next().equals(selection.getMergedEbdTableEntry())) {
-                currentStatus = currentStatus.withPosition(index, !selection.isJaRow(), selection.getColumn());
+                currentStatus = currentStatus.withPosition(index, !selection.isJaRow(), selection.getColumn())
+                        .withAccessors(null, null);
                 break;
             }
         }
@@ -56,7 +59,7 @@ class EbdTableEntriesChangesIterator {
      * makes the following hasNext search on from the returned cell.
      */
     public EntriesTableSelection next() {
-        if (currentStatus.calculated != Calculated.NEXT && !hasNext()) {
+        if (!hasNext()) {
             throw new IllegalStateException("Keine weiteren Elemente verfügbar");
         }
         EntriesTableSelection selection = currentStatus.selection;
@@ -71,7 +74,9 @@ class EbdTableEntriesChangesIterator {
         if (currentStatus.calculated == Calculated.NEXT) {
             return currentStatus.selection != null;
         }
-        currentStatus = findNextDiff(currentStatus, this::advanceNext, Calculated.NEXT);
+        Status start = currentStatus.calculated == Calculated.NONE ? currentStatus : lookaheadOrigin;
+        lookaheadOrigin = start;
+        currentStatus = findNextDiff(start, this::advanceNext, Calculated.NEXT);
         return currentStatus.selection != null;
     }
 
@@ -120,7 +125,7 @@ class EbdTableEntriesChangesIterator {
     }
 
     public EntriesTableSelection previous() {
-        if (currentStatus.calculated != Calculated.PREV && !hasPrevious()) {
+        if (!hasPrevious()) {
             throw new IllegalStateException("Keine weiteren Elemente verfügbar");
         }
         EntriesTableSelection selection = currentStatus.selection;
@@ -132,7 +137,9 @@ class EbdTableEntriesChangesIterator {
         if (currentStatus.calculated == Calculated.PREV) {
             return currentStatus.selection != null;
         }
-        currentStatus = findNextDiff(currentStatus, this::advancePrevious, Calculated.PREV);
+        Status start = currentStatus.calculated == Calculated.NONE ? currentStatus : lookaheadOrigin;
+        lookaheadOrigin = start;
+        currentStatus = findNextDiff(start, this::advancePrevious, Calculated.PREV);
         return currentStatus.selection != null;
     }
 
