@@ -111,6 +111,8 @@ public class JFilterPanel extends JPanel implements JEdiViewResource {
             allowedRoles.forEach(this::setRoleStatus);
             List<Medium> allowedMediums = versionsChooser.getAllowedMediums();
             allowedMediums.forEach(this::setMediumStatus);
+            setLieferrichtungenStatus(Lieferrichtung.VERBRAUCH);
+            setLieferrichtungenStatus(Lieferrichtung.ERZEUGUNG);
         } else {
             setAllCheckBoxStates(true);
         }
