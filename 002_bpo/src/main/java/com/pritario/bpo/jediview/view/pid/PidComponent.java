@@ -138,8 +138,8 @@ public class PidComponent extends BaseFrame implements JEdiViewResource {
         pidComboBox.setRenderer(new PidComboBoxRenderer());
 
         // preselect the last document that is not a consultation
-        for (int i = pidDocuments.size() - 1; i >= 0; i--) {
-            MergedPidDocument pidDocument = pidDocuments.get(i);
+        for (int i = pidComboBox.getItemCount() - 1; i >= 0; i--) {
+            MergedPidDocument pidDocument = pidComboBox.getItemAt(i);
             if (!pidDocument.getIsKonsultation()) {
                 pidComboBox.setSelectedIndex(i);
                 loadedPidDocument = pidDocument;
