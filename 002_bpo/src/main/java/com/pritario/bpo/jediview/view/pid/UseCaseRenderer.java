@@ -50,7 +50,7 @@ public class UseCaseRenderer extends DefaultTableCellRenderer implements JEdiVie
         MergedUseCase useCase = (MergedUseCase) value;
         String columnValue = getColumnValue(column, useCase);
         setHorizontalAlignment(SwingConstants.LEADING);
-        if (column == 3 || column == 7)
+        if (column == 4 || column == 7)
             setMultiLineTooltip(columnValue, column == 7 ? useCase.getEbds() : useCase.getActions());
         else
             setToolTipText(Utils.convertToHtmlText(columnValue));
