@@ -40,7 +40,7 @@ public class UseCaseTable extends JTable implements ClipboardAdapter.ClipboardTa
                     return getString("pid.useCase.messageType");
                 case 3:
                     // The header text depends on whether the first row has a check identifier.
-                    if (items.get(0) != null && items.get(0).getCheckIdentifier() != null)
+                    if (items != null && !items.isEmpty() && items.get(0) != null && items.get(0).getCheckIdentifier() != null)
                         return getString("pid.useCase.description");
                     else
                         return getString("pid.useCase.apiwebservice");
@@ -124,20 +124,23 @@ public class UseCaseTable extends JTable implements ClipboardAdapter.ClipboardTa
 			{
 				if (i == 0)
 				{
-					// Column 0 starts the text; a use case without an order makes requireNonNull
-					// throw NullPointerException.
-					text = new StringBuilder(Objects.requireNonNull(UseCaseRenderer.getColumnValue(i, selectedItem)));
+					// Column 0 starts the text; a use case without an order contributes nothing.
+					String value = UseCaseRenderer.getColumnValue(i, selectedItem);
+					text = value != null ? new StringBuilder(value) : null;
 				}
 				else
 				{
 					String value = UseCaseRenderer.getColumnValue(i, selectedItem);
 					if (value != null)
 					{
-						text.append(" ").append(value);
+						if (text == null)
+							text = new StringBuilder(value);
+						else
+							text.append(" ").append(value);
 					}
 				}
 			}
-			return text.toString();
+			return text != null ? text.toString() : "";
         }
         return null;
     }
