@@ -191,7 +191,7 @@ public class WebContentPane extends JPanel implements JEdiViewResource {
 
         private ShowPanel(String title, Component button) {
             super(new FlowLayout(FlowLayout.CENTER));
-            setBorder(BorderFactory.createTitledBorder(getString(title)));
+            setBorder(BorderFactory.createTitledBorder(title));
             add(button);
         }
 
