@@ -45,10 +45,10 @@ public class WebJEdiView {
 		LookAndFeel lookAndFeel = UIManager.getLookAndFeel();
 		try {
 			String rt = Tools.nvl(System.getProperty("java.runtime.name", ""), "").toLowerCase();
-			// The Nimbus class name depends on the runtime name: "javax." on OpenJDK,
-			// "com.sun.java." otherwise. If the class is missing or unsupported, the previous look
+			// The Nimbus class is in "javax.swing.plaf.nimbus" on every supported runtime.
+			// If the class is missing or unsupported, the previous look
 			// and feel is restored.
-			UIManager.setLookAndFeel((rt.contains("openjdk") ? "javax." : "com.sun.java.") + "swing.plaf.nimbus.NimbusLookAndFeel");
+			UIManager.setLookAndFeel("javax.swing.plaf.nimbus.NimbusLookAndFeel");
 		} catch (Exception e) { // behandelt ClassNotFound und UnsupportedLookAndFeel
 			try {
 				UIManager.setLookAndFeel(lookAndFeel);
