@@ -125,10 +125,13 @@ public class JAhbMessage extends JAhbIdentifiable {
 		final GsonBuilder gb = new GsonBuilder();
 		Gson gson = gb.setPrettyPrinting().create();
 		Writer out = new OutputStreamWriter(new FileOutputStream(file), "UTF-8");
-		final BufferedWriter bw = new BufferedWriter(out);
-		gson.toJson(this, bw);
-		bw.close();
-		out.close();
+		try {
+			final BufferedWriter bw = new BufferedWriter(out);
+			gson.toJson(this, bw);
+			bw.close();
+		} finally {
+			out.close();
+		}
 	}
 
 	/**
@@ -157,8 +160,12 @@ public class JAhbMessage extends JAhbIdentifiable {
 		Gson gson = registerDeserializers(new GsonBuilder()).setPrettyPrinting().create();
 		// Reads as UTF-8 to match what toJson(File) writes.
 		Reader in = new InputStreamReader(new FileInputStream(file), "UTF-8");
-		final BufferedReader br = new BufferedReader(in);
-		return gson.fromJson(br, JAhbMessage.class);
+		try {
+			final BufferedReader br = new BufferedReader(in);
+			return gson.fromJson(br, JAhbMessage.class);
+		} finally {
+			in.close();
+		}
 	}
 
 	/**
