@@ -110,9 +110,17 @@ public class JAhbMessages {
 		final GsonBuilder gb = JAhbMessage.registerDeserializers(new GsonBuilder());
 		Gson gson = gb.setPrettyPrinting().create();
 		Reader in = new InputStreamReader(new FileInputStream(file), "UTF-8");
-		final BufferedReader br = new BufferedReader(in);
-		JAhbMessages result = gson.fromJson(br, JAhbMessages.class);
-		return result;
+		try {
+			final BufferedReader br = new BufferedReader(in);
+			JAhbMessages result = gson.fromJson(br, JAhbMessages.class);
+			return result;
+		} finally {
+			try {
+				in.close();
+			} catch (IOException e) {
+				// the data has already been read or has failed; nothing more to do
+			}
+		}
 	}
 
 }
