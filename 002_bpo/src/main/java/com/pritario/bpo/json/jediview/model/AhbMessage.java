@@ -10,6 +10,7 @@ import com.pritario.bpo.json.ahb.status.JAhbStatusEnum;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Objects;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.stream.Collectors;
@@ -69,7 +70,7 @@ public class AhbMessage extends AbstractAhbMessage<AhbMessage> {
 
     @Override
     public boolean equals(Object o) {
-        // getMessage() must be non-null on this instance.
-        return super.equals(o) && o instanceof AhbMessage && getMessage().equals(((AhbMessage) o).getMessage());
+        // getMessage() may be null on either instance.
+        return super.equals(o) && o instanceof AhbMessage && Objects.equals(getMessage(), ((AhbMessage) o).getMessage());
     }
 }
