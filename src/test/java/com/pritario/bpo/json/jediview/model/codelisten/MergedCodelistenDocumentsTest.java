@@ -10,6 +10,10 @@ import com.pritario.bpo.json.jediview.model.codelisten.artikel.ViewArtikelnummer
 import com.pritario.bpo.json.jediview.model.codelisten.lokation.MergedLokationsStruktur;
 import com.pritario.bpo.json.jediview.model.codelisten.lokation.ViewLokationsObjekt;
 import com.pritario.bpo.json.jediview.model.codelisten.lokation.ViewLokationsStruktur;
+import com.pritario.bpo.json.jediview.model.codelisten.verwendungszweck.MergedVerwendungszweck;
+import com.pritario.bpo.json.jediview.model.codelisten.verwendungszweck.ViewVerwendungszweck;
+import com.pritario.bpo.json.jediview.model.codelisten.zeitreihen.MergedZeitreihentyp;
+import com.pritario.bpo.json.jediview.model.codelisten.zeitreihen.ViewZeitreihentyp;
 
 import java.util.Arrays;
 import java.util.Date;
@@ -38,6 +42,17 @@ class MergedCodelistenDocumentsTest {
         // a structure with its own fields unchanged differs through a changed object
         final MergedLokationsStruktur struktur = new MergedLokationsStruktur(struktur("MaLo"), List.of(struktur("MeLo")));
         assertEquals("DIFFERENT DIFFERENT null", struktur.getStatus() + " " + struktur.getMergedLokationsObjekteStatus() + " " + struktur.getOldBezeichnung());
+    }
+
+    @Test
+    void aValueSetWhereTheOldEntryHadNoneIsAChange() {
+        final MergedLokationsStruktur struktur = new MergedLokationsStruktur(struktur("MaLo"),
+                List.of(new ViewLokationsStruktur("1", null, struktur("MaLo").getLokationsObjekte())));
+        final MergedVerwendungszweck zweck = new MergedVerwendungszweck(new ViewVerwendungszweck("Z01", "Netz", "neu", true, false, false, true, true, false),
+                List.of(new ViewVerwendungszweck("Z01", "Netz", null, true, false, false, true, true, false)));
+        final MergedZeitreihentyp typ = new MergedZeitreihentyp(new ViewZeitreihentyp("EGS", "Einspeisung", List.of("MABIS"), "Lastgang"),
+                List.of(new ViewZeitreihentyp("EGS", null, List.of("MABIS"), null)));
+        assertEquals("DIFFERENT DIFFERENT DIFFERENT", struktur.getStatus() + " " + zweck.getStatus() + " " + typ.getStatus());
     }
 
     private static ViewArtikelnummer nummer(String artikel, int nummer) {

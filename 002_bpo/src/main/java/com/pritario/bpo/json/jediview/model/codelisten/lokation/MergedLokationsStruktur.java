@@ -26,6 +26,7 @@ public class MergedLokationsStruktur {
         ViewLokationsStruktur oldLokationsStruktur = lokationsStrukturen.stream().filter(u -> u.getCode().equals(code)).findAny().orElse(null);
         if (oldLokationsStruktur == null) {
             status = ViewDiffStatus.NEW;
+            mergedLokationsObjekteStatus = ViewDiffStatus.SAME;
             generateMergedLokationsObjekt(view.getLokationsObjekte(), ViewDiffStatus.NEW);
         } else {
             generateMergedLokationsObjekt(oldLokationsStruktur.getLokationsObjekte(), view.getLokationsObjekte(), null);
@@ -61,7 +62,7 @@ public class MergedLokationsStruktur {
     private void setStatus(String oldLokationsStrukturBezeichnung) {
         mergedLokationsObjekteStatus = Common.getStatusFromStatusList(mergedLokationsObjekte.stream().map(MergedLokationsObjekt::getStatus).collect(Collectors.toList()));
         setOldData(oldLokationsStrukturBezeichnung);
-        if (oldBezeichnung != null || !mergedLokationsObjekteStatus.equals(ViewDiffStatus.SAME)) {
+        if (!Objects.equals(bezeichnung, oldLokationsStrukturBezeichnung) || !mergedLokationsObjekteStatus.equals(ViewDiffStatus.SAME)) {
             status = ViewDiffStatus.DIFFERENT;
         } else {
             status = ViewDiffStatus.SAME;
