@@ -39,4 +39,9 @@ public class ViewLokationsObjekt {
                 && Objects.equals(referenzMelo, that.referenzMelo)
                 && Objects.equals(referenzNelo, that.referenzNelo);
     }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(code, objekt, richtung, ebene, flexibilitaet, anzahl, referenzMelo, referenzNelo);
+    }
 }
