@@ -61,11 +61,15 @@ public class MergedProduktcode {
         // without calling setStatus.
         if (oldProduktcode == null) {
             this.status = ViewDiffStatus.NEW;
+            this.mergedProdukteigenschaftenStatus = ViewDiffStatus.SAME;
             generateMergedProdukteigenschaft(view.getProdukteigenschaften(), ViewDiffStatus.NEW);
         } else {
             // A null status selects diff mode, where each property is compared with the old code's
             // properties.
             generateMergedProdukteigenschaft(oldProduktcode.getProdukteigenschaften(), view.getProdukteigenschaften(), null);
+            this.mergedProdukteigenschaftenStatus = oldProduktcode.getProdukteigenschaften().size() == view.getProdukteigenschaften().size()
+                    && view.getProdukteigenschaften().stream().allMatch(oldProduktcode.getProdukteigenschaften()::contains)
+                    ? ViewDiffStatus.SAME : ViewDiffStatus.DIFFERENT;
             setStatus(view, produktcodeList);
         }
     }
