@@ -77,9 +77,9 @@ public class MergedVerwendungszweck {
             this.status = ViewDiffStatus.NEW;
         } else {
             setOldData(oldVerwendungszweck);
-            // SAME only when no old value was recorded. An old value of null against a new
-            // non-null value also leaves its field null.
-            if (this.oldBezeichnung == null && this.oldErlaeuterung == null && this.oldMalo == null && this.oldTranche == null && this.oldNelo == null && this.oldNb == null && this.oldLf == null && this.oldUenb == null) {
+            // SAME only when every field equals the value of the old entry. An old value of null
+            // against a new non-null value leaves its old field null but still counts as a change.
+            if (Objects.equals(this.bezeichnung, oldVerwendungszweck.getBezeichnung()) && Objects.equals(this.erlaeuterung, oldVerwendungszweck.getErlaeuterung()) && Objects.equals(this.malo, oldVerwendungszweck.getMalo()) && Objects.equals(this.tranche, oldVerwendungszweck.getTranche()) && Objects.equals(this.nelo, oldVerwendungszweck.getNelo()) && Objects.equals(this.nb, oldVerwendungszweck.getNb()) && Objects.equals(this.lf, oldVerwendungszweck.getLf()) && Objects.equals(this.uenb, oldVerwendungszweck.getUenb())) {
                 this.status = ViewDiffStatus.SAME;
             } else {
                 this.status = ViewDiffStatus.DIFFERENT;
