@@ -9,7 +9,7 @@ import lombok.Getter;
 
 /**
  * One entry of the merged list. The old* fields are set only where the old value differs, so a
- * null old* field means that value is unchanged.
+ * null old* field means that value is unchanged or was null before.
  */
 public class MergedZeitreihentyp {
 
@@ -89,9 +89,9 @@ public class MergedZeitreihentyp {
         setOldData(oldZeitreihentyp);
 
         // status
-        if (oldComment == null
+        if (Objects.equals(comment, oldZeitreihentyp.getComment())
                 && oldMabisTypes == null
-                && oldKategorie == null
+                && Objects.equals(kategorie, oldZeitreihentyp.getKategorie())
         ) {
             this.status = ViewDiffStatus.SAME;
         } else this.status = ViewDiffStatus.DIFFERENT;
