@@ -34,6 +34,11 @@ public class ViewZeitreihentyp {
         return Objects.equals(kategorie, that.kategorie);
     }
 
+    @Override
+    public int hashCode() {
+        return Objects.hash(code, comment, mabisTypes, kategorie);
+    }
+
     public ViewZeitreihentyp(String code, String comment, Collection<String> mabisTypes, String kategorie) {
         this.code = code;
         this.comment = comment;
