@@ -29,6 +29,14 @@ class MergedPidDocumentTest {
                 single.getMergedBusinessProcessesStatus() + " " + shown(single) + " " + single.getOldBdewVersion() + " " + single.getAhbChanges());
     }
 
+    @Test
+    void listsEmptyOnBothSidesAreNoChange() {
+        final MergedUseCase useCase = new MergedUseCase(new ViewUseCase("11001", "Anmeldung neu", true, false, false, true, List.of(), "1", List.of(), null),
+                List.of(new ViewUseCase("11001", "Anmeldung", true, false, false, true, List.of(), "1", List.of(), null)));
+        assertEquals("DIFFERENT Anmeldung null null", useCase.getStatus() + " " + useCase.getOldDescription() + " " + useCase.getOldAction() + " "
+                + useCase.getOldInteractorPairs());
+    }
+
     private static String shown(MergedPidDocument document) {
         return document.getMergedBusinessProcesses().stream().map(p -> p.getDescription() + "=" + p.getStatus() + "("
                 + p.getMergedBusinessTransactions().stream().map(t -> t.getDescription() + "=" + t.getStatus() + "(" + t.getMergedUseCases().stream()

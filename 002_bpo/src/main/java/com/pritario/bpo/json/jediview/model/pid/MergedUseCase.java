@@ -92,13 +92,14 @@ public class MergedUseCase {
      * A field that equals its old value keeps its old* counterpart null.
      */
     private void setOldData(final ViewUseCase old) {
-        if (!Objects.equals(this.actions, old.getActions())) {
+        if (!Objects.equals(this.actions, old.getActions().isEmpty() ? null : old.getActions())) {
             this.oldAction = old.getActions();
         }
         if (!Objects.equals(this.description, old.getDescription())) {
             this.oldDescription = old.getDescription();
         }
-        if (!Objects.equals(this.interactorPairs, old.getInteractorPairs())) {
+        if (!Objects.equals(this.interactorPairs,
+                old.getInteractorPairs().isEmpty() ? null : old.getInteractorPairs())) {
             this.oldInteractorPairs = old.getInteractorPairs();
         }
         if (!Objects.equals(this.ebds, old.getEbds())) {
