@@ -34,4 +34,9 @@ public class ViewPidDocument {
     }
     return Objects.equals(release, that.release);
   }
+
+  @Override
+  public int hashCode() {
+    return Objects.hash(bdewVersion, release);
+  }
 }
