@@ -54,6 +54,11 @@ public class ViewUseCase {
     return Objects.equals(description, that.description);
   }
 
+  @Override
+  public int hashCode() {
+    return Objects.hash(checkIdentifier, description, strom, gas, erzeugung, verbrauch);
+  }
+
   /**
    * A missing collection is never passed on as null. Callers get an empty list instead.
    */
