@@ -276,8 +276,8 @@ public class AhbDiffIndex implements CheckIdentifierStateProvider {
             this.message = messages.parallelStream().filter(m -> messageKey.equals(m.getKey())).findFirst().orElse(null);
             // Both the message key and the ahb message key must match.
             this.ahbMessage = ahbMessages.parallelStream().filter(m -> m.getMessage().getKey().equals(messageKey) && ahbMessageKey.equals(m.getKey())).findFirst().orElse(null);
-            this.ahbValue = ahbMessage.getValues().parallelStream().filter(v -> v.getKey().equals(ahbValueKey)).findFirst().orElse(null);
-            this.migItem = message.getNodeByPath(ahbValue.getMigPath());
+            this.ahbValue = ahbMessage == null ? null : ahbMessage.getValues().parallelStream().filter(v -> v.getKey().equals(ahbValueKey)).findFirst().orElse(null);
+            this.migItem = (message == null || ahbValue == null) ? null : message.getNodeByPath(ahbValue.getMigPath());
             final List<AhbEntry> entries = new ArrayList<>();
             // Also restores the side entries. These are fresh copies or plain right entries
             // without sides of their own, so this recursion goes only one level deep.

@@ -210,11 +210,11 @@ public class AhbDiffIndex implements CheckIdentifierStateProvider {
                     .filter(m -> m.getMessage().getKey().equals(this.messageKey) && this.ahbMessageKey.equals(m.getKey()))
                     .findFirst()
                     .orElse(null);
-            this.ahbValue = ahbMessage.getValues().parallelStream()
+            this.ahbValue = ahbMessage == null ? null : ahbMessage.getValues().parallelStream()
                     .filter(v -> v.getKey().equals(this.ahbValueKey))
                     .findFirst()
                     .orElse(null);
-            this.migItem = message.getNodeByPath(ahbValue.getMigPath());
+            this.migItem = (message == null || ahbValue == null) ? null : message.getNodeByPath(ahbValue.getMigPath());
             List<AhbEntry> entries = new ArrayList<AhbEntry>();
             if (left != null) {
                 entries.add(left);
