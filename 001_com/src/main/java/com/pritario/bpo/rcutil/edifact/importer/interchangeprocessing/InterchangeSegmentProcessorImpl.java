@@ -1,5 +1,37 @@
 package com.pritario.bpo.rcutil.edifact.importer.interchangeprocessing;
 
+import static com.pritario.bpo.rcutil.edifact.common.edifactdata.EdifactConstants.APPLICATION_REFERENCE_DATA_INDEX;
+import static com.pritario.bpo.rcutil.edifact.common.edifactdata.EdifactConstants.CONTROL_REFERENCE_DATA_INDEX;
+import static com.pritario.bpo.rcutil.edifact.common.edifactdata.EdifactConstants.PREPARATION_DATETIME_DATA_INDEX;
+import static com.pritario.bpo.rcutil.edifact.common.edifactdata.EdifactConstants.PREPARATION_DATE_COMPOSITE_INDEX;
+import static com.pritario.bpo.rcutil.edifact.common.edifactdata.EdifactConstants.PREPARATION_TIME_COMPOSITE_INDEX;
+import static com.pritario.bpo.rcutil.edifact.common.edifactdata.EdifactConstants.RECIPIENT_DATA_INDEX;
+import static com.pritario.bpo.rcutil.edifact.common.edifactdata.EdifactConstants.RECIPIENT_ID_COMPOSITE_INDEX;
+import static com.pritario.bpo.rcutil.edifact.common.edifactdata.EdifactConstants.RECIPIENT_QUALIFIER_COMPOSITE_INDEX;
+import static com.pritario.bpo.rcutil.edifact.common.edifactdata.EdifactConstants.SENDER_DATA_INDEX;
+import static com.pritario.bpo.rcutil.edifact.common.edifactdata.EdifactConstants.SENDER_ID_COMPOSITE_INDEX;
+import static com.pritario.bpo.rcutil.edifact.common.edifactdata.EdifactConstants.SENDER_QUALIFIER_COMPOSITE_INDEX;
+import static com.pritario.bpo.rcutil.edifact.common.edifactdata.EdifactConstants.SIGNATURE_DATA_INDEX;
+import static com.pritario.bpo.rcutil.edifact.common.edifactdata.EdifactConstants.SYNTAX_COMPOSITE_INDEX;
+import static com.pritario.bpo.rcutil.edifact.common.edifactdata.EdifactConstants.SYNTAX_DATA_INDEX;
+import static com.pritario.bpo.rcutil.edifact.common.edifactdata.EdifactConstants.TEST_INDICATOR_DATA_INDEX;
+import static com.pritario.bpo.rcutil.edifact.common.edifactdata.EdifactConstants.UNH_ASSOCIATION_REFERENCE_INDEX;
+import static com.pritario.bpo.rcutil.edifact.common.edifactdata.EdifactConstants.UNH_MESSAGEDEF_BDEW_VERSION_COMPOSITE_INDEX;
+import static com.pritario.bpo.rcutil.edifact.common.edifactdata.EdifactConstants.UNH_MESSAGEDEF_EDIFACT_RELEASE_COMPOSITE_INDEX;
+import static com.pritario.bpo.rcutil.edifact.common.edifactdata.EdifactConstants.UNH_MESSAGEDEF_EDIFACT_VERSION_COMPOSITE_INDEX;
+import static com.pritario.bpo.rcutil.edifact.common.edifactdata.EdifactConstants.UNH_MESSAGEDEF_INDEX;
+import static com.pritario.bpo.rcutil.edifact.common.edifactdata.EdifactConstants.UNH_MESSAGEDEF_TYPE_COMPOSITE_INDEX;
+import static com.pritario.bpo.rcutil.edifact.common.edifactdata.EdifactConstants.UNH_MESSAGE_NUMBER_INDEX;
+import static com.pritario.bpo.rcutil.edifact.common.edifactdata.EdifactConstants.UNH_TRANSMISSION_STATE_FLAG_COMPOSITE_INDEX;
+import static com.pritario.bpo.rcutil.edifact.common.edifactdata.EdifactConstants.UNH_TRANSMISSION_STATE_INDEX;
+import static com.pritario.bpo.rcutil.edifact.common.edifactdata.EdifactConstants.UNH_TRANSMISSION_STATE_NUMBER_COMPOSITE_INDEX;
+import static com.pritario.bpo.rcutil.edifact.common.edifactdata.EdifactConstants.UNT_REFERENCE_NUMBER_DATA_INDEX;
+import static com.pritario.bpo.rcutil.edifact.common.edifactdata.EdifactConstants.UNT_SEGMENT_COUNT_DATA_INDEX;
+import static com.pritario.bpo.rcutil.edifact.common.edifactdata.EdifactConstants.UNZ_CONTROL_REFERENCE_DATA_INDEX;
+import static com.pritario.bpo.rcutil.edifact.common.edifactdata.EdifactConstants.UNZ_MESSAGE_COUNT_DATA_INDEX;
+import static com.pritario.bpo.rcutil.edifact.common.edifactdata.EdifactConstants.VERSION_COMPOSITE_INDEX;
+import static com.pritario.bpo.rcutil.edifact.common.edifactdata.EdifactConstants.VERSION_DATA_INDEX;
+
 import com.pritario.bpo.rcutil.edifact.bdewconfig.GroupDefinition;
 import com.pritario.bpo.rcutil.edifact.bdewconfig.MessageDefinition;
 import com.pritario.bpo.rcutil.edifact.bdewconfig.PartDefinition;
@@ -382,7 +414,7 @@ public class InterchangeSegmentProcessorImpl implements InterchangeSegmentProces
 
 		checkDatas(datas, processingStatus.getInterchange().getDecimalChar(), segment.getNumber(), "UNZ", errors);
 
-		String controlReference = getValue(datas, 1);
+		String controlReference = getValue(datas, UNZ_CONTROL_REFERENCE_DATA_INDEX);
 		String unbControlReference = processingStatus.getInterchange().getControlReference();
 		if ((unbControlReference == null && controlReference != null) || (unbControlReference != null && !unbControlReference.equals(controlReference))) {
 			errors.add(new DataError(DataError.InterchangeErrorCode.REFERENCES_DO_NOT_MATCH, segment.getNumber(), "UNZ", 1,
@@ -390,7 +422,7 @@ public class InterchangeSegmentProcessorImpl implements InterchangeSegmentProces
 							"' gefunden"));
 		}
 
-		String value = getValue(datas, 0);
+		String value = getValue(datas, UNZ_MESSAGE_COUNT_DATA_INDEX);
 		try {
 			// A missing count gives null, which parseInt rejects, so it is reported as an invalid
 			// value.
@@ -425,13 +457,13 @@ public class InterchangeSegmentProcessorImpl implements InterchangeSegmentProces
 
 		// UNH layout used here: element 0 is the reference number. Composite 1 holds type, version
 		// and release, and sub-element 4 holds the BDEW version.
-		String referenceNumber = getValue(datas, 0);
-		String messageType = getValue(datas, 1, 0);
+		String referenceNumber = getValue(datas, UNH_MESSAGE_NUMBER_INDEX);
+		String messageType = getValue(datas, UNH_MESSAGEDEF_INDEX, UNH_MESSAGEDEF_TYPE_COMPOSITE_INDEX);
 		String messageTypeText = nullToEmpty(messageType);
-		String edifactVersion = getValue(datas, 1, 1);
-		String edifactRelease = getValue(datas, 1, 2);
+		String edifactVersion = getValue(datas, UNH_MESSAGEDEF_INDEX, UNH_MESSAGEDEF_EDIFACT_VERSION_COMPOSITE_INDEX);
+		String edifactRelease = getValue(datas, UNH_MESSAGEDEF_INDEX, UNH_MESSAGEDEF_EDIFACT_RELEASE_COMPOSITE_INDEX);
 
-		String bdewVersion = getValue(datas, 1, 4);
+		String bdewVersion = getValue(datas, UNH_MESSAGEDEF_INDEX, UNH_MESSAGEDEF_BDEW_VERSION_COMPOSITE_INDEX);
 		if (bdewVersion == null) {
 			// Hook for subclasses. The base version returns null, which leaves the BDEW version
 			// unknown.
@@ -473,9 +505,9 @@ public class InterchangeSegmentProcessorImpl implements InterchangeSegmentProces
 
 			// Overwritten by every message that is not ignored, so the interchange keeps the
 			// values of the last such message.
-			interchange.setUtilmdGroupId(getValue(datas, 2));
-			interchange.setUtilmdGroupNumber(getValue(datas, 3, 0));
-			interchange.setUtilmdBeginEndFlag(getValue(datas, 3, 1));
+			interchange.setUtilmdGroupId(getValue(datas, UNH_ASSOCIATION_REFERENCE_INDEX));
+			interchange.setUtilmdGroupNumber(getValue(datas, UNH_TRANSMISSION_STATE_INDEX, UNH_TRANSMISSION_STATE_NUMBER_COMPOSITE_INDEX));
+			interchange.setUtilmdBeginEndFlag(getValue(datas, UNH_TRANSMISSION_STATE_INDEX, UNH_TRANSMISSION_STATE_FLAG_COMPOSITE_INDEX));
 		}
 
 		// A duplicate reference is reported, but the message is still processed. Only the first
@@ -558,7 +590,7 @@ public class InterchangeSegmentProcessorImpl implements InterchangeSegmentProces
 		processingStatus.setInMessage(false);
 
 		if (segment != null) {
-			String value = getValue(datas, 0);
+			String value = getValue(datas, UNT_SEGMENT_COUNT_DATA_INDEX);
 			Message message = processingStatus.getCurrentMessageProcessingStatus().getMessage();
 			try {
 				int expectedSegmentCount = Integer.parseInt(value);
@@ -574,7 +606,7 @@ public class InterchangeSegmentProcessorImpl implements InterchangeSegmentProces
 						"Ungültiger Wert für die Segmentanzahl im UNT-Segment: '" + nullToEmpty(value) + "'."));
 			}
 
-			String referenceNumber = getValue(datas, 1);
+			String referenceNumber = getValue(datas, UNT_REFERENCE_NUMBER_DATA_INDEX);
 			String unhReferenceNumber = message.getMessageDescription().getReferenceNumber();
 			// Null-tolerant comparison: the two references match when both are missing.
 			if ((unhReferenceNumber == null && referenceNumber != null) || (unhReferenceNumber != null && !unhReferenceNumber.equals(referenceNumber))) {
@@ -611,14 +643,14 @@ public class InterchangeSegmentProcessorImpl implements InterchangeSegmentProces
 
 		// UNB layout used here: 0 syntax, 1 sender, 2 recipient, 3 date and time, 4 control
 		// reference, 6 application reference, 9 signature, 10 test indicator.
-		interchange.setSyntax(new Interchange.Syntax(getValue(datas, 0, 0), getValue(datas, 0, 1)));
-		interchange.setSender(new Partner(getValue(datas, 1, 0), getValue(datas, 1, 1)));
-		interchange.setRecipient(new Partner(getValue(datas, 2, 0), getValue(datas, 2, 1)));
-		interchange.setPreparationDateTime(new Interchange.PreparationDateTime(getValue(datas, 3, 0), getValue(datas, 3, 1)));
-		interchange.setControlReference(getValue(datas, 4));
-		interchange.setApplicationReference(getValue(datas, 6));
-		interchange.setSignature(getValue(datas, 9));
-		interchange.setTestIndicator(getValue(datas, 10));
+		interchange.setSyntax(new Interchange.Syntax(getValue(datas, SYNTAX_DATA_INDEX, SYNTAX_COMPOSITE_INDEX), getValue(datas, VERSION_DATA_INDEX, VERSION_COMPOSITE_INDEX)));
+		interchange.setSender(new Partner(getValue(datas, SENDER_DATA_INDEX, SENDER_ID_COMPOSITE_INDEX), getValue(datas, SENDER_DATA_INDEX, SENDER_QUALIFIER_COMPOSITE_INDEX)));
+		interchange.setRecipient(new Partner(getValue(datas, RECIPIENT_DATA_INDEX, RECIPIENT_ID_COMPOSITE_INDEX), getValue(datas, RECIPIENT_DATA_INDEX, RECIPIENT_QUALIFIER_COMPOSITE_INDEX)));
+		interchange.setPreparationDateTime(new Interchange.PreparationDateTime(getValue(datas, PREPARATION_DATETIME_DATA_INDEX, PREPARATION_DATE_COMPOSITE_INDEX), getValue(datas, PREPARATION_DATETIME_DATA_INDEX, PREPARATION_TIME_COMPOSITE_INDEX)));
+		interchange.setControlReference(getValue(datas, CONTROL_REFERENCE_DATA_INDEX));
+		interchange.setApplicationReference(getValue(datas, APPLICATION_REFERENCE_DATA_INDEX));
+		interchange.setSignature(getValue(datas, SIGNATURE_DATA_INDEX));
+		interchange.setTestIndicator(getValue(datas, TEST_INDICATOR_DATA_INDEX));
 
 		interchange.getProtocolEntry().setSender(interchange.getSender().getIdentification());
 
