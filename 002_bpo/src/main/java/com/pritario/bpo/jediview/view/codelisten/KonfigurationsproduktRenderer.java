@@ -90,14 +90,14 @@ public class KonfigurationsproduktRenderer extends DefaultTableCellRenderer impl
      * Indices must match getColumnName in KonfigurationsproduktTable. Any other column yields
      * null.
      */
-    private String getColumnValue(int column, MergedKonfigurationsprodukt messprodukt) {
+    private String getColumnValue(int column, MergedKonfigurationsprodukt konfigurationsprodukt) {
         switch (column) {
             case 0:
-                return messprodukt.getCode();
+                return konfigurationsprodukt.getCode();
             case 1:
-                return messprodukt.getBezeichnung();
+                return konfigurationsprodukt.getBezeichnung();
             case 2:
-                return messprodukt.getBestellbareMarktrollen();
+                return konfigurationsprodukt.getBestellbareMarktrollen();
             default:
                 return null;
         }

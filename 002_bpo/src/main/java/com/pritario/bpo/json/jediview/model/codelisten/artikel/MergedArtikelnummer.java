@@ -121,14 +121,14 @@ public class MergedArtikelnummer {
      */
     private void setStatus(ViewArtikelnummer artikel, Collection<ViewArtikelnummer> artikelList) {
         // existiert überhaupt ein Satz mit gleicher BDEW-Artikelnummer?
-        ViewArtikelnummer oldArtikelid = artikelList.stream().filter(u -> u.getBdewArtikelnummer().equals(bdewArtikelnummer)).findAny().orElse(null);
+        ViewArtikelnummer oldArtikelnummer = artikelList.stream().filter(u -> u.getBdewArtikelnummer().equals(bdewArtikelnummer)).findAny().orElse(null);
         // wenn nicht existiert der Satz noch gar nicht und ist neu
-        if (oldArtikelid == null) {
+        if (oldArtikelnummer == null) {
             status = ViewDiffStatus.NEW;
         } else {
             // ist in der Liste keine 100% gleicher Satz
             if (artikelList.stream().noneMatch(u -> u.equals(artikel))) {
-                setOldData(oldArtikelid);
+                setOldData(oldArtikelnummer);
                 // der Satz existiert und hat unterschiedliche Daten
                 status = ViewDiffStatus.DIFFERENT;
             } else {

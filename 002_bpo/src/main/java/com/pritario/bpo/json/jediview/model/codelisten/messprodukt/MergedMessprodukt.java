@@ -82,14 +82,14 @@ public class MergedMessprodukt {
 	private void setStatus(ViewMessprodukt view, Collection<ViewMessprodukt> messproduktList){
 			// Matching is by code, and u.getCode() is dereferenced, so every entry in the list
 			// needs a non-null code. With duplicate codes, any one of them may be chosen.
-			ViewMessprodukt oldArtikelid = messproduktList.stream().filter(u -> u.getCode().equals(this.code)).findAny().orElse(null);
-			if (oldArtikelid == null){
+			ViewMessprodukt oldMessprodukt = messproduktList.stream().filter(u -> u.getCode().equals(this.code)).findAny().orElse(null);
+			if (oldMessprodukt == null){
 				this.status = ViewDiffStatus.NEW;
 			} else {
 				// The whole-object equality of ViewMessprodukt decides SAME versus DIFFERENT, not
 				// just the fields compared below.
 				if (messproduktList.stream().noneMatch(u -> u.equals(view))){
-					setOldData(oldArtikelid);
+					setOldData(oldMessprodukt);
 					this.status = ViewDiffStatus.DIFFERENT;
 				} else {
 					this.status = ViewDiffStatus.SAME;

@@ -55,15 +55,15 @@ public class MergedMessproduktPositionCode {
      */
     private void setStatus(ViewMessproduktPositionCode positionCode, Collection<ViewMessproduktPositionCode> positionCodes) {
         // If the old list has duplicate codes, any one of them may be taken as the old entry.
-        ViewMessproduktPositionCode oldArtikelid = positionCodes.stream()
+        ViewMessproduktPositionCode oldPositionCode = positionCodes.stream()
                 .filter(u -> u.getCode().equals(code))
                 .findAny()
                 .orElse(null);
 
-        if (oldArtikelid == null)
+        if (oldPositionCode == null)
             this.status = ViewDiffStatus.NEW;
         else if (positionCodes.stream().noneMatch(u -> u.equals(positionCode))) {
-            setOldData(oldArtikelid);
+            setOldData(oldPositionCode);
             this.status = ViewDiffStatus.DIFFERENT;
         } else
             this.status = ViewDiffStatus.SAME;

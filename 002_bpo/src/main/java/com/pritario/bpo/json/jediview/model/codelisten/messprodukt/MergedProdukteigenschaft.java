@@ -23,11 +23,11 @@ public class MergedProdukteigenschaft {
 
     private String oldBezeichnung;
 
-    public MergedProdukteigenschaft(ViewProdukteigenschaft view, Collection<ViewProdukteigenschaft> produktcodeList) {
+    public MergedProdukteigenschaft(ViewProdukteigenschaft view, Collection<ViewProdukteigenschaft> produkteigenschaftList) {
         this.code = view.getCode();
         this.bezeichnung = view.getBezeichnung();
 
-        setStatus(view, produktcodeList);
+        setStatus(view, produkteigenschaftList);
     }
 
     public MergedProdukteigenschaft(ViewProdukteigenschaft view, ViewDiffStatus status) {
@@ -41,15 +41,15 @@ public class MergedProdukteigenschaft {
      * No old property with this code gives NEW; no fully equal one gives DIFFERENT; otherwise
      * SAME. With duplicate codes in the old list, any one of them supplies the old data.
      */
-    private void setStatus(ViewProdukteigenschaft produktcode, Collection<ViewProdukteigenschaft> produktcodeList) {
-        ViewProdukteigenschaft item = produktcodeList.stream()
+    private void setStatus(ViewProdukteigenschaft produkteigenschaft, Collection<ViewProdukteigenschaft> produkteigenschaftList) {
+        ViewProdukteigenschaft item = produkteigenschaftList.stream()
                 .filter(u -> u.getCode().equals(code))
                 .findAny()
                 .orElse(null);
 
         if (item == null)
             this.status = ViewDiffStatus.NEW;
-        else if (produktcodeList.stream().noneMatch(u -> u.equals(produktcode))) {
+        else if (produkteigenschaftList.stream().noneMatch(u -> u.equals(produkteigenschaft))) {
             setOldData(item);
             this.status = ViewDiffStatus.DIFFERENT;
         } else
