@@ -330,11 +330,11 @@ public class ExpressionExecutor {
         log.error("### Error while evaluating expression part: '{}'.", ep.getExpression());
 
         if (rte instanceof EvaluationException) {
-            final EvaluationException mvelEE = (EvaluationException) rte;
-            final char[] errPointer = new char[preExp.length() + mvelEE.getPosition()];
+            final EvaluationException ee = (EvaluationException) rte;
+            final char[] errPointer = new char[preExp.length() + ee.getPosition()];
             Arrays.fill(errPointer, ' ');
             log.error("### {}^", new String(errPointer));
-            log.error("### Reason: {}", mvelEE.getMessage());
+            log.error("### Reason: {}", ee.getMessage());
         } else {
             for (String line : (rte.getMessage() != null ? rte.getMessage() : rte.toString()).split("\n")) {
                 log.info("### {}", line);

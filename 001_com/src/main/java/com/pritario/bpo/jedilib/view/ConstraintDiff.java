@@ -148,11 +148,11 @@ public class ConstraintDiff extends JPanel {
             final SortedSet<ConstraintDescription> set = new TreeSet<>();
             for (final String line : Objects.asList(Tools.nvl(constraints, "").split("\n"))) {
                 try {
-                    final int x = Integer.parseInt(line.replaceFirst("\\[", "").replaceFirst("\\].*", ""));
+                    final int id = Integer.parseInt(line.replaceFirst("\\[", "").replaceFirst("\\].*", ""));
                     // Removes the "[digits] " prefix including exactly one space. Without that
                     // space after the bracket, the text keeps the whole line.
-                    final String y = line.replaceFirst("\\[[0-9]*] ", "");
-                    set.add(new ConstraintDescription(x, y));
+                    final String text = line.replaceFirst("\\[[0-9]*] ", "");
+                    set.add(new ConstraintDescription(id, text));
                 } catch (final NumberFormatException e) {
                     log.debug("Error while parsing Constraints.", e);
                 }

@@ -211,8 +211,8 @@ public class EdifactParser {
             if(JBdewEntry.Type.Composite.equals(child.getType())) {
                 final CachedJBdewDataEntry comp = add.exec(seg, child);
 
-                for(final JBdewEntry grntChild : child.getChildren()) {
-                    add.exec(comp, grntChild);
+                for(final JBdewEntry grandChild : child.getChildren()) {
+                    add.exec(comp, grandChild);
                 }
             } else if(JBdewEntry.Type.Simple.equals(child.getType())) {
                 add.exec(seg, child);

@@ -219,11 +219,11 @@ public class ConstraintDiff extends JPanel {
                 try {
                     // "[12] foo" gives id 12 and text "foo". Lines without a leading number,
                     // including empty ones, make parseInt throw and are skipped.
-                    int x = Integer.parseInt(line.replaceFirst("\\[", "").replaceFirst("\\].*", ""));
+                    int id = Integer.parseInt(line.replaceFirst("\\[", "").replaceFirst("\\].*", ""));
                     // The pattern needs digits followed by a space. "[12]foo" keeps id 12 but
                     // keeps the text unchanged as "[12]foo", and so does "[-3] x" with id -3.
-                    String y = line.replaceFirst("\\[[0-9]*] ", "");
-                    set.add(new ConstraintDescription(x, y));
+                    String text = line.replaceFirst("\\[[0-9]*] ", "");
+                    set.add(new ConstraintDescription(id, text));
                 } catch (NumberFormatException e) {
                     log.debug("Error while parsing Constraints.", e);
                 }

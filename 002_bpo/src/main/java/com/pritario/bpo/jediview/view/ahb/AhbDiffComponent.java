@@ -452,16 +452,16 @@ public class AhbDiffComponent extends JPanel implements JEdiViewResource
         // identifierDetails is null only before the first build, when there is no selection to
         // carry over.
         if (identifierDetails != null) {
-            String rollString = (String) roleSelector.getSelectedItem();
+            String roleString = (String) roleSelector.getSelectedItem();
             // A previous selection that no longer exists in the new lists falls back to allText.
-            if (!roles.contains(rollString))
-                rollString = allText;
+            if (!roles.contains(roleString))
+                roleString = allText;
 
             String businessCaseString = (String) businessCaseSelector.getSelectedItem();
             if (!businessCases.contains(businessCaseString))
                 businessCaseString = allText;
 
-            componentSettings = new ComponentSettings(rollString, businessCaseString, getInnerComponentSettings());
+            componentSettings = new ComponentSettings(roleString, businessCaseString, getInnerComponentSettings());
         }
 
         roleSelector.setModel(new DefaultComboBoxModel<>(roles));

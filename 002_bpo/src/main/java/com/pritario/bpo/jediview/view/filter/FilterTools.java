@@ -153,11 +153,11 @@ public class FilterTools {
                 || u.getSender() == null)) {
             return true;
         }
-        final List<String> interactors2 = getInteractors(interactors);
+        final List<String> roles = getInteractors(interactors);
 
-        return identifier == null ? interactors2.stream().anyMatch(allowedRoles::contains) :
-                interactors2.stream().anyMatch(allowedRoles::contains)
-                        && interactors2.stream().anyMatch(u -> u.equals(identifier));
+        return identifier == null ? roles.stream().anyMatch(allowedRoles::contains) :
+                roles.stream().anyMatch(allowedRoles::contains)
+                        && roles.stream().anyMatch(u -> u.equals(identifier));
     }
 
     /**
@@ -168,17 +168,17 @@ public class FilterTools {
         if (interactors == null || interactors.isEmpty()) {
             return Collections.emptyList();
         }
-        final List<String> interactors2 = new ArrayList<>();
+        final List<String> roles = new ArrayList<>();
         interactors.stream()
                 .filter(InteractorPair::hasSender)
                 .map(InteractorPair::getSender)
-                .forEach(interactors2::add);
+                .forEach(roles::add);
 
         interactors.stream().
                 filter(InteractorPair::hasRecipient)
                 .map(InteractorPair::getRecipient)
-                .forEach(interactors2::add);
-        return interactors2
+                .forEach(roles::add);
+        return roles
                 .stream().distinct().collect(Collectors.toList());
     }
 
