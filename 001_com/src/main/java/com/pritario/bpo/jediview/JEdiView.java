@@ -2,7 +2,6 @@ package com.pritario.bpo.jediview;
 
 import com.pritario.bpo.jedilib.view.ViewUtil;
 import com.pritario.bpo.jedilib.view.WaitWindow;
-import com.pritario.bpo.jeditools.tools.Tools;
 import com.pritario.bpo.jediview.model.LicenseInfo;
 import com.pritario.bpo.jediview.view.RegistrationComponent;
 import com.pritario.bpo.jediview.view.StartFrame;
@@ -43,7 +42,6 @@ public class JEdiView {
         try {
             // Nimbus is loaded from the javax package on every runtime. Any failure restores the
             // look and feel that was active before.
-            String rt = ((String) Tools.nvl(System.getProperty("java.runtime.name", ""), "")).toLowerCase();
             UIManager.setLookAndFeel("javax.swing.plaf.nimbus.NimbusLookAndFeel");
         } catch (Exception e) {
             try {

@@ -2,7 +2,6 @@ package com.pritario.bpo.jediview;
 
 import com.pritario.bpo.jedilib.view.ViewUtil;
 import com.pritario.bpo.jedilib.view.WaitWindow;
-import com.pritario.bpo.jeditools.tools.Tools;
 import com.pritario.bpo.jediview.model.LicenseInfo;
 import com.pritario.bpo.jediview.model.Model;
 import com.pritario.bpo.jediview.view.ContentPane;
@@ -45,7 +44,6 @@ public class JEdiView {
         LookAndFeel lookAndFeel = UIManager.getLookAndFeel();
         try {
             // Nimbus is loaded from the javax package on every runtime.
-            String rt = ((String) Tools.nvl(System.getProperty("java.runtime.name", ""), "")).toLowerCase();
             UIManager.setLookAndFeel("javax.swing.plaf.nimbus.NimbusLookAndFeel");
         } catch (Exception e) {
             // If Nimbus cannot be set, the look and feel active before the attempt is restored.

@@ -1,7 +1,6 @@
 package com.pritario.bpo.jediview.web;
 
 import com.pritario.bpo.jedilib.view.WaitWindow;
-import com.pritario.bpo.jeditools.tools.Tools;
 import com.pritario.bpo.jediview.model.LicenseInfo;
 import com.pritario.bpo.jediview.model.Model;
 import com.pritario.bpo.jediview.view.MigVersionChooser;
@@ -44,7 +43,6 @@ public class WebJEdiView {
 
 		LookAndFeel lookAndFeel = UIManager.getLookAndFeel();
 		try {
-			String rt = Tools.nvl(System.getProperty("java.runtime.name", ""), "").toLowerCase();
 			// The Nimbus class is in "javax.swing.plaf.nimbus" on every supported runtime.
 			// If the class is missing or unsupported, the previous look
 			// and feel is restored.
