@@ -13,7 +13,7 @@ public class IsGasExecutor extends Executor {
 		// A null schema becomes empty and falls through to the query. Lowercasing makes the prefix
 		// check case-insensitive, so the answer comes from the schema name without a database
 		// round trip.
-		final String schema = ((String) Tools.nvl(getJdbc().getSchema(), "")).toLowerCase();
+		final String schema = Tools.nvl(getJdbc().getSchema(), "").toLowerCase();
 
 		if (schema.startsWith("rcgas_"))
 			return true;

@@ -12,7 +12,7 @@ public class IsPowerExecutor extends Executor {
 			final JBdewDataEntry<?> parent, final JBdewDataEntry<?> root, final String param) {
 		// Mirror of IsGasExecutor with the prefixes swapped. The query result must equal STROM,
 		// ignoring case, and a null result gives false.
-		final String schema = ((String) Tools.nvl(getJdbc().getSchema(), "")).toLowerCase();
+		final String schema = Tools.nvl(getJdbc().getSchema(), "").toLowerCase();
 
 		if (schema.startsWith("rcstrom_"))
 			return true;

@@ -1187,7 +1187,7 @@ public final class Message implements Serializable, Comparable<Message> {
 
                 // c is the copy taken from the merge map, so its parent is in the copied message
                 // and sourceIndex is its position there, not in the target.
-                List children = ((Compound) c.getParent()).getChildren();
+                List children = c.getParent().getChildren();
                 int sourceIndex = children.indexOf(c);
                 SimpleFilter filter = new SimpleFilter<>("getId", c.getId());
                 int targetIndex = 0;

@@ -1595,7 +1595,7 @@ public class EdifactParser {
          * Returns null for an unknown id.
          */
         public static Role valueById(final String id) {
-            return (Role) Objects.asSet(values()).stream().filter(r -> r.getId().equals(id)).findFirst().orElse(null);
+            return Objects.asSet(values()).stream().filter(r -> r.getId().equals(id)).findFirst().orElse(null);
         }
 
         Role(final String res, final String id) {

@@ -237,7 +237,7 @@ public class EdifactParserComponent extends AbstractEdifactComponent {
         LocalMethods.One<Void, Boolean> fmt = toggle -> {
             // Windows line ends are normalised first, so the "'\n" patterns below also match text
             // pasted with CRLF.
-            String text = ((String) Tools.nvl(textArea.getText(), "")).trim().replace("\r\n", "\n");
+            String text = Tools.nvl(textArea.getText(), "").trim().replace("\r\n", "\n");
             if (text.length() > 8) {
                 String dv = text.startsWith("UNA") ? text.substring(8, 9) : "'";
                 int idx = text.indexOf("UNH+");
@@ -263,7 +263,7 @@ public class EdifactParserComponent extends AbstractEdifactComponent {
                 fmt.exec(true);
             }
         }, b -> b.setEnabled(scrollPane.getViewport().getView() == textArea
-                             && !((String) Tools.nvl(textArea.getText(), "")).isEmpty()));
+                             && !Tools.nvl(textArea.getText(), "").isEmpty()));
         // Create a parse button, that might parse the message, or switch to text mode if in parse mode
         JButton parse = new AbstractEdifactComponent.PButton(new AbstractArmoredAction(main, "edifactparser.action.parse") {
             
@@ -293,7 +293,7 @@ public class EdifactParserComponent extends AbstractEdifactComponent {
             }
         }, b -> {
             // Check if we might have edifact start without new line
-            String text = ((String) Tools.nvl(textArea.getText(), "")).trim().replace("\r\n", "\n");
+            String text = Tools.nvl(textArea.getText(), "").trim().replace("\r\n", "\n");
             int idx = text.indexOf("UNH+");
             String text2 = text.length() > 8 ? replaceAll.exec(text, Pattern.quote("\n"), "'") : text;
             int idx2 = text.indexOf("UNH+");
@@ -325,7 +325,7 @@ public class EdifactParserComponent extends AbstractEdifactComponent {
                     
                         @Override
                         public boolean isEnabled() {
-                            return super.isEnabled() && !((String) Tools.nvl(textArea.getSelectedText(), "")).isEmpty();
+                            return super.isEnabled() && !Tools.nvl(textArea.getSelectedText(), "").isEmpty();
                         }
                     });
                     menu.add(new AbstractArmoredAction(main, "edifactparser.action.popup.copy") {
@@ -337,7 +337,7 @@ public class EdifactParserComponent extends AbstractEdifactComponent {
                     
                         @Override
                         public boolean isEnabled() {
-                            return super.isEnabled() && !((String) Tools.nvl(textArea.getSelectedText(), "")).isEmpty();
+                            return super.isEnabled() && !Tools.nvl(textArea.getSelectedText(), "").isEmpty();
                         }
                     });
                     menu.add(new AbstractArmoredAction(main, "edifactparser.action.popup.paste") {
@@ -353,7 +353,7 @@ public class EdifactParserComponent extends AbstractEdifactComponent {
                                 Object s = Toolkit.getDefaultToolkit().getSystemClipboard().getContents(textArea).getTransferData(DataFlavor.stringFlavor);
                                 // A clipboard without string content, or with only empty text,
                                 // disables paste.
-                                return super.isEnabled() && s instanceof String && !((String) Tools.nvl((String) s, "")).isEmpty();
+                                return super.isEnabled() && s instanceof String && !Tools.nvl((String) s, "").isEmpty();
                             } catch (UnsupportedFlavorException | IOException e) {
                                 // ignore
                                 return false;
@@ -740,7 +740,7 @@ public class EdifactParserComponent extends AbstractEdifactComponent {
             try {
                 // When no tab is selected, the index is -1 and get throws. That case, like any
                 // other failure, ends in type NONE with empty lists.
-                TabComponent tabComponent = (TabComponent) getTabComponents().get(getSelectedIndex());
+                TabComponent tabComponent = getTabComponents().get(getSelectedIndex());
                 if (tabComponent instanceof ContrlTabComponent) {
                     return new SelectedErrors(((ContrlTabComponent) tabComponent).getSelected(), Collections.emptyList(), SelectedErrors.Type.MIG);
                 } else if (tabComponent instanceof AhbTabComponent) {

@@ -933,7 +933,7 @@ public class EdifactTemplateComponent extends AbstractEdifactComponent {
             versions.removeAllItems();
             getConfigurations().forEach(versions::addItem);
             for (int i = 0; i < versions.getModel().getSize(); i++) {
-                ViewConfiguration cfg = (ViewConfiguration) versions.getModel().getElementAt(i);
+                ViewConfiguration cfg = versions.getModel().getElementAt(i);
                 // No break, so if several entries share the right message's key, the last one
                 // stays selected.
                 if (cfg != null && rightMessage.getKey().equals(cfg.getKey())) {

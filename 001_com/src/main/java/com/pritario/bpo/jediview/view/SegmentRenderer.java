@@ -343,9 +343,9 @@ public class SegmentRenderer extends DefaultCellEditor implements TableCellRende
 
             // An empty value is filled from the stored default for this MIG path, if there is one.
             // An existing value is never overwritten.
-            if (((String) Tools.nvl(getValue(), "")).isEmpty()) {
+            if (Tools.nvl(getValue(), "").isEmpty()) {
                 final String s = getTemplateValuesProvider().getTemplateValues().get(migPath);
-                if (!((String) Tools.nvl(s, "")).isEmpty()) {
+                if (!Tools.nvl(s, "").isEmpty()) {
                     setValue(s);
                 }
             }
@@ -420,7 +420,7 @@ public class SegmentRenderer extends DefaultCellEditor implements TableCellRende
             // Escapes the EDIFACT separators with the release character '?'
             @Override
             public String getText() {
-                return ((String) Tools.nvl(super.getText(), "")).replaceAll("([\\:\\+\\?\\'])", "?$1");
+                return Tools.nvl(super.getText(), "").replaceAll("([\\:\\+\\?\\'])", "?$1");
             }
 
             /**
@@ -450,9 +450,9 @@ public class SegmentRenderer extends DefaultCellEditor implements TableCellRende
             super(templateValuesProvider, messageProvider, validator, table, level, simple);
             final String migPath = simple.getEntry().getMigPath();
 
-            if (((String) Tools.nvl(getValue(), "")).isEmpty()) {
+            if (Tools.nvl(getValue(), "").isEmpty()) {
                 final String s = getTemplateValuesProvider().getTemplateValues().get(migPath);
-                if (!((String) Tools.nvl(s, "")).isEmpty()) {
+                if (!Tools.nvl(s, "").isEmpty()) {
                     setValue(s);
                 }
             }
@@ -563,7 +563,7 @@ public class SegmentRenderer extends DefaultCellEditor implements TableCellRende
         }
 
         private boolean isEmpty() {
-            return ((String) Tools.nvl(getValue(), "")).isEmpty();
+            return Tools.nvl(getValue(), "").isEmpty();
         }
 
         @Override
@@ -613,7 +613,7 @@ public class SegmentRenderer extends DefaultCellEditor implements TableCellRende
             final JBdewDataEntry<?> dSeg = getSegment(dEntry);
 
             // Mark empty mandatory fields with a red border
-            if (((String) Tools.nvl(getValue(), "")).isEmpty()
+            if (Tools.nvl(getValue(), "").isEmpty()
                     && entry.getState().equals(JBdewEntry.State.Must)
                     && JBdewEntry.State.Must.equals(validator.evalExpression(entry, dEntry, dEntry.getParent()))
                     && seg != null
@@ -1054,7 +1054,7 @@ public class SegmentRenderer extends DefaultCellEditor implements TableCellRende
         @Override
         public String getToolTipText(final MouseEvent event) {
             final String toolTipText = super.getToolTipText(event);
-            if (!((String) Tools.nvl(toolTipText, "")).isEmpty()) {
+            if (!Tools.nvl(toolTipText, "").isEmpty()) {
                 return toolTipText;
             }
 
@@ -1144,7 +1144,7 @@ public class SegmentRenderer extends DefaultCellEditor implements TableCellRende
                         // Multiple qualifier values joined by '#' are listed with commas and cut
                         // to 8 characters plus "..." when longer than 10. For example
                         // "Z01#Z02#Z03" becomes " (Z01, Z02...)".
-                        final String s = ((String) Tools.nvl(simple.getValueString(), "")).replaceAll("#", ", ");
+                        final String s = Tools.nvl(simple.getValueString(), "").replaceAll("#", ", ");
                         return " (" + (s.length() > 10 ? s.substring(0, 8) + "..." : s) + ")";
                     }
 
@@ -1416,7 +1416,7 @@ public class SegmentRenderer extends DefaultCellEditor implements TableCellRende
             model.updateSegments();
             model.getActivated().putAll(activated);
             toActivate.forEach(e -> {
-                final Boolean b = (Boolean) model.getActivated().put(e, true);
+                final Boolean b = model.getActivated().put(e, true);
             });
             model.fireTableStructureChanged();
         }

@@ -83,13 +83,13 @@ public class EbdcValue implements Comparable<EbdcValue> {
             if (c != 0) {
                 return c;
             } else {
-                c = ((String) Utils.nvl(this.getExpression(), "")).replace(" ", "").compareTo(((String) Utils.nvl(o.getExpression(), "")).replace(" ", ""));
+                c = Utils.nvl(this.getExpression(), "").replace(" ", "").compareTo(Utils.nvl(o.getExpression(), "").replace(" ", ""));
                 if (c != 0) {
                     return c;
                 } else {
                     // Conditions are compared through their joined string form, also with spaces
                     // removed.
-                    c = ((String) Utils.nvl(Utils.toString(this.getConditions()), "")).replace(" ", "").compareTo(((String) Utils.nvl(Utils.toString(o.getConditions()), "")).replace(" ", ""));
+                    c = Utils.nvl(Utils.toString(this.getConditions()), "").replace(" ", "").compareTo(Utils.nvl(Utils.toString(o.getConditions()), "").replace(" ", ""));
                     if (c != 0) {
                         return c;
                     } else {
@@ -97,7 +97,7 @@ public class EbdcValue implements Comparable<EbdcValue> {
                         if (c != 0) {
                             return c;
                         } else {
-                            return ((String) Utils.nvl(getImpDescription(), "")).replace(" ", "").compareTo(((String) Utils.nvl(o.getImpDescription(), "")).replace(" ", ""));
+                            return Utils.nvl(getImpDescription(), "").replace(" ", "").compareTo(Utils.nvl(o.getImpDescription(), "").replace(" ", ""));
                         }
                     }
                 }

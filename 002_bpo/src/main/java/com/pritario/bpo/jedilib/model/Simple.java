@@ -93,8 +93,8 @@ public class Simple extends AbstractNode<Compound> implements SegmentChild, Seri
     public Segment getSegment() {
         // Walks up until some ancestor's parent is a Segment, and returns null if none is. Every
         // ancestor's getParent must yield a Compound or null, or the cast fails.
-        for (Item current = this; current != null; current = (Compound) current.getParent()) {
-            Compound p = (Compound) current.getParent();
+        for (Item current = this; current != null; current = current.getParent()) {
+            Compound p = current.getParent();
             if (p instanceof Segment) {
                 return (Segment) p;
             }

@@ -119,7 +119,7 @@ public class ConstraintDiff extends JPanel {
 
                     // The tooltip carries the whole cell value, so text cut off by the fixed
                     // column width can still be read.
-                    Methods.executeIfPresent("setToolTipText", (Object) componentToRet, (Object) value);
+                    Methods.executeIfPresent("setToolTipText", (Object) componentToRet, value);
                     Methods.executeIfPresent("setVerticalTextPosition", componentToRet, 1);
                     Methods.executeIfPresent("setVerticalAlignment", componentToRet, JLabel.TOP);
 

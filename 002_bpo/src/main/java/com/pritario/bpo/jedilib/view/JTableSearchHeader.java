@@ -233,7 +233,7 @@ public class JTableSearchHeader extends JPanel {
     table.getColumnModel().addColumnModelListener(tableColumnModelListener);
     var cols = Objects.asList(table.getTableHeader().getColumnModel().getColumns());
     if (!new ArrayList<>(fields.keySet()).equals(cols)) {
-      fields.values().forEach(field -> ((SearchTextField)field).free());
+      fields.values().forEach(field -> field.free());
       fields.clear();
       fieldsPanel.removeAll();
       Enumeration<TableColumn> columns = table.getTableHeader().getColumnModel().getColumns();

@@ -27,7 +27,7 @@ public class MergeStmtBuilder{
 			for(Object value : values){
 				// Null parts become "". All parts are joined into one SQL fragment without
 				// separators.
-				s.append((Object) Tools.nvl(value, ""));
+				s.append(Tools.nvl(value, ""));
 			}
 			map.put(column, s.toString());
 		}
@@ -229,7 +229,7 @@ public class MergeStmtBuilder{
 		vals.add("'");
 
 		for(Object value : values){
-			s = String.valueOf((Object) Tools.nvl(value, ""));
+			s = String.valueOf(Tools.nvl(value, ""));
 			// Quotes are doubled before the chr replacements, so the quotes those replacements
 			// insert are not doubled. Example: "it's" becomes 'it''s'.
 			s = s.replaceAll("'", "''");

@@ -723,7 +723,7 @@ public class JBdewDataMessageBuilder<T extends ExporterRecord<T>> {
                         if (!dbRecordMap.isEmpty() && "CCI".equals(getEntry().getName())
                                 && "OBIS Daten für Marktrolle relevant".equals(getEntry().getDescription())
                                 && !getEntry().getChildren().get(0).getChildren().get(0).isQualifier()) {
-                            qualifier = ((DBAwareJBdewDataEntry)dataEntry.getChildren().get(0)).getQualifier();
+                            qualifier = dataEntry.getChildren().get(0).getQualifier();
                             if (!qualifier.equals(getForeignQualifier())) {
                                 return;
                             }

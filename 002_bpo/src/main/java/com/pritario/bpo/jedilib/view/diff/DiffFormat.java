@@ -150,7 +150,7 @@ public class DiffFormat {
 			return new DiffFormat(v.getValue(), "", " - ", cut(v.getDescription(), cut ? 120 : Integer.MAX_VALUE), "", "");
 		} else {
 			// Any other value becomes the code only; null becomes empty.
-			return new DiffFormat(String.valueOf((Object) Utils.nvl(val, "")), "", "", "", "", "");
+			return new DiffFormat(String.valueOf(Utils.nvl(val, "")), "", "", "", "", "");
 		}
 	}
 

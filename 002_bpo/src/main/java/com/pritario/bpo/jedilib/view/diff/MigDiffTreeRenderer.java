@@ -140,9 +140,9 @@ public final class MigDiffTreeRenderer
             }
             // The tooltip uses the unformatted text, trimmed. Blank text leaves no tooltip.
             String tt =
-                    ((String) Utils.nvl(
+                    Utils.nvl(
                             DiffFormat.asString(Utils.nvl(this.site.get(diffState, this.diffTreeIndex), node), false),
-                            ""))
+                            "")
                             .trim(); //$NON-NLS-1$
             if (!tt.isEmpty()) {
                 if (node instanceof Simple.Value) {

@@ -270,15 +270,15 @@ public class CodelistenEntryComponent extends JPanel implements JEdiViewResource
 		if (!entries.isEmpty()) {
 			final Object entry = entries.get(0);
 			if (entry instanceof MergedArtikelid) {
-				return new ArtikelidTable((List<MergedArtikelid>) entries.stream().map(u -> (MergedArtikelid) u).sorted(Comparator.comparing(MergedArtikelid::getArtikelid)).collect(Collectors.toList()));
+				return new ArtikelidTable(entries.stream().map(u -> (MergedArtikelid) u).sorted(Comparator.comparing(MergedArtikelid::getArtikelid)).collect(Collectors.toList()));
 			} else if (entry instanceof MergedArtikelnummer) {
 				return new ArtikelnummerTable(entries);
 			} else if (entry instanceof MergedKonfigurationsprodukt) {
 				return new KonfigurationsproduktTable(entries);
 			} else if (entry instanceof MergedMessproduktPositionCode) {
-				return new MessproduktPositionCodeTable((List<MergedMessproduktPositionCode>) entries.stream().map(u -> (MergedMessproduktPositionCode) u).sorted(Comparator.comparing(MergedMessproduktPositionCode::getCode)).collect(Collectors.toList()));
+				return new MessproduktPositionCodeTable(entries.stream().map(u -> (MergedMessproduktPositionCode) u).sorted(Comparator.comparing(MergedMessproduktPositionCode::getCode)).collect(Collectors.toList()));
 			} else if (entry instanceof MergedMessprodukt) {
-				return new MessproduktTable((List<MergedMessprodukt>) entries.stream().map(u -> (MergedMessprodukt) u).sorted(Comparator.comparing(MergedMessprodukt::getCode)).collect(Collectors.toList()));
+				return new MessproduktTable(entries.stream().map(u -> (MergedMessprodukt) u).sorted(Comparator.comparing(MergedMessprodukt::getCode)).collect(Collectors.toList()));
 			} else if (entry instanceof MergedProduktcode) {
 				return new ProduktcodeTable(entries);
 			} else if (entry instanceof MergedProdukteigenschaft) {
@@ -548,7 +548,7 @@ public class CodelistenEntryComponent extends JPanel implements JEdiViewResource
 		if (lokationsstruktur == null) {
 			// This cast assumes every entry is a MergedLokationsStruktur, as it is when objects
 			// are shown beside their structures.
-			lokationsstruktur = (MergedLokationsStruktur) entries.stream()
+			lokationsstruktur = entries.stream()
 					.filter(struktur -> ((MergedLokationsStruktur) struktur).getMergedLokationsObjekte().stream().anyMatch(u -> u.equals(lokationsObjekt)))
 					.map(struktur -> (MergedLokationsStruktur) struktur)
 					.findAny()
@@ -590,7 +590,7 @@ public class CodelistenEntryComponent extends JPanel implements JEdiViewResource
 	 */
 	private Boolean filterProdukteigenschaft(final MergedProdukteigenschaft produkteigenschaft, final String filtertext, MergedProduktcode mergedProduktcode) {
 		if (mergedProduktcode == null) {
-			mergedProduktcode = (MergedProduktcode) entries.stream()
+			mergedProduktcode = entries.stream()
 					.filter(produktcode -> ((MergedProduktcode) produktcode).getMergedProdukteigenschaften().stream().anyMatch(u -> u.equals(produkteigenschaft)))
 					.map(produktcode -> (MergedProduktcode) produktcode)
 					.findAny()

@@ -216,7 +216,7 @@ public class ApiEbdDiffComponent extends JPanel implements JEdiViewResource {
 		splitPane.setTopComponent(ebdListDiffComponent);
 		// This initial detail view is replaced once the list's own first-row selection reaches the
 		// deferred handler above.
-		ebdTableEntryDiffComponent = new EbdTableEntryDiffComponent(ebdDiffIndex != null ? (MergedEbdTable) ebdDiffIndex.getMergedEbdTables(true).stream().findFirst().orElse(null) : null, hasModifications);
+		ebdTableEntryDiffComponent = new EbdTableEntryDiffComponent(ebdDiffIndex != null ? ebdDiffIndex.getMergedEbdTables(true).stream().findFirst().orElse(null) : null, hasModifications);
 		splitPane.setBottomComponent(ebdTableEntryDiffComponent);
 
 		JEdiToolBar tb = new JEdiToolBar();
