@@ -182,7 +182,7 @@ public class EdifactParser {
                     valueSegment.getSegment()
                         .getStorables()
                         .forEach(s -> {
-                            final Simple simple1 = storables.put(Objects.createKey(s.getCode(), s.getSubIndex()), s);
+                            storables.put(Objects.createKey(s.getCode(), s.getSubIndex()), s);
                         });
                 }
 
@@ -916,7 +916,7 @@ public class EdifactParser {
                 // Inverts the map; each value segment was put under one entry only, so no put
                 // replaces another.
                 valueSegmentMap.forEach((key, value) -> value.forEach(v -> {
-                    final JBdewEntry entry = valueToEntryMap.put(v, key);
+                    valueToEntryMap.put(v, key);
                 }));
 
                 dataMessage = transform(message, valueSegmentMap, segmentGroupMap);

@@ -733,7 +733,7 @@ public class EdifactTemplateComponent extends AbstractEdifactComponent {
             // Every segment found in the parsed data is marked activated. The new record has an
             // empty name and description.
             findSegments(msg.getRoot(), message.getValidator()).forEach(s -> {
-                Boolean b = activated.put(s, true);
+                activated.put(s, true);
             });
             EdifactRecord record = new EdifactRecord("", "", cfg.getKey(), cId.getIdentifier(), md.name(), msg, activated);
             rebuildModel(cfg, cId.getIdentifier(), record);

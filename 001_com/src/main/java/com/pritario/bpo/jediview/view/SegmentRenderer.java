@@ -228,7 +228,7 @@ public class SegmentRenderer extends DefaultCellEditor implements TableCellRende
                 Objects
                         .asList(values())
                         .forEach(s -> {
-                            final String s1 = tv.remove(s.getPath());
+                            tv.remove(s.getPath());
                         });
                 return tv;
             }
@@ -1416,7 +1416,7 @@ public class SegmentRenderer extends DefaultCellEditor implements TableCellRende
             model.updateSegments();
             model.getActivated().putAll(activated);
             toActivate.forEach(e -> {
-                final Boolean b = model.getActivated().put(e, true);
+                model.getActivated().put(e, true);
             });
             model.fireTableStructureChanged();
         }

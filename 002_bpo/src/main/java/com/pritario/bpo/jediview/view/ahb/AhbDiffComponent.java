@@ -314,7 +314,7 @@ public class AhbDiffComponent extends JPanel implements JEdiViewResource
         // call throws.
         this.getAhbDiffIndex().getMergedIdentifiers().forEach(
                 pi -> {
-                    List<String> puffer = cases.put(pi, getBusinessCasesByCheckIdentifier(leftMessage, rightMessage, pi));
+                    cases.put(pi, getBusinessCasesByCheckIdentifier(leftMessage, rightMessage, pi));
                 }
         );
 
@@ -393,7 +393,7 @@ public class AhbDiffComponent extends JPanel implements JEdiViewResource
                 pi -> {
                     // Key set is the merged identifiers of both sides. An identifier missing on
                     // both sides maps to an empty list.
-                    List<InteractorPair> rolePair = roles.put(pi, getRoleByCheckIdentifier(leftMessage, rightMessage, pi));
+                    roles.put(pi, getRoleByCheckIdentifier(leftMessage, rightMessage, pi));
                 }
         );
 

@@ -224,7 +224,7 @@ public class PidComponent extends BaseFrame implements JEdiViewResource {
                 .stream()
                 .filter(this::filterEntry)
                 .forEach(process -> {
-                    ViewDiffStatus status = processes.put(process.getDescription(), process.getStatus());
+                    processes.put(process.getDescription(), process.getStatus());
                 });
         return processes;
     }
@@ -251,7 +251,7 @@ public class PidComponent extends BaseFrame implements JEdiViewResource {
                 .stream()
                 .filter(this::filterEntry)
                 .forEach(transaction -> {
-                    ViewDiffStatus status = transactions.put(transaction.getDescription(), transaction.getStatus());
+                    transactions.put(transaction.getDescription(), transaction.getStatus());
                 });
         return transactions;
     }

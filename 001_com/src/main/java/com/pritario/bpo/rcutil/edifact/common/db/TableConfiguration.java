@@ -34,7 +34,7 @@ public class TableConfiguration {
 		  .map(this::buildTables)
 		  .filter(messageTables -> messageTables != null)
 		  .collect(HashMap::new, (map, messageTables) -> {
-			  MessageTables tables = map.put(messageTables.getMessageType(), messageTables);
+			  map.put(messageTables.getMessageType(), messageTables);
 		  }, Map::putAll);
 	}
 
