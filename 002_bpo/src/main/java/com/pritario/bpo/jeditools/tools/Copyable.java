@@ -11,8 +11,7 @@ public interface Copyable<T extends Copyable<T>>{
 		Gson gson = gb.create();
 		// Copies through a JSON round trip with Gson into the runtime class of this object, so the
 		// copy shares no field objects with the original.
-		T object = (T) gson.fromJson((gson.toJson(this)), (getClass()));
-		return object;
+		return (T) gson.fromJson((gson.toJson(this)), (getClass()));
 	}
 
 }

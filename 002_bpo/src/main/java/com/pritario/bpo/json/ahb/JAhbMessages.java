@@ -102,8 +102,7 @@ public class JAhbMessages {
 		// message.
 		final GsonBuilder gb = JAhbMessage.registerDeserializers(new GsonBuilder());
 		Gson gson = gb.setPrettyPrinting().create();
-		JAhbMessages result = gson.fromJson(json, JAhbMessages.class);
-		return result;
+		return gson.fromJson(json, JAhbMessages.class);
 	}
 
 	public static JAhbMessages fromJson(File file) throws FileNotFoundException, UnsupportedEncodingException {
@@ -112,8 +111,7 @@ public class JAhbMessages {
 		Reader in = new InputStreamReader(new FileInputStream(file), "UTF-8");
 		try {
 			final BufferedReader br = new BufferedReader(in);
-			JAhbMessages result = gson.fromJson(br, JAhbMessages.class);
-			return result;
+			return gson.fromJson(br, JAhbMessages.class);
 		} finally {
 			try {
 				in.close();
