@@ -64,15 +64,15 @@ public final class ViewUtil {
 
 	public static void right(Window parent, Window w, int width, int height) {
 		center(parent, w, width, height);
-		int maxRigth = 0;
+		int maxRight = 0;
 		for (GraphicsDevice gd : GraphicsEnvironment.getLocalGraphicsEnvironment().getScreenDevices()) {
-			maxRigth += gd.getDefaultConfiguration().getBounds().width;
+			maxRight += gd.getDefaultConfiguration().getBounds().width;
 		}
 		// Puts the window at the parent's right edge, but no further right than the summed width
 		// of all screens minus the window width. This treats the screens as side by side. With two
 		// 1920-wide screens and parent right edge 3800, a 400-wide window goes to min(3800, 3440)
 		// = 3440.
-		w.setLocation(Math.min(parent.getX() + parent.getWidth(), maxRigth - width), w.getY());
+		w.setLocation(Math.min(parent.getX() + parent.getWidth(), maxRight - width), w.getY());
 	}
 
 	public static String renderMigPath(List<String> migPath) {

@@ -108,11 +108,11 @@ public final class ViewUtil {
 		// Sums all screen widths, treating the screens as placed side by side. Two screens 1920
 		// wide give 3840; a parent at x 3000 with width 600 and a window 400 wide give min(3600,
 		// 3440) = 3440.
-		int maxRigth = 0;
+		int maxRight = 0;
 		for (final GraphicsDevice gd : GraphicsEnvironment.getLocalGraphicsEnvironment().getScreenDevices()) {
-			maxRigth += gd.getDefaultConfiguration().getBounds().width;
+			maxRight += gd.getDefaultConfiguration().getBounds().width;
 		}
-		w.setLocation(Math.min(parent.getX() + parent.getWidth(), maxRigth - width), w.getY());
+		w.setLocation(Math.min(parent.getX() + parent.getWidth(), maxRight - width), w.getY());
 	}
 
 	/**

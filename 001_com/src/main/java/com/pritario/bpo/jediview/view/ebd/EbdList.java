@@ -44,7 +44,7 @@ public class EbdList extends JList<MergedEbdTable> implements ClipboardAdapter.C
 	/**
 	 * Minimum widths in pixels, so code and role line up across rows.
 	 */
-	public int getEbdNameColumnWith() {
+	public int getEbdNameColumnWidth() {
 		return 65;
 	}
 
@@ -91,7 +91,7 @@ public class EbdList extends JList<MergedEbdTable> implements ClipboardAdapter.C
 				@Override
 				public Dimension getPreferredSize() {
 					Dimension dim = super.getPreferredSize();
-					dim.width = Math.max(dim.width, getEbdNameColumnWith());
+					dim.width = Math.max(dim.width, getEbdNameColumnWidth());
 					return dim;
 				}
 			};

@@ -149,7 +149,7 @@ public class EbdListDiffComponent extends Panel {
                 @Override
                 public Dimension getPreferredSize() {
                     Dimension dim = super.getPreferredSize();
-                    dim.width = Math.max(dim.width, scrollComponent.getEbdNameColumnWith());
+                    dim.width = Math.max(dim.width, scrollComponent.getEbdNameColumnWidth());
                     return dim;
                 }
             };

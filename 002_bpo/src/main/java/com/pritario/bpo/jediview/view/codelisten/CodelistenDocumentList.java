@@ -60,7 +60,7 @@ public class CodelistenDocumentList extends JList<CodelistenSummaryConfiguration
      * Minimum widths in pixels. Longer text widens a label beyond them, while shorter text keeps
      * names and dates aligned in columns.
      */
-    public int getNameColumnWith() {
+    public int getNameColumnWidth() {
         return 350;
     }
 
@@ -84,7 +84,7 @@ public class CodelistenDocumentList extends JList<CodelistenSummaryConfiguration
                 @Override
                 public Dimension getPreferredSize() {
                     Dimension dim = super.getPreferredSize();
-                    dim.width = Math.max(dim.width, getNameColumnWith());
+                    dim.width = Math.max(dim.width, getNameColumnWidth());
                     return dim;
                 }
             };

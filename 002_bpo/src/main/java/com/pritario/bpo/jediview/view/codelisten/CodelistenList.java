@@ -77,9 +77,9 @@ public class CodelistenList extends JList<CodelistenList.CodelistName> {
                 @Override
                 public Dimension getPreferredSize() {
                     Dimension dim = super.getPreferredSize();
-                    // The label is at least getNameColumnWith() (200 px) wide, so short names line
+                    // The label is at least getNameColumnWidth() (200 px) wide, so short names line
                     // up. Longer names keep their own width.
-                    dim.width = Math.max(dim.width, getNameColumnWith());
+                    dim.width = Math.max(dim.width, getNameColumnWidth());
                     return dim;
                 }
             };
@@ -123,7 +123,7 @@ public class CodelistenList extends JList<CodelistenList.CodelistName> {
         }
     }
 
-    public int getNameColumnWith() {
+    public int getNameColumnWidth() {
         return 200;
     }
 

@@ -58,7 +58,7 @@ public class EbdList extends JList<MergedEbdTable> implements ClipboardAdapter.C
      * Minimum pixel width of the name column. The renderer and the header both use it, so cells
      * line up under the header labels.
      */
-    public int getEbdNameColumnWith() {
+    public int getEbdNameColumnWidth() {
     	return 65;
     }
     
@@ -170,7 +170,7 @@ public class EbdList extends JList<MergedEbdTable> implements ClipboardAdapter.C
             ebdCodeLabel = new JLabel("") {
                 public Dimension getPreferredSize() {
                     final Dimension dim = super.getPreferredSize();
-                    dim.width = Math.max(dim.width, getEbdNameColumnWith());
+                    dim.width = Math.max(dim.width, getEbdNameColumnWidth());
                     return dim;
                 }
             };

@@ -29,7 +29,7 @@ class EbdListHeader extends JPanel implements JEdiViewResource {
         final JLabel ebd = new JLabel(getString("ebdcomponent.tablelist.ebd")){
             public Dimension getPreferredSize() {
                 final Dimension dim = super.getPreferredSize();
-                dim.width = Math.max(dim.width, scrollComponent.getEbdNameColumnWith());
+                dim.width = Math.max(dim.width, scrollComponent.getEbdNameColumnWidth());
                 return dim;
             }
         };

@@ -50,9 +50,9 @@ public class BusinessList extends JList<String>
                 public Dimension getPreferredSize()
                 {
                     Dimension dim = super.getPreferredSize();
-                    // Keeps the name column at least getNameColumnWith() wide: a 120 px name still
+                    // Keeps the name column at least getNameColumnWidth() wide: a 120 px name still
                     // takes 200 px, and a 260 px name keeps 260 px.
-                    dim.width = Math.max(dim.width, getNameColumnWith());
+                    dim.width = Math.max(dim.width, getNameColumnWidth());
                     return dim;
                 }
 
@@ -130,7 +130,7 @@ public class BusinessList extends JList<String>
     /**
      * @return minimum width of the name column
      */
-    public int getNameColumnWith()
+    public int getNameColumnWidth()
     {
         return 200;
     }
