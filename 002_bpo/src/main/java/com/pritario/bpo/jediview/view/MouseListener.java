@@ -127,7 +127,7 @@ public class MouseListener implements com.pritario.bpo.jedilib.view.MouseListene
             protected void doPopup(MouseEvent e) {
                 if (e.isPopupTrigger() || e.getClickCount() > 1) {
                     JPopupMenu pop = new JPopupMenu();
-                    getPopupFromMIGNode(pop, migDiffTree.getLastSelectedPathComponent());
+                    addMigNodeItems(pop, migDiffTree.getLastSelectedPathComponent());
                     pop.show(e.getComponent(), e.getX(), e.getY());
                 }
             }
@@ -140,7 +140,7 @@ public class MouseListener implements com.pritario.bpo.jedilib.view.MouseListene
      * Segment described as "Prüfidentifikator". The identifier check wins even if the value also
      * starts with "E_".
      */
-    private static void getPopupFromMIGNode(JPopupMenu popupMenu, Object node) {
+    private static void addMigNodeItems(JPopupMenu popupMenu, Object node) {
         boolean isIdentifier = false;
         if (node instanceof Simple.Value) {
             String value = ((Simple.Value) node).getValue();
@@ -441,7 +441,7 @@ public class MouseListener implements com.pritario.bpo.jedilib.view.MouseListene
             }
         });
         // Also appends AHB/EBD items for the same node.
-        getPopupFromMIGNode(pop, node);
+        addMigNodeItems(pop, node);
     }
 
     public PopupMouseAdapter getPidAdapter(final MergedPidDocument mergedPidDocument, final MigVersionChooser migVersionChooser,

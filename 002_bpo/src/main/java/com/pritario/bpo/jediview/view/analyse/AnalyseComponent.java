@@ -183,7 +183,7 @@ public class AnalyseComponent extends BaseFrame implements JEdiViewResource {
             leftCfg = model.getLeftMessage();
             rightCfg = model.getRightMessage();
 
-            getAllCheckIdentifiers();
+            fillIdentifierComboBox();
             filter.setCheckBoxesStatus(migVersionChooser);
         }
     }
@@ -217,7 +217,7 @@ public class AnalyseComponent extends BaseFrame implements JEdiViewResource {
      * side is added first, so for an identifier present on both sides the right description is
      * kept, because TreeSet.add does not replace an existing element.
      */
-    private void getAllCheckIdentifiers() {
+    private void fillIdentifierComboBox() {
         identifierComboBox.removeAllItems();
         identifierComboBox.addItem(null);
         if (model != null) {
@@ -820,7 +820,7 @@ public class AnalyseComponent extends BaseFrame implements JEdiViewResource {
                 // belongs to an unselected state are then removed: green stands for new, red for
                 // removed, yellow for changed.
                 if (filterNew || filterRemoved || filterChanged) {
-                    getNewEbdCodeAndCluster(mergedTableEntries, codes, cluster);
+                    addNewEbdCodesAndCluster(mergedTableEntries, codes, cluster);
 
                     if (!filterNew) {
                         codes = codes.stream().filter(u -> !COLOR_GREEN.equals(u.getColor())).collect(Collectors.toList());
@@ -934,7 +934,7 @@ public class AnalyseComponent extends BaseFrame implements JEdiViewResource {
             // Only tables with steps get a sub-branch, sorted by name. Their codes and clusters
             // are looked up by the same key and may be absent, so a null list counts as 0.
             final List<ViewEbdTable> ebdTables = new ArrayList<>();
-            getChangedEbdFromMap(ebdTables, stepsMap.keySet());
+            addSortedTables(ebdTables, stepsMap.keySet());
 
             if (!ebdTables.isEmpty()) {
                 ebdTables.forEach(table -> {
@@ -996,7 +996,7 @@ public class AnalyseComponent extends BaseFrame implements JEdiViewResource {
      * listed once, in yellow. For example, new "A1 - x" and old "A1 - y" share the prefix "A1 ",
      * so only "A1 - x" is added, in yellow.
      */
-    private void getNewEbdCodeAndCluster(final List<MergedEbdTableEntry> tableEntries, final List<AnalyseTreeObject> codes,
+    private void addNewEbdCodesAndCluster(final List<MergedEbdTableEntry> tableEntries, final List<AnalyseTreeObject> codes,
             final List<AnalyseTreeObject> cluster) {
         final Set<String> newCodes = new HashSet<>();
         final Set<String> newCluster = new HashSet<>();
@@ -1006,10 +1006,10 @@ public class AnalyseComponent extends BaseFrame implements JEdiViewResource {
         tableEntries.forEach(u -> {
             // The cluster check looks up codes in the set filled by the call just before it, so
             // the two calls must keep this order.
-            getNewCodesFromEntries(newCodes, u.getNewTableEntry());
-            getNewClusterFromEntries(newCluster, newCodes, u.getNewTableEntry());
-            getNewCodesFromEntries(oldCodes, u.getOldTableEntry());
-            getNewClusterFromEntries(oldCluster, oldCodes, u.getOldTableEntry());
+            addCodesOfEntry(newCodes, u.getNewTableEntry());
+            addClusterOfEntry(newCluster, newCodes, u.getNewTableEntry());
+            addCodesOfEntry(oldCodes, u.getOldTableEntry());
+            addClusterOfEntry(oldCluster, oldCodes, u.getOldTableEntry());
         });
 
         newCodes.stream().filter(item -> !oldCodes.contains(item)).forEach(item -> {
@@ -1053,7 +1053,7 @@ public class AnalyseComponent extends BaseFrame implements JEdiViewResource {
      * Adds "code - description" for the yes and no branch of a step. A null description becomes
      * empty text, for example "A1 - ". Null codes and non-step entries are skipped.
      */
-    private void getNewCodesFromEntries(final Set<String> newCodes, final ViewEbdTableEntry newEntry) {
+    private void addCodesOfEntry(final Set<String> newCodes, final ViewEbdTableEntry newEntry) {
         if (newEntry instanceof ViewEbdStep) {
             final ViewEbdStep entry = (ViewEbdStep) newEntry;
             final String jaItem = entry.getCodeJa();
@@ -1073,7 +1073,7 @@ public class AnalyseComponent extends BaseFrame implements JEdiViewResource {
      * branch's "code - description" string. The description is not defaulted here, so a null one
      * is looked up as the text "null".
      */
-    private void getNewClusterFromEntries(final Set<String> set, final Set<String> codes, final ViewEbdTableEntry newEntry) {
+    private void addClusterOfEntry(final Set<String> set, final Set<String> codes, final ViewEbdTableEntry newEntry) {
         if (newEntry instanceof ViewEbdStep) {
             final ViewEbdStep entry = (ViewEbdStep) newEntry;
             final String jaItem = entry.getClusterJa();
@@ -1261,7 +1261,7 @@ public class AnalyseComponent extends BaseFrame implements JEdiViewResource {
     /**
      * The keys come from a HashMap and have no order, so they are sorted by table name here.
      */
-    private void getChangedEbdFromMap(final List<ViewEbdTable> entries, final Set<ViewEbdTable> newEntries) {
+    private void addSortedTables(final List<ViewEbdTable> entries, final Set<ViewEbdTable> newEntries) {
         entries.addAll(newEntries);
         entries.sort(Comparator.comparing(ViewEbdTable::getTableName));
     }
