@@ -6,7 +6,6 @@ import com.pritario.bpo.jediview.view.common.Tools;
 import com.pritario.bpo.json.jediview.model.pid.MergedUseCase;
 
 import java.util.List;
-import java.util.Objects;
 
 import javax.swing.JTable;
 import javax.swing.ListSelectionModel;
