@@ -19,6 +19,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Map;
+import java.util.function.Consumer;
 import java.util.stream.Collectors;
 import java.util.stream.IntStream;
 
@@ -45,14 +46,7 @@ class CodelistenComponentTest {
             assertEquals("5 Codeliste der Artikelnummern und Artikel-ID 1.1", documents(view));
 
             final StringBuilder shown = new StringBuilder();
-            for (int d = 0; d < 5; d++) {
-                find(view, CodelistenDocumentList.class, l -> true).setSelectedIndex(d);
-                for (int k = 0; k < find(view, CodelistenList.class, l -> true).getModel().getSize(); k++) {
-                    final CodelistenList lists = find(view, CodelistenList.class, l -> true);
-                    lists.setSelectedIndex(k);
-                    shown.append(lists.getSelectedValue()).append(':').append(rows(view)).append('\n');
-                }
-            }
+            eachList(view, lists -> shown.append(lists.getSelectedValue()).append(':').append(rows(view)).append('\n'));
             assertEquals("Artikelids: 1 ~2 -3 +4\nArtikelnummern: Bezeichnung 1 ~Bezeichnung neu +Bezeichnung 4 -Bezeichnung 3\n"
                     + "Konfigurationsprodukte: 1 ~2 +4 -3\nMessprodukte: 1 ~2 -3 +4\nMessproduktpositionscodes: 1 ~2 -3 +4\nProduktcodes: 1 ~2 +4 -3 | P1\n"
                     + "Lokationsbuendel: 1 ~2 +4 -3 | 1\nVerwendungszweck: 1 ~2 +4 -3\nZeitreihentypen: 1 ~2 +4 -3\n", shown.toString());
@@ -82,20 +76,27 @@ class CodelistenComponentTest {
             app.clickModule("modul.codelist");
             final CodelistenComponent view = ModulesTestApp.last(CodelistenComponent.class);
             final StringBuilder shown = new StringBuilder();
-            for (int d = 0; d < 5; d++) {
-                find(view, CodelistenDocumentList.class, l -> true).setSelectedIndex(d);
-                for (int k = 0; k < find(view, CodelistenList.class, l -> true).getModel().getSize(); k++) {
-                    final CodelistenList lists = find(view, CodelistenList.class, l -> true);
-                    lists.setSelectedIndex(k);
-                    if (rows(view).contains("|")) {
-                        // a ctrl-click on the selected row of the left table
-                        find(view, JTable.class, t -> true).clearSelection();
-                        shown.append(lists.getSelectedValue()).append(':').append(rows(view)).append('\n');
-                    }
+            eachList(view, lists -> {
+                if (rows(view).contains("|")) {
+                    // a ctrl-click on the selected row of the left table
+                    find(view, JTable.class, t -> true).clearSelection();
+                    shown.append(lists.getSelectedValue()).append(':').append(rows(view)).append('\n');
                 }
-            }
+            });
             assertEquals("Produktcodes: 1 ~2 +4 -3 | P1\nLokationsbuendel: 1 ~2 +4 -3 | 1\n", shown.toString());
         });
+    }
+
+    /** Selects each list of each of the five documents in turn and hands it to the action. */
+    private static void eachList(CodelistenComponent view, Consumer<CodelistenList> action) {
+        for (int d = 0; d < 5; d++) {
+            find(view, CodelistenDocumentList.class, l -> true).setSelectedIndex(d);
+            for (int k = 0; k < find(view, CodelistenList.class, l -> true).getModel().getSize(); k++) {
+                final CodelistenList lists = find(view, CodelistenList.class, l -> true);
+                lists.setSelectedIndex(k);
+                action.accept(lists);
+            }
+        }
     }
 
     private static String documents(CodelistenComponent view) {
