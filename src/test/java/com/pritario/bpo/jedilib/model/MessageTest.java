@@ -25,6 +25,9 @@ class MessageTest {
         assertNull(left.getNodeByPath("[SG0__0][DTM__0]"));
         assertNull(left.getNodeByPath("[SG0__0][DTM__0]"));
         assertNull(left.getByPath(List.of("SG0__0", "SG2__0")));
+        left.resetGroupZero();
+        assertNull(left.getNodeByPath("[SG0__0][SG2__0][NAD__0][3035__0][MS]"));
+        assertNull(left.getByPath(List.of("SG0__0", "SG2__0", "NAD__0", "3035__0")));
     }
 
     @Test

@@ -315,10 +315,12 @@ public final class Message implements Serializable, Comparable<Message> {
     }
 
     /**
-     * Removes all children of the root {@link Group} of this message.
+     * Removes all children of the root {@link Group} of this message and forgets cached lookups.
      */
     public void resetGroupZero() {
         group.getChildren().clear();
+        simpleCache.clear();
+        nodeCache.clear();
     }
 
     /**
