@@ -91,6 +91,11 @@ class EdifactParserTest {
             assertEquals("UNH+1+UTILMD:D:11A:UN:5.2e|BGM+E01+DOC1|DTM+137:20240101:102|NAD+MS+9900000000001::293|NAD+MR+9900000000002::293"
                     + "|IDE+24+VORGANG1|RFF+Z13:11042|UNT+8+1", text(m));
 
+            // a message without check identifier gives its lines and no AHB errors
+            m = parse(cfg, EdifactParser.Medium.Power, MSG.replace("Z13", "Z14")).getMessages().get(0);
+            assertEquals(List.of(), m.getAhbErrors());
+            assertEquals("RFF+Z14:11042", m.getLines().get(6).getText(List.of(), List.of(), List.of(), List.of()));
+
             String bad = MSG.replace("E01", "E09").replace("DTM+137:20240101:102'", "").replace("UNT+8", "UNT+7");
             EdifactParser.Messages power = parse(cfg, EdifactParser.Medium.Power, bad);
             assertEquals(List.of("12 - INVALID_VALUE BGM, Position 2"), power.getContrlErrors().stream()

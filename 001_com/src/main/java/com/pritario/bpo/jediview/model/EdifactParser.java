@@ -114,6 +114,14 @@ public class EdifactParser {
         final MessageTransformer mt = new MessageTransformer(result, missingSegments);
 
         while(mt.hasNext()) {
+            // Without a check identifier there is no AHB to validate against; only the lines are
+            // shown.
+            if(!mt.hasCheckId()) {
+                messages.add(new Message(null, mt.getLines(), null, Collections.emptyList()));
+                mt.next();
+                continue;
+            }
+
             final JBdewMessage msg = mt.getMessage();
             final JBdewExecutorMessage exMsg = mt.getExMessage();
             final JBdewDataMessage dataMsg = mt.getDataMessage();

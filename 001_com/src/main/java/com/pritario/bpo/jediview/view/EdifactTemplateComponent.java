@@ -717,14 +717,15 @@ public class EdifactTemplateComponent extends AbstractEdifactComponent {
             txt = txt.replaceAll("(RFF\\+Z13:)([0-9]{5})('[A-Z]{3}\\+)", "$1" + cId.getIdentifier() + "$3");
             EdifactParser parser = new EdifactParser(getModel(), cfg, md, getRoles(), txt);
             EdifactParser.Message message = null;
-            // Any parse failure, and a parse with no messages, leads to the error dialog below.
-            // Only the first message is imported.
+            // Any parse failure, a parse with no messages and a first message without check
+            // identifier (no data tree) lead to the error dialog below. Only the first message is
+            // imported.
             try {
                 EdifactParser.Messages messages = parser.parse(false);
                 message = messages.getMessages().stream().findFirst().orElse(null);
             } catch (Exception e2) {
             }
-            if (message == null) {
+            if (message == null || message.getDataMessage() == null) {
                 JOptionPane.showMessageDialog(JOptionPane.getFrameForComponent(segmentTable), getString("edifacttemplate.import.message.error"), getString("edifacttemplate.import.message.title"), JOptionPane.ERROR_MESSAGE);
                 return;
             }
