@@ -6,7 +6,6 @@ import com.google.gson.JsonDeserializationContext;
 import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParseException;
-import com.google.gson.JsonPrimitive;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -128,10 +127,9 @@ public class JEbdcMessage {
         @Override
         public JEbdcTableCode deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws
                 JsonParseException {
-            // Expects a JSON object. A string "code" means JEbdcTable; a missing or non-string
-            // "code" means JEbdcCode.
-            JsonPrimitive code = json.getAsJsonObject().getAsJsonPrimitive("code");
-            if (code != null && code.isString()) {
+            // Expects a JSON object. Both types carry a string "code"; an object without "status"
+            // means JEbdcTable, one with "status" means JEbdcCode.
+            if (!json.getAsJsonObject().has("status")) {
                 return context.deserialize(json, JEbdcTable.class);
             }
             return context.deserialize(json, JEbdcCode.class);
