@@ -52,15 +52,18 @@ class MatchableMessageFormat {
             if (edifactVersion.compareToIgnoreCase(messageFormat.getEdifactVersion()) > 0) {
                 return false;
             }
-            // If a release is configured, the message must carry one too; a null or empty release
-            // parses to null and makes compareTo throw.
+            // If a release is configured, the message must carry one too; a null or empty EDIFACT
+            // release parses to null and makes compareTo throw. A message without the optional
+            // BDEW release does not match.
             if (edifactRelease != null
                     && edifactRelease.compareTo(EdifactRelease.parse(messageFormat.getEdifactRelease())) > 0) {
                 return false;
             }
-            if (bdewRelease != null
-                    && bdewRelease.compareTo(BdewRelease.parse(messageFormat.getBdewRelease())) > 0) {
-                return false;
+            if (bdewRelease != null) {
+                final BdewRelease messageBdewRelease = BdewRelease.parse(messageFormat.getBdewRelease());
+                if (messageBdewRelease == null || bdewRelease.compareTo(messageBdewRelease) > 0) {
+                    return false;
+                }
             }
         }
         // A pattern without edifactVersion matches every version of its type.
