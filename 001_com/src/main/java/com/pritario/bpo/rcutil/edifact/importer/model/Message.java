@@ -9,7 +9,10 @@ import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 
+import javax.persistence.AttributeOverride;
+import javax.persistence.AttributeOverrides;
 import javax.persistence.CascadeType;
+import javax.persistence.Column;
 import javax.persistence.Embeddable;
 import javax.persistence.Entity;
 import javax.persistence.FetchType;
@@ -40,8 +43,12 @@ public class Message extends DBObject {
     private transient TablesStructure tablesStructure;
     @Transient
     private transient Map<String, Collection<String>> databaseColumns;
+    @AttributeOverrides({@AttributeOverride(name = "identification", column = @Column(name = "senderIdentification")),
+        @AttributeOverride(name = "qualifier", column = @Column(name = "senderQualifier"))})
     @lombok.Setter
     private Partner sender = Partner.DUMMY_PARTNER;
+    @AttributeOverrides({@AttributeOverride(name = "identification", column = @Column(name = "recipientIdentification")),
+        @AttributeOverride(name = "qualifier", column = @Column(name = "recipientQualifier"))})
     @lombok.Setter
     private Partner recipient = Partner.DUMMY_PARTNER;
     @lombok.Setter
