@@ -485,8 +485,8 @@ public class JdbcInterface {
 						return result;
 					}
 					catch (SQLException e) {
-						// A read error is logged and returns an empty list, the same as no rows.
-						getLog().error("Error reading from DB.", e);
+						// A read error is logged and thrown, so it is not taken for an empty result.
+						throw new JdbcInterfaceException(getLog(), "Error reading from DB.", null, e);
 					}
 				}
 				return Collections.emptyList();

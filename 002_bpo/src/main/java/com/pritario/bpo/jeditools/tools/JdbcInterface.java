@@ -381,7 +381,8 @@ public class JdbcInterface{
 
 		/**
 		 * Each row becomes a map keyed by the upper-cased column label. Rows keep their column
-		 * order. A null result set or an SQLException (which is logged) yields an empty list.
+		 * order. A null result set yields an empty list; an SQLException while reading is logged
+		 * and thrown as a JdbcInterfaceException.
 		 */
 		public default List<Map<String, Object>> readAll(Object... args){
 			return execute(resultSet -> {
@@ -413,7 +414,7 @@ public class JdbcInterface{
 						return result;
 
 					}catch(SQLException e){
-						getLog().error("Error reading from DB.", e);
+						throw new JdbcInterfaceException(getLog(), "Error reading from DB.", null, e);
 					}
 				}
 
