@@ -868,7 +868,7 @@ public class JBdewDataMessageBuilder<T extends ExporterRecord<T>> {
                             if ("UTILMD".equals(messageType)) {
                                 if (tableName.endsWith("_UTILMD") &&
                                         ("BILANZIERUNGSBEGINN".equals(dtmDataColumnname) || "BILANZIERUNGSENDE".equals(dtmDataColumnname))) {
-                                    final String pi = (String) dbRecord.getValue("SST_IMP_MSCONS", "PRUEFIDENTIFIKATOR");
+                                    final String pi = (String) dbRecord.getValue("SST_IMP_UTILMD", "PRUEFIDENTIFIKATOR");
                                     if (UTILMD_PRUEFIDENTIFIKATOREN_DTM_158_CODE_203.contains(pi)) {
                                         value = "203";
                                     } else {
