@@ -337,14 +337,8 @@ public class AhbDiffComponent extends JPanel implements JEdiViewResource
 
         AhbMessage ahbMessage = conf.getAhbMessage(pi.getIdentifier());
         if (ahbMessage != null) {
-            // Same rule as the selector list: spaces and case are ignored, and either name may be
-            // a prefix of the other.
-            if (ahbMessage.getBusinessProcesses().stream().anyMatch(process -> this.migVersionChooser.getAllowedProcesses().stream().anyMatch(u -> {
-                String migProcess = u.replaceAll(" ","").toLowerCase();
-                String piProcess = process.replaceAll(" ","").toLowerCase();
-
-                return migProcess.equals(piProcess) || migProcess.startsWith(piProcess) || piProcess.startsWith(migProcess);
-            })))
+            // Same rule as the selector list.
+            if (hasAllowedProcess(ahbMessage))
                 return ahbMessage.getBusinessCases().stream();
         }
 
@@ -363,16 +357,7 @@ public class AhbDiffComponent extends JPanel implements JEdiViewResource
         if (conf != null) {
             conf.getAhbMessages().forEach(
                     ahbMessage -> {
-
-                        // Looser than the per-identifier match: spaces and case are ignored, and
-                        // either name may be a prefix of the other. For example, "Ab c" matches
-                        // "ab", because "abc" starts with "ab".
-                        if (ahbMessage.getBusinessProcesses().stream().anyMatch(process -> this.migVersionChooser.getAllowedProcesses().stream().anyMatch(u ->{
-                            String migProcess = u.replaceAll(" ","").toLowerCase();
-                            String piProcess = process.replaceAll(" ","").toLowerCase();
-
-                            return migProcess.equals(piProcess) || migProcess.startsWith(piProcess) || piProcess.startsWith(migProcess);
-                        })))
+                        if (hasAllowedProcess(ahbMessage))
                         cases.addAll(ahbMessage.getBusinessCases());
                     }
             );
@@ -380,6 +365,20 @@ public class AhbDiffComponent extends JPanel implements JEdiViewResource
         }
 
         return Stream.empty();
+    }
+
+    /**
+     * Spaces and case are ignored, and either name may be a prefix of the other. For example,
+     * "Ab c" matches "ab", because "abc" starts with "ab".
+     */
+    private boolean hasAllowedProcess(AhbMessage ahbMessage)
+    {
+        return ahbMessage.getBusinessProcesses().stream().anyMatch(process -> this.migVersionChooser.getAllowedProcesses().stream().anyMatch(u ->{
+            String migProcess = u.replaceAll(" ","").toLowerCase();
+            String piProcess = process.replaceAll(" ","").toLowerCase();
+
+            return migProcess.equals(piProcess) || migProcess.startsWith(piProcess) || piProcess.startsWith(migProcess);
+        }));
     }
 
     private HashMap<CheckIdentifier, List<InteractorPair>> getAllRolesFromConfig()
