@@ -361,31 +361,29 @@ class IdentifierDetailsDiffComponent extends JPanel implements JEdiViewResource 
 
         AhbEntry object = details.getSelectedEntry();
 
-        {
-            for (int i = 0; i < 2; i++) {
-                // The search starts on the row after the selected entry. A second pass with the
-                // entry cleared lets the scan wrap back toward the top when nothing matches after
-                // the selection.
-                int start = object == null ? 0 : all.indexOf(object) + 1;
-                for (JEdiTable tab : de.miroria.tools.Objects.asSet(new JEdiTable[]{left.getTable(), right.getTable()})) {
-                    for (int row = start; row < all.size(); row++) {
-                        for (int col = 0; col < tab.getColumnCount(); col++) {
-                            // Matches against the rendered cell text, which is what the user sees,
-                            // not against the raw model value. A null pattern is treated as empty.
-                            Component c =
-                                    tab.getCellRenderer(row, col)
-                                            .getTableCellRendererComponent(
-                                                    tab, tab.getValueAt(row, col), false, false, row, col);
-                            if (Utils.contains(ViewUtil.getText(c), Tools.nvl(pattern, ""))) {
-                                tab.setRowSelectionInterval(row, row);
-                                tab.scrollRectToCenter(tab.getCellRect(row, col, true));
-                                return true;
-                            }
+        for (int i = 0; i < 2; i++) {
+            // The search starts on the row after the selected entry. A second pass with the
+            // entry cleared lets the scan wrap back toward the top when nothing matches after
+            // the selection.
+            int start = object == null ? 0 : all.indexOf(object) + 1;
+            for (JEdiTable tab : de.miroria.tools.Objects.asSet(new JEdiTable[]{left.getTable(), right.getTable()})) {
+                for (int row = start; row < all.size(); row++) {
+                    for (int col = 0; col < tab.getColumnCount(); col++) {
+                        // Matches against the rendered cell text, which is what the user sees,
+                        // not against the raw model value. A null pattern is treated as empty.
+                        Component c =
+                                tab.getCellRenderer(row, col)
+                                        .getTableCellRendererComponent(
+                                                tab, tab.getValueAt(row, col), false, false, row, col);
+                        if (Utils.contains(ViewUtil.getText(c), Tools.nvl(pattern, ""))) {
+                            tab.setRowSelectionInterval(row, row);
+                            tab.scrollRectToCenter(tab.getCellRect(row, col, true));
+                            return true;
                         }
                     }
                 }
-                object = null;
             }
+            object = null;
         }
         return false;
     }

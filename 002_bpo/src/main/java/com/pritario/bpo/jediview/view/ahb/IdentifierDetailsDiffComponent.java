@@ -377,29 +377,27 @@ class IdentifierDetailsDiffComponent extends JPanel implements JEdiViewResource 
 
         AhbDiffIndex.AhbEntry object = details.getSelectedEntry();
 
-        {
-            for (int i = 0; i < 2; i++) {
-                // An entry missing from the list gives indexOf -1, so the scan starts at row 1.
-                int start = object == null ? 0 : Math.max(0, all.indexOf(object)) + 1;
+        for (int i = 0; i < 2; i++) {
+            // An entry missing from the list gives indexOf -1, so the scan starts at row 1.
+            int start = object == null ? 0 : Math.max(0, all.indexOf(object)) + 1;
 
-                // The set scans a single table once if both sides return the same instance; the
-                // order between two tables is not fixed.
-                for (final JEdiTable tab : new HashSet<>(Arrays.asList(left.getTable(), right.getTable()))) {
-                    for (int row = start; row < all.size(); row++) {
-                        for (int col = 0; col < tab.getColumnCount(); col++) {
-                            final Component c = tab.getCellRenderer(row, col).getTableCellRendererComponent(tab, tab.getValueAt(row, col), false, false, row, col);
-                            if (Utils.contains(getText(c), nvl(pattern, ""))) {
-                                tab.setRowSelectionInterval(row, row);
-                                tab.scrollRectToCenter(tab.getCellRect(row, col, true));
-                                return true;
-                            }
+            // The set scans a single table once if both sides return the same instance; the
+            // order between two tables is not fixed.
+            for (final JEdiTable tab : new HashSet<>(Arrays.asList(left.getTable(), right.getTable()))) {
+                for (int row = start; row < all.size(); row++) {
+                    for (int col = 0; col < tab.getColumnCount(); col++) {
+                        final Component c = tab.getCellRenderer(row, col).getTableCellRendererComponent(tab, tab.getValueAt(row, col), false, false, row, col);
+                        if (Utils.contains(getText(c), nvl(pattern, ""))) {
+                            tab.setRowSelectionInterval(row, row);
+                            tab.scrollRectToCenter(tab.getCellRect(row, col, true));
+                            return true;
                         }
                     }
                 }
-
-                // With object cleared, the next pass starts at row 0.
-                object = null;
             }
+
+            // With object cleared, the next pass starts at row 0.
+            object = null;
         }
 
         return false;
